@@ -1,0 +1,291 @@
+package app.skin;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.Uri;
+
+import com.ralrenia.miband5.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+import app.callback.ResultCallback2;
+
+/**
+ * Singleton that downloads the bin and image files into two folders, numbered 59 and 58 under
+ * watch_skin_file. The folder paths are rewritten into another package's external files directory.
+ * It also writes an infos.xml into each folder when none exists.
+ */
+public class HealthSkinInstaller {
+    protected static final String idSuffix = 615710058 + "";
+    protected static final String backupIdSuffix = 615710058 + "";
+
+    private static HealthSkinInstaller instance = null;
+
+    private final DocumentBuilderFactory documentBuilderFactory;
+    private final TransformerFactory transformerFactory;
+    private ResultCallback2<Uri> callback = null;
+    private com.liulishuo.okdownload.a_2.c_2 downloadTask = null;
+
+    private HealthSkinInstaller() {
+        documentBuilderFactory = DocumentBuilderFactory.newInstance();
+        transformerFactory = TransformerFactory.newInstance();
+    }
+
+    /**
+     * Queues four tasks: both files into targetFolder and both again into skinBackupTarget. Empty
+     * links or folders return silently with no callback. The names are not checked.
+     */
+    private void downloadFiles(final Context context, String healthLink, String healthName, String skinLink, String skinName, String targetFolder, String skinBackupTarget) {
+        if (context == null || !StringHelper.getInstance().isNotEmpty(healthLink) || !StringHelper.getInstance().isNotEmpty(skinLink) || !StringHelper.getInstance().isNotEmpty(targetFolder)
+                || !StringHelper.getInstance().isNotEmpty(skinBackupTarget)) {
+            return;
+        }
+        File folder = new File(targetFolder);
+        com.liulishuo.okdownload.b_2 healthTask = new com.liulishuo.okdownload.b_2.a_2(healthLink, folder)
+                .b(1)
+                .c(healthName)
+                .d(false)
+                .a();
+
+        com.liulishuo.okdownload.b_2 skinTask = new com.liulishuo.okdownload.b_2.a_2(skinLink, folder)
+                .b(1)
+                .c(skinName)
+                .d(false)
+                .a();
+        File folder2 = new File(skinBackupTarget);
+        com.liulishuo.okdownload.b_2 healthTask2 = new com.liulishuo.okdownload.b_2.a_2(healthLink, folder2)
+                .b(1)
+                .c(healthName)
+                .d(false)
+                .a();
+
+        com.liulishuo.okdownload.b_2 skinTask2 = new com.liulishuo.okdownload.b_2.a_2(skinLink, folder2)
+                .b(1)
+                .c(skinName)
+                .d(false)
+                .a();
+
+        downloadTask = new com.liulishuo.okdownload.a_2.e_2().a().a(healthTask).a(skinTask).a(healthTask2).a(skinTask2);
+        downloadTask.b()
+                .f(new y8.c_2() {
+                    @Override
+                    public void b(com.liulishuo.okdownload.b_2 task) {
+
+                    }
+
+                    @Override
+                    public void c(com.liulishuo.okdownload.b_2 task, com.liulishuo.okdownload.core.breakpoint.a_2 cause, boolean realCause, z8.b_2.b_3 info) {
+
+                    }
+
+                    @Override
+                    public void f(com.liulishuo.okdownload.b_2 task, int blockIndex, q8.a_2 cause, o8.g_2 info) {
+
+                    }
+
+                    @Override
+                    public void h(com.liulishuo.okdownload.b_2 task, int blockIndex, long currentOffset, o8.g_2 info) {
+
+                    }
+
+                    @Override
+                    public void i(com.liulishuo.okdownload.b_2 task, long totalLength, o8.g_2 info) {
+
+                    }
+
+                    @Override
+                    public void q(com.liulishuo.okdownload.b_2 task, r8.a_2 cause, Exception realCause, o8.g_2 info) {
+                        AppLogger.getInstance().info("cause: " + cause.name());
+                        if (cause == r8.a_2.COMPLETED) {
+                            File targetFile = task.m();
+                            if (targetFile != null) {
+                                // This fires once per completed task, so a full run can deliver up
+                                // to four Uris to the callback.
+                                onSuccess(Uri.fromFile(targetFile));
+
+                                // Both infos.xml files are written after the first completion.
+                                // Later completions leave them alone because createNewFile then
+                                // returns false.
+                                File infoFile = new File(targetFolder, "infos.xml");
+
+                                modifyInfoXml(context, infoFile);
+
+                                File infoFile2 = new File(skinBackupTarget, "infos.xml");
+
+                                modifyInfoXml(context, infoFile2);
+
+
+                            } else {
+                                String error = "Write file null !";
+                                onError(error);
+                            }
+                        } else if (realCause != null) {
+                            String message = realCause.getMessage();
+                            String error = "Error download:" + message;
+                            onError(error);
+                        }
+                    }
+
+                    @Override
+                    public void s(com.liulishuo.okdownload.b_2 task, int blockCount, Map<String, List<String>> requestHeaderFields) {
+
+                    }
+
+                    @Override
+                    public void u(com.liulishuo.okdownload.b_2 task, int blockIndex, int contentLength, Map<String, List<String>> responseHeaderFields) {
+
+                    }
+                });
+    }
+
+    private boolean deleteRecursively(File item) {
+        if (item.isDirectory()) {
+            String[] children = item.list();
+            if (children == null) {
+                return false;
+            }
+            for (String child : children) {
+                boolean isDeleted = deleteRecursively(new File(item, child));
+                if (!isDeleted) {
+                    return false;
+                }
+            }
+        }
+        return item.delete();
+    }
+
+    public static HealthSkinInstaller getInstance() {
+        synchronized (HealthSkinInstaller.class) {
+            if (instance == null) {
+                instance = new HealthSkinInstaller();
+            }
+            return instance;
+        }
+    }
+
+
+
+    /**
+     * Writes the bundled infos template into the file with a fresh time_stamp and the app name. A
+     * missing parent directory makes createNewFile throw an IOException, which is logged only.
+     */
+    private void modifyInfoXml(Context context, File file) {
+        if (file == null ||context == null || documentBuilderFactory == null || transformerFactory == null) {
+            return;
+        }
+
+        AppLogger.getInstance().info("modifyInfoXmlToTargetApp: " + file);
+        try {
+            // Only write the info file when it does not exist yet
+            boolean isCreate = file.createNewFile();
+            // An existing infos.xml is never rewritten, even an empty one left behind by an
+            // earlier failed transform.
+            if (!isCreate) {
+                return;
+            }
+            InputStream infoIs = context.getResources().openRawResource(R.raw.infos);
+            DocumentBuilder dBuilder = documentBuilderFactory.newDocumentBuilder();
+            Document doc = dBuilder.parse(infoIs);
+            if (doc != null) {
+                NodeList timeStampNode = doc.getElementsByTagName("time_stamp");
+                if (timeStampNode != null && timeStampNode.getLength() > 0) {
+                    timeStampNode.item(0).setTextContent("" + System.currentTimeMillis());
+                }
+                NodeList nameNode = doc.getElementsByTagName("name");
+                if (nameNode != null && nameNode.getLength() > 0) {
+                    nameNode.item(0).setTextContent("" + context.getString(R.string.app_name));
+                }
+                Transformer transformer = transformerFactory.newTransformer();
+                DOMSource source = new DOMSource(doc);
+                StreamResult result = new StreamResult(file);
+                transformer.transform(source, result);
+                AppLogger.getInstance().info("file: " + file);
+            }
+        } catch (Resources.NotFoundException | TransformerException | IOException | SAXException | ParserConfigurationException e) {
+            String error = "error modifyInfoXmlToTargetApp" + e.getMessage();
+            AppLogger.getInstance().error(error);
+        }
+    }
+
+    private void onError(String error) {
+        AppLogger.getInstance().error(error);
+        if (callback != null) {
+            callback.onFailure(error);
+        }
+    }
+
+    private void onSuccess(Uri uri) {
+        if (uri == null) {
+            String error = "Null uri";
+            onError(error);
+            return;
+        }
+        if (callback != null) {
+            callback.onResult(uri);
+        }
+    }
+
+    /**
+     * Argument order is imageLink, binLink, context. Null or empty input returns without calling
+     * the callback.
+     */
+    public void installSkin(String imageLink, String binLink, Context context, ResultCallback2<Uri> callback) {
+        if (context == null || callback == null || !StringHelper.getInstance().isNotEmpty(binLink) || !StringHelper.getInstance().isNotEmpty(imageLink)) {
+            return;
+        }
+
+        this.callback = callback;
+        String fileNameHealth = WatchfaceApiConfig.getInstance().buildFileName(imageLink);
+        String fileNameSkin = WatchfaceApiConfig.getInstance().buildFileName(binLink);
+
+        String newValue = idSuffix + "";
+        // Only the paths of these directories are used. The files themselves are written to the
+        // rewritten locations below.
+        File rootFile = context.getExternalFilesDir("watch_skin_file/59/" + newValue);
+        File rootFile2 = context.getExternalFilesDir("watch_skin_file/58/" + newValue);
+        if (rootFile != null && rootFile2 != null) {
+            // Move the target folders into the health app's external files directory
+            String targetFolder = rootFile.getAbsolutePath();
+            // Plain text replacement. A path without the package name stays unchanged, and the
+            // rewritten folder is not created here.
+            targetFolder = targetFolder.replace("com.ralrenia.miband5", "com.xiaomi.hm.health");
+            String targetFolder2 = rootFile2.getAbsolutePath();
+            targetFolder2 = targetFolder2.replace("com.ralrenia.miband5", "com.xiaomi.hm.health");
+            File targetFile =  new File(targetFolder);
+            File targetFile2 =  new File(targetFolder2);
+            // Clears earlier downloads. Failures are ignored.
+            deleteRecursively(targetFile);
+            deleteRecursively(targetFile2);
+            // Despite the parameter names, the bin file is passed first and the image second.
+            downloadFiles(context,
+                    StringHelper.getInstance().buildDownloadUrl(binLink),
+                    fileNameSkin,
+                    StringHelper.getInstance().buildDownloadUrl(imageLink),
+                    fileNameHealth,
+                    targetFolder, targetFolder2);
+
+        } else {
+            String message = "Fail File Path!";
+            onError(message);
+        }
+    }
+
+
+}

@@ -1,0 +1,385 @@
+package app.skin;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.Uri;
+
+import com.ralrenia.miband5.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+import app.callback.ResultCallback2;
+import app.model.SkinPathPair;
+import app.model.SkinSource;
+
+/**
+ * Singleton that downloads two files into an app-private folder, then copies each file by its
+ * extension over the bin or image Uri of both SkinSource objects. It also rewrites each source's
+ * info Uri from the bundled infos template. Results go to the callback of the latest exportSkin
+ * call.
+ */
+public class SkinExporter {
+
+
+    /**
+     * Same value as HealthSkinInstaller.idSuffix, so both classes build paths under the same
+     * numbered subfolder of watch_skin_file.
+     */
+    protected static final String idSuffix = 615710058 + "";
+    private static SkinExporter instance = null;
+
+    private final DocumentBuilderFactory documentBuilderFactory;
+    private final TransformerFactory transformerFactory;
+    /**
+     * Matched as plain suffixes with no dot, so a name such as "photo.apng" also counts as an
+     * image.
+     */
+    private final String[] imageExtensions = {"jpg", "png", "gif", "jpeg"};
+    /**
+     * Counts COMPLETED events that carry a file, across both tasks. It is reset in exportSkin,
+     * after reaching 2, and on a download error.
+     */
+    private int completedCount = 0;
+    /**
+     * Holds only the most recent caller, so a second exportSkin before the first run ends sends
+     * the first run's results there too.
+     */
+    private ResultCallback2<Boolean> callback = null;
+    private com.liulishuo.okdownload.a_2.c_2 downloadTask = null;
+
+    private SkinExporter() {
+        documentBuilderFactory = DocumentBuilderFactory.newInstance();
+        transformerFactory = TransformerFactory.newInstance();
+    }
+
+    /**
+     * Queues two tasks into the same folder and registers the listener. Any null argument or an
+     * empty targetFolder returns silently, and the caller's callback then never fires.
+     */
+    private void downloadFiles(final Context context, SkinPathPair healthPath, SkinPathPair skinPathPair, final SkinSource healthSource, final SkinSource skinSource, String targetFolder) {
+        if (context == null || healthSource == null || skinSource == null || healthPath == null || skinPathPair == null || !StringHelper.getInstance().isNotEmpty(targetFolder)) {
+            return;
+        }
+
+        String healthLink = healthPath.getLink();
+        String skinLink = skinPathPair.getLink();
+        String healthName = healthPath.getName();
+        String skinName = skinPathPair.getName();
+
+        File folder = new File(targetFolder);
+        com.liulishuo.okdownload.b_2 healthTask = new com.liulishuo.okdownload.b_2.a_2(skinLink, folder)
+                .b(1)
+                .c(skinName)
+                .d(false)
+                .a();
+
+        com.liulishuo.okdownload.b_2 skinTask = new com.liulishuo.okdownload.b_2.a_2(healthLink, folder)
+                .b(1)
+                .c(healthName)
+                .d(false)
+                .a();
+        downloadTask = new com.liulishuo.okdownload.a_2.e_2().a().a(healthTask).a(skinTask);
+        downloadTask.b()
+                .f(new y8.c_2() {
+                    @Override
+                    public void b(com.liulishuo.okdownload.b_2 task) {
+
+                    }
+
+                    @Override
+                    public void c(com.liulishuo.okdownload.b_2 task, com.liulishuo.okdownload.core.breakpoint.a_2 cause, boolean realCause, z8.b_2.b_3 info) {
+
+                    }
+
+                    @Override
+                    public void f(com.liulishuo.okdownload.b_2 task, int blockIndex, q8.a_2 cause, o8.g_2 info) {
+
+                    }
+
+                    @Override
+                    public void h(com.liulishuo.okdownload.b_2 task, int blockIndex, long currentOffset, o8.g_2 info) {
+
+                    }
+
+                    @Override
+                    public void i(com.liulishuo.okdownload.b_2 task, long totalLength, o8.g_2 info) {
+
+                    }
+
+                    @Override
+                    public void q(com.liulishuo.okdownload.b_2 task, r8.a_2 cause, Exception realCause, o8.g_2 info) {
+                        AppLogger.getInstance().info("cause: " + cause.name());
+                        // Each completed file is offered to both sources. For a .bin file the
+                        // first call targets healthSource and the second targets skinSource, and
+                        // each successful copy calls onSuccess. A full run can therefore report
+                        // onResult(true) several times.
+                        if (cause == r8.a_2.COMPLETED) {
+                            File targetFile = task.m();
+                            if (targetFile != null) {
+                                completedCount++;
+                                copyFileForTarget(context, healthSource.getBinUri(), healthSource.getImageUri(), targetFile);
+                                copyFileForTarget(context, skinSource.getBinUri(), skinSource.getImageUri(), targetFile);
+                                // Both downloads have finished
+                                if (completedCount >=2) {
+                                    onSuccess();
+                                    completedCount  = 0;
+                                }
+                            } else {
+                                String error = "Write file null !";
+                                onError(error);
+                            }
+                        } else if (realCause != null) {
+                            String message = realCause.getMessage();
+                            String error = "Error download:" + message;
+                            onError(error);
+                            completedCount  = 0;
+                        }
+                    }
+
+                    @Override
+                    public void s(com.liulishuo.okdownload.b_2 task, int blockCount, Map<String, List<String>> requestHeaderFields) {
+
+                    }
+
+                    @Override
+                    public void u(com.liulishuo.okdownload.b_2 task, int blockIndex, int contentLength, Map<String, List<String>> responseHeaderFields) {
+
+                    }
+                });
+    }
+
+    /**
+     * Deletes children before their directory, because File.delete fails on a non-empty directory.
+     * It stops at the first failure and leaves the remaining entries in place. A path that does
+     * not exist returns false.
+     */
+    private boolean deleteRecursively(File item) {
+        if (item.isDirectory()) {
+            String[] children = item.list();
+            if (children == null) {
+                return false;
+            }
+            for (String child : children) {
+                boolean isDeleted = deleteRecursively(new File(item, child));
+                if (!isDeleted) {
+                    return false;
+                }
+            }
+        }
+        return item.delete();
+    }
+
+    /**
+     * Created lazily under the class lock, so concurrent first calls share one instance.
+     */
+    public static SkinExporter getInstance() {
+        synchronized (SkinExporter.class) {
+            if (instance == null) {
+                instance = new SkinExporter();
+            }
+            return instance;
+        }
+    }
+
+
+
+    /**
+     * Writes the bundled infos template over the Uri. The first time_stamp is set to the current
+     * epoch millis and the first name to the app name. Mode "rwt" truncates first, so a shorter
+     * document leaves no old bytes behind. Failures are logged only and never reach the callback.
+     */
+    private void modifyInfoXml(Context context, Uri mDocument) {
+        if (mDocument == null ||context == null || documentBuilderFactory == null || transformerFactory == null) {
+            return;
+        }
+        try {
+            InputStream infoIs = context.getResources().openRawResource(R.raw.infos);
+            DocumentBuilder dBuilder = documentBuilderFactory.newDocumentBuilder();
+            Document doc = dBuilder.parse(infoIs);
+            if (doc != null) {
+                NodeList timeStampNode = doc.getElementsByTagName("time_stamp");
+                if (timeStampNode != null && timeStampNode.getLength() > 0) {
+                    timeStampNode.item(0).setTextContent("" + System.currentTimeMillis());
+                }
+                NodeList nameNode = doc.getElementsByTagName("name");
+                if (nameNode != null && nameNode.getLength() > 0) {
+                    nameNode.item(0).setTextContent("" + context.getString(R.string.app_name));
+                }
+                Transformer transformer = transformerFactory.newTransformer();
+                DOMSource source = new DOMSource(doc);
+                OutputStream outputStream = context.getContentResolver().openOutputStream(mDocument, "rwt");
+                StreamResult fileResult = new StreamResult(outputStream);
+                transformer.transform(source, fileResult);
+                AppLogger.getInstance().info("file: " + mDocument);
+            }
+        } catch (Resources.NotFoundException | TransformerException | IOException | SAXException | ParserConfigurationException e) {
+            String error = "error modifyInfoXmlToTargetApp" + e.getMessage();
+            AppLogger.getInstance().error(error);
+        }
+    }
+
+    /**
+     * healthTheme receives .bin files and skinTheme receives images. Any other file, or a null
+     * matching Uri, is skipped without calling any callback.
+     */
+    private void copyFileForTarget(Context context, Uri healthTheme, Uri skinTheme, File targetFile) {
+        if (context == null || targetFile == null) {
+            return;
+        }
+        // .bin files go to the first target, images to the second
+        Uri destFile = null;
+        if (isBinFile(targetFile) && healthTheme != null) {
+            destFile = healthTheme;
+        } else if (isImageFile(targetFile) && skinTheme != null) {
+            destFile = skinTheme;
+        }
+
+        if (destFile == null) {
+            return;
+        }
+        final Uri uriDocument = destFile;
+        copyFileToUri(context.getContentResolver(), destFile, targetFile.getAbsolutePath(), new ResultCallback2<Boolean>() {
+            @Override
+            public void onFailure(String message) {
+                onError(message);
+            }
+
+            @Override
+            public void onResult(Boolean value) {
+                onSuccess();
+                AppLogger.getInstance().info("uriDocument:" + uriDocument);
+            }
+        });
+
+
+    }
+
+    private void onError(String error) {
+        AppLogger.getInstance().error(error);
+        if (callback != null) {
+            callback.onFailure(error);
+        }
+    }
+
+    private void onSuccess() {
+        if (callback != null) {
+            callback.onResult(true);
+        }
+    }
+
+    /**
+     * Runs synchronously and calls the given callback exactly once unless that callback is null.
+     * The copy loop ends when read returns 0 or -1.
+     */
+    private void copyFileToUri(ContentResolver contentResolver, Uri destUri, String sourceFilepath, ResultCallback2<Boolean> callback) {
+        if (callback == null) {
+            return;
+        }
+
+        if (destUri == null || !StringHelper.getInstance().isNotEmpty(sourceFilepath)) {
+            callback.onFailure("Empty model");
+            return;
+        }
+        try (FileInputStream inputStream = new FileInputStream(sourceFilepath);
+             OutputStream outputStream = contentResolver.openOutputStream(destUri, "rwt")) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = inputStream.read(buf)) > 0) {
+                if (outputStream != null) {
+                    outputStream.write(buf, 0, len);
+                }
+            }
+        } catch (Exception e) {
+            // Every exception is reported with this prefix, whatever its type, including failures
+            // while opening the destination.
+            callback.onFailure("FileNotFoundException"  + e.getMessage());
+            return;
+        }
+        callback.onResult(true);
+    }
+
+    /**
+     * Clears the download folder, rewrites both info files, then starts the downloads. A null
+     * context, callback or source returns without any callback. binLink, under its built name,
+     * goes in as the first pair and imageLink as the second.
+     */
+    public void exportSkin(Context context, String imageLink, String binLink, SkinSource healthSource, SkinSource skinSource, ResultCallback2<Boolean> callback) {
+        if (context == null || callback == null || healthSource == null || skinSource == null) {
+            return;
+        }
+
+        this.callback = callback;
+        completedCount = 0;
+        String fileNameHealth = WatchfaceApiConfig.getInstance().buildFileName(imageLink);
+        String fileNameSkin = WatchfaceApiConfig.getInstance().buildFileName(binLink);
+
+        String newValue = idSuffix + "";
+        // Returns null when external storage is unavailable, which is reported as a path failure.
+        File rootFile = context.getExternalFilesDir("watch_skin_file/58/" + newValue);
+        if (rootFile != null) {
+            String targetFolder = rootFile.getAbsolutePath();
+            File targetFile =  new File(targetFolder);
+            // The result is ignored. A partial delete does not stop the export.
+            deleteRecursively(targetFile);
+            modifyInfoXml(context, healthSource.getInfoUri());
+            modifyInfoXml(context, skinSource.getInfoUri());
+            downloadFiles(context,
+                    new SkinPathPair(fileNameSkin, binLink),
+                    new SkinPathPair(fileNameHealth, imageLink),
+                    healthSource, skinSource, targetFolder);
+
+        } else {
+            String message = "Fail File Path!";
+            onError(message);
+        }
+    }
+
+    /**
+     * Returns false for a file that does not exist, since a name alone is not enough. The "bin"
+     * suffix is matched without a dot.
+     */
+    public boolean isBinFile(File skinFile) {
+        if (skinFile == null || !skinFile.exists()) {
+            return false;
+        }
+
+        String fileName = skinFile.getName().toLowerCase();
+        return fileName.endsWith("bin");
+    }
+
+    public boolean isImageFile(File skinFile) {
+        if (skinFile == null || !skinFile.exists()) {
+            return false;
+        }
+
+        String fileName = skinFile.getName().toLowerCase();
+        for (String ext : imageExtensions) {
+            if (fileName.endsWith(ext)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+}

@@ -1,0 +1,777 @@
+package com.ralrenia.miband5.activities;
+
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.Insets;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.WindowInsets;
+import android.view.WindowManager;
+import android.view.WindowMetrics;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.Navigation;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ralrenia.miband5.R;
+import com.ralrenia.miband5.data.AppPreferences;
+
+import g.b_2;
+
+import executors.AppExecutors;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import l5.i_2;
+
+import databinding.ActivityMainBinding;
+
+import enums.DialogResult;
+
+import callbacks.ResultCallback2;
+
+import models.DownloadItem;
+import models.ScreenMetrics;
+
+import q3.h_2;
+import q3.j_2;
+
+import consent.e_2;
+import consent.f_2;
+
+import album.Bookmark;
+import album.Document2;
+
+import app.skin.AppLogger;
+import app.skin.ColorCache;
+import utils.StoreLauncher;
+import app.skin.StringHelper;
+import app.skin.WatchfaceApiConfig;
+
+import viewmodels.BookmarksViewModel;
+import viewmodels.DocumentViewModel;
+import viewmodels.DownloadViewModel;
+
+/**
+ * Single activity that hosts navigation and the banner and interstitial ads, runs consent and
+ * remote-config checks, and exposes dialog, toast and storage helpers to its fragments.
+ */
+public class MainActivity extends b_2 {
+
+    private final AppExecutors backgroundExecutor = new AppExecutors();
+    private ResultCallback2<DialogResult> dialogCallback;
+    private z3.a_2 interstitialAd;
+    private h_2 bannerAd;
+    private r6.c_2 consentInformation;
+    private ResultCallback2<Boolean> adConsentCallback;
+    private ActivityMainBinding binding;
+    ScreenMetrics screenMetrics;
+
+    private final j_2 fullScreenCallback = new j_2() {
+        @Override
+        public void b() {
+            // The shown ad is dropped here, so the next request finds null and loads another
+            // instead of reusing it.
+            interstitialAd = null;
+            notifyConsentGranted();
+        }
+
+        @Override
+        public void c(q3.a_2 adError) {
+            // The error text from c() reaches the waiting callback as onError.
+            notifyConsentResult(adError.c());
+        }
+    };
+
+
+    private void openStoreAndExit(String packageId,
+                                  DialogInterface dialog, int which) {
+        if (isFinishing()) {
+            return;
+        }
+        StoreLauncher.getInstance().openUrl(this,
+                StringHelper.getInstance().buildStoreUrl(packageId));
+        dialog.dismiss();
+        finish();
+    }
+
+    private void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    private void onConsentUpdated() {
+        AppLogger.getInstance().info("onConsentInfoUpdateSuccess");
+        if (consentInformation.a()) {
+            requestConsentUpdate();
+        }
+    }
+
+    private static void logFormError(e_2 formError) {
+        AppLogger.getInstance().info("formError" + formError.a());
+    }
+
+    private void initBannerAd() {
+
+        if (isFinishing()) {
+            return;
+        }
+        bannerAd = new h_2(this);
+        bannerAd.setAdUnitId(getString(R.string.str_ads_banner));
+
+        // bannerAd is already assigned, so onPause, onResume and destroyAds act on it even when it
+        // was never attached.
+        if (binding == null) {
+            return;
+        }
+
+        binding.container.removeAllViews();
+        binding.container.addView(bannerAd);
+        bannerAd.setAdSize(getAdSize());
+        q3.e_2 adRequest = new q3.e_2.a_2().c();
+        bannerAd.b(adRequest);
+    }
+
+    private void invokeDialogCallback(DialogResult dialogResult) {
+        if ((dialogResult == null) || (dialogCallback == null)) {
+            return;
+        }
+        dialogCallback.onResult(dialogResult);
+    }
+
+    private void showChoiceDialog(String title, String message,
+                                 String positiveText, String negativeText,
+                                 ResultCallback2<DialogResult>  callback) {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        if (callback == null) {
+            return;
+        }
+
+        // Stored before validation so that the immediate cancel below reaches it.
+        dialogCallback =  callback;
+
+        // Without a title or positive text, no dialog is shown and KEY_CANCEL is reported at once.
+        // Message and negative text may be empty.
+        if (!StringHelper.getInstance().hasText(title) || !StringHelper.getInstance().hasText(positiveText)) {
+            invokeDialogCallback(DialogResult.KEY_CANCEL);
+            return;
+        }
+
+        AlertDialog.Builder  dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(title);
+        // Not cancelable, so the dialog closes only through a button and the callback always gets
+        // a result.
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton(positiveText, this::onPositiveClick);
+        dialogBuilder.setNegativeButton(negativeText, this::onNegativeClick);
+        dialogBuilder.show();
+    }
+
+    private void showUpdateDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        AlertDialog.Builder  dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(getString(R.string.str_version_update));
+        // The only button leaves the app, so this dialog blocks use until the user updates.
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setMessage(getString(R.string.str_this_app_new_version_vv));
+        dialogBuilder.setPositiveButton(getString(R.string.str_update), this::onUpdateClick);
+        dialogBuilder.show();
+    }
+
+    private void showClosedDialog(String packageId) {
+        if (isFinishing()) {
+            return;
+        }
+        AlertDialog.Builder  dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setMessage(getString(R.string.str_this_app_is_closed));
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton(getString(R.string.str_download), (dialog, which)-> {
+            openStoreAndExit(packageId, dialog, which);
+        });
+        dialogBuilder.show();
+    }
+
+    private void initConsentForm() {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        final r6.d_2 params = new r6.d_2.a_2().a();
+
+        consentInformation = f_2.a(this);
+
+        consentInformation
+                .b(
+                        this,
+                        params,
+                        () -> onConsentUpdated(),
+                        (e_2 e) -> logFormError(e));
+    }
+
+    private void fetchRemoteConfig() {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.i().c(task -> this.onRemoteConfigFetched(task))
+        .e(e -> this.onFetchFailed(e));
+    }
+
+    private void checkRemoteVersion() {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        // The default in initRemoteConfig is also 26, so no update dialog appears until the server
+        // sends a higher value such as 27.
+        int currentVersion = (int) remoteConfig.j("version_server_com_ralrenia_miband5");
+        if (currentVersion > 26) {
+            showUpdateDialog();
+        }
+        String linkPackage = remoteConfig.getString("package_com_ralrenia_miband5");
+        // An empty value or this app's own package keeps the app open. Any other package shows the
+        // closed dialog, which can appear together with the update dialog.
+        if (StringHelper.getInstance().hasText(linkPackage) &&
+                !linkPackage.equals("com.ralrenia.miband5")) {
+            showClosedDialog(linkPackage);
+        }
+    }
+
+    private void markNotificationRead(String messageId) {
+
+        // ViewModelProvider is not used once the activity is finishing or destroyed.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+
+        if (!StringHelper.getInstance().hasText(messageId)) {
+            return;
+        }
+
+        new ViewModelProvider(this).get(BookmarksViewModel.class).markRead(messageId);
+    }
+
+    public void handleNotificationTag(String notificationTag) {
+        String userId = StringHelper.getInstance().getDeviceId(this);
+        // notificationTag must not be null. The id is built exactly as in saveNotificationRecord,
+        // so a tag equal to an imageId marks that bookmark.
+        markNotificationRead("" + notificationTag.hashCode() + userId.hashCode());
+    }
+
+    protected void destroyAds() {
+
+        if (bannerAd != null) {
+            bannerAd.a();
+        }
+
+        // Clears the app-wide ColorCache as well as the ads.
+        ColorCache.getInstance().clear();
+        interstitialAd = null;
+    }
+
+    private q3.f_2 getAdSize() {
+        float width;
+        float density;
+        // Falls back to the live display metrics if called before onCreate fills screenMetrics.
+        if (screenMetrics == null) {
+            Resources resources = getResources();
+            DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+            width = displayMetrics.widthPixels;
+            density = displayMetrics.density;
+        } else {
+            width = screenMetrics.getWidth();
+            density = screenMetrics.getDensity();
+        }
+
+        // The ad width is in dp, e.g. 1080 px at density 2.75 gives 392 after truncation.
+        int adWidth = (int) (width / density);
+        return q3.f_2.a(this, adWidth);
+    }
+
+    private void initRemoteConfig() {
+
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        f8.k_2 configSettings = new f8.k_2.b_2().c();
+        remoteConfig.u(configSettings);
+
+        Map<String, Object> defaultConfigMap = new HashMap<>();
+        // These defaults keep checkRemoteVersion silent until fetched values differ.
+        defaultConfigMap.put("version_server_com_ralrenia_miband5", 26);
+        defaultConfigMap.put("package_com_ralrenia_miband5", "com.ralrenia.miband5");
+        defaultConfigMap.put("key_type_language_com_ralrenia_miband5", "_English,_Portuguese,_Russian,_Spanish");
+        defaultConfigMap.put("mi5_thumb_default", "https://live.staticflickr.com/65535/51132647842_77c341116a_o.png");
+        defaultConfigMap.put("mi5_folder_default", "51e3171f8c642674bdde5fda440ad992");
+        defaultConfigMap.put("mi5_bin_default", "51e3171f8c642674bdde5fda440ad992.bin");
+        defaultConfigMap.put("mi5_check_q_default_img", "https://live.staticflickr.com/65535/51133545928_71056b9b61_o.jpg");
+        remoteConfig.v(defaultConfigMap);
+
+        remoteConfig.i();
+    }
+
+    private void loadInterstitialAd() {
+
+        if (isFinishing()) {
+            return;
+        }
+        z3.a_2.a(
+                this,
+                getString(R.string.str_ads_interstitial_google_ad_unit_id),
+                new q3.e_2.a_2().c(),
+                new z3.b_2() {
+                    @Override
+                    public void a(q3.k_2 loadAdError) {
+                        interstitialAd = null;
+                    }
+
+                    @Override
+                    public void b(z3.a_2 ad) {
+                        interstitialAd = ad;
+                        interstitialAd.b(fullScreenCallback);
+                    }
+                }
+        );
+    }
+
+    private void saveNotifications(List<Bookmark> bookmarks) {
+
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+
+        if ((bookmarks == null) || bookmarks.isEmpty()) {
+            return;
+        }
+
+        new ViewModelProvider(this).get(BookmarksViewModel.class).saveAll(bookmarks);
+    }
+
+    private void onRemoteConfigFetched(i_2<Boolean> task) {
+        if (task.o()) {
+            WatchfaceApiConfig.getInstance().refreshConfig();
+            checkRemoteVersion();
+        } else {
+            // handleFetchResult reports only when the task holds an exception.
+            handleFetchResult(task);
+        }
+    }
+
+    private void showConsentForm(r6.b_2 consentForm) {
+        if (consentInformation.c() == 2) {
+            consentForm.a(
+                    this,
+                    (e_2 e) -> retryConsentForm(e));
+        }
+    }
+
+    private static void logConsentError(e_2 formError) {
+        AppLogger.getInstance().info("formError" + formError.a());
+    }
+
+    private void retryConsentForm(e_2 e) {
+        requestConsentUpdate();
+    }
+
+    private void onPositiveClick(DialogInterface dialog, int i) {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        dialog.dismiss();
+        invokeDialogCallback(DialogResult.KEY_POSITIVE_BUTTON);
+    }
+
+    private void onNegativeClick(DialogInterface dialog, int i) {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        dialog.dismiss();
+        invokeDialogCallback(DialogResult.KEY_NEGATIVE_BUTTON);
+    }
+
+    private void onUpdateClick(DialogInterface dialog, int i) {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        StoreLauncher.getInstance().openStore(this);
+        dialog.dismiss();
+        finish();
+    }
+
+    protected void startRemoteSetup() {
+        fetchRemoteConfig();
+    }
+
+    public void requestConsentUpdate() {
+        f_2.b(
+                this,
+                (r6.b_2 consentForm) -> showConsentForm(consentForm),
+                (e_2 formError) -> logConsentError(formError));
+    }
+
+    /**
+     * Only imageId is checked; coverLink and binLink are stored even when null.
+     */
+    public void saveNotificationRecord(String imageId, String coverLink, String binLink) {
+
+        if (!StringHelper.getInstance().hasText(imageId)) {
+            return;
+        }
+
+        String userId = StringHelper.getInstance().getDeviceId(this);
+        // Decimal hash codes are joined as text, e.g. hashes 12 and -34 give "12-34". The same
+        // imageId on the same device always gives the same id.
+        String bookmarkId = "" + imageId.hashCode() + userId.hashCode();
+        Bookmark bookmark = new Bookmark();
+        bookmark.setBookmarkId(bookmarkId);
+        bookmark.setUserId(userId);
+        bookmark.setImageId(imageId);
+        bookmark.setThumbnailLink(coverLink);
+        bookmark.setBinLink(binLink);
+
+        List<Bookmark> bookmarks = new ArrayList<>();
+        bookmarks.add(bookmark);
+
+        saveNotifications(bookmarks);
+    }
+
+    void logSelectItem(String param) {
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, param);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT, param);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, param);
+        bundle.putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, param);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, param);
+        // The same bundle, with one string in every field, is logged as three events.
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_ITEM, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle);
+    }
+
+    public void trackItemView(String param) {
+        if (isFinishing()) {
+            return;
+        }
+        logSelectItem(param);
+    }
+
+    @Override
+    public boolean L() {
+        // Up navigation is delegated to the nav_main_fragment controller.
+        return Navigation.findNavController(this, R.id.nav_main_fragment)
+                .navigateUp();
+    }
+
+    void notifyConsentResult(String value) {
+        if (adConsentCallback == null) {
+            return;
+        }
+        adConsentCallback.onError(value);
+    }
+
+    public void addNotification(DownloadItem downloadItem) {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        if (downloadItem == null) {
+            return;
+        }
+        new ViewModelProvider(this).get(DownloadViewModel.class).enqueue(downloadItem);
+    }
+
+    void notifyConsentGranted() {
+        if (adConsentCallback == null) {
+            return;
+        }
+        adConsentCallback.onResult(true);
+    }
+
+    public void showInterstitialAd(ResultCallback2<Boolean> callback) {
+
+        if (callback == null) {
+            return;
+        }
+
+        // Only the latest callback is kept, so a newer request replaces one still waiting on a
+        // shown ad.
+        adConsentCallback = callback;
+
+        // The interstitial is shown on every third request
+        int count = AppPreferences.getInstance(this).getInterstitialCount() + 1;
+        AppPreferences.getInstance(this).setInterstitialCount(count);
+
+        String result;
+        if (interstitialAd != null) {
+            if (count > 2) {
+                AppPreferences.getInstance(this).setInterstitialCount(0);
+                interstitialAd.d(this);
+                return;
+            } else {
+                result = "none ads";
+            }
+        } else {
+            // This request still reports "empty"; the load only serves a later request.
+            result = "empty";
+            loadInterstitialAd();
+        }
+        // Every path that does not show the ad reports through onError, so the caller always gets
+        // an answer.
+        notifyConsentResult(result);
+    }
+
+    public void showFeedbackDialog(ResultCallback2<DialogResult> callback) {
+        if (isFinishing() || callback == null) {
+            return;
+        }
+        // The positive slot holds str_no and the negative slot str_yes, so KEY_POSITIVE_BUTTON
+        // reports the str_no button; the other three dialogs do the same.
+        showChoiceDialog(
+                getString(R.string.str_feedback),
+                getString(R.string.str_we_love_vvv),
+                getString(R.string.str_no),
+                getString(R.string.str_yes),
+                callback);
+    }
+
+    public void showOpenAppDialog(ResultCallback2<DialogResult> callback) {
+
+        if (isFinishing() || callback == null) {
+            return;
+        }
+
+        showChoiceDialog(
+                getString(R.string.str_open_app),
+                getString(R.string.str_would_you_like_to_vvv_v2),
+                getString(R.string.str_no),
+                getString(R.string.str_yes),
+                callback);
+    }
+
+    public void showVideoTutorialDialog(ResultCallback2<DialogResult> callback) {
+
+        if (isFinishing() || callback == null) {
+            return;
+        }
+
+        showChoiceDialog(
+                getString(R.string.str_open_video_tutorial),
+                getString(R.string.str_do_you_want_open_video_tutorial),
+                getString(R.string.str_no),
+                getString(R.string.str_yes),
+                callback);
+    }
+
+    public void showRateDialog(ResultCallback2<DialogResult> callback) {
+        if (isFinishing() || callback == null) {
+            return;
+        }
+
+        showChoiceDialog(
+                getString(R.string.str_rate_us),
+                getString(R.string.str_rate_us_if_vvv),
+                getString(R.string.str_no),
+                getString(R.string.str_yes),
+                callback);
+    }
+
+    public void showToastAsync(String message) {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        if (!StringHelper.getInstance().hasText(message)) {
+            return;
+        }
+
+        // Posted to the main thread so that background callers can use it. isFinishing is checked
+        // when posting, not when the toast runs.
+        backgroundExecutor.mainThread().execute(() -> {
+            MainActivity.this.showToast(message);
+        });
+    }
+
+    public int getStatusBarHeight() {
+        if (screenMetrics == null) {
+            return 0;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // Negative heights are clamped to 0; 0 is also returned before onCreate fills
+            // screenMetrics.
+            return Math.max(screenMetrics.getStatusBarHeight(),0);
+        }
+        return 0;
+    }
+
+    public void onCallFailed(Throwable error) {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        if ((error != null) && StringHelper.getInstance().hasText(error.getMessage())) {
+            AppLogger.getInstance().error("Call failed:" + error.getMessage());
+        }
+    }
+
+    public void onFetchFailed(Exception error) {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        // A failure without a message is dropped silently, with no toast and no log.
+        if ((error != null) && StringHelper.getInstance().hasText(error.getMessage())) {
+            showToastAsync(getString(R.string.str_please_open_app_again));
+            AppLogger.getInstance().error("Fetch failed:" + error.getMessage());
+        }
+    }
+
+    public void handleFetchResult(i_2<Boolean> result) {
+        if (isFinishing()) {
+            return;
+        }
+        if ((result == null) || (result.j() == null)) {
+            return;
+        } else {
+            onFetchFailed(result.j());
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        int minVersionNotify = Build.VERSION_CODES.KITKAT;
+        if (Build.VERSION.SDK_INT >= minVersionNotify) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        }
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_SECURE,
+                WindowManager.LayoutParams.FLAG_SECURE);
+        // Initialize size
+        screenMetrics = new ScreenMetrics();
+        Resources resources = getResources();
+        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        screenMetrics.setDensity(displayMetrics.density);
+        int versionCode = Build.VERSION_CODES.R;
+        int realHeight;
+        // On API 30 and above, the window bounds include the system bars. The top inset ignores
+        // visibility, so the status bar height is known even while the bars are hidden.
+        if (Build.VERSION.SDK_INT >= versionCode) {
+            WindowManager windowManager = getWindowManager();
+            WindowMetrics windowMetrics =
+                    windowManager.getCurrentWindowMetrics();
+            WindowInsets windowInsets = windowMetrics.getWindowInsets();
+            Rect r = windowMetrics.getBounds();
+            Insets insets = windowInsets.getInsetsIgnoringVisibility(
+                    WindowInsets.Type.systemBars());
+            screenMetrics.setWidth(r.width());
+            screenMetrics.setHeight(r.height());
+            screenMetrics.setStatusBarHeight(insets.top);
+        } else {
+            // heightPixels is read before getRealMetrics overwrites displayMetrics in place, which
+            // also makes the width read below the real width.
+            realHeight = displayMetrics.heightPixels;
+            getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
+            int realHeight1 = displayMetrics.heightPixels;
+            if (realHeight1 > realHeight) {
+                // The result is the larger of the two heights, e.g. 2110 and 2340 give 2340.
+                realHeight += realHeight1 - realHeight;
+            }
+            screenMetrics.setHeight(realHeight);
+            int resourceId = resources.getIdentifier(
+                    "status_bar_height",
+                    "dimen", "android");
+            // An id of 0 means the dimension was not found, and the status bar height keeps its
+            // ScreenMetrics default.
+            if (resourceId > 0) {
+                screenMetrics.setStatusBarHeight(
+                        resources.getDimensionPixelSize(resourceId));
+            }
+            screenMetrics.setWidth(displayMetrics.widthPixels);
+        }
+        AppLogger.getInstance().info("size:" + screenMetrics.getWidth() + "_" +
+                screenMetrics.getHeight());
+        // The theme must be set before super.onCreate and inflation for the views to use it.
+        setTheme(R.style.AppTheme);
+        super.onCreate(savedInstanceState);
+        binding = ActivityMainBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        initMainViews();
+        startRemoteSetup();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppLogger.getInstance().info("Destroy Activity: " + this.getClass().getSimpleName());
+        destroyAds();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        if (bannerAd != null) {
+            // The banner is paused before the activity pauses and resumed after it resumes.
+            bannerAd.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (bannerAd != null) {
+            bannerAd.d();
+        }
+    }
+
+    void initMainViews() {
+        initConsentForm();
+        initRemoteConfig();
+
+        if (binding == null) {
+            return;
+        }
+
+        // View.post defers initBannerAd until the container is attached, after onCreate returns.
+        binding.container.post(() -> MainActivity.this.initBannerAd());
+        loadInterstitialAd();
+    }
+
+    /**
+     * downloadItem must not be null; unlike addNotification, this method reads it without a check.
+     */
+    public void saveNotificationDetails(DownloadItem downloadItem) {
+
+        if (isFinishing()) {
+            return;
+        }
+
+        Document2 currentNotification = new Document2();
+        currentNotification.setViewCount(downloadItem.getViewCount());
+        currentNotification.setSummary(downloadItem.getSummary());
+        currentNotification.setCover(downloadItem.getCover());
+        currentNotification.setTag(downloadItem.getTag());
+        currentNotification.setCategory(downloadItem.getCategory());
+        currentNotification.setName(downloadItem.getName());
+        currentNotification.setUrl(downloadItem.getUrl());
+        currentNotification.setAuthor(downloadItem.getAuthor());
+        new ViewModelProvider(this).get(DocumentViewModel.class).saveDocument(currentNotification);
+    }
+}

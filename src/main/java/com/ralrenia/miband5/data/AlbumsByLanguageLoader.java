@@ -1,0 +1,124 @@
+package com.ralrenia.miband5.data;
+
+import album.Album;
+import app.skin.AppLogger;
+import app.skin.StringHelper;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import listener.ResultCallback;
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Fetches the albums for one language key and reports them to a single static callback, rebuilding
+ * the Retrofit service on each load.
+ */
+public class AlbumsByLanguageLoader {
+    private static final Gson gson;
+    private static final OkHttpClient.Builder clientBuilder;
+    private static final OkHttpClient client;
+    /**
+     * Only one callback is held, so with two loads in flight both results reach the one stored
+     * last.
+     */
+    private static ResultCallback<List<Album>, Exception> callback;
+
+    interface LanguageAlbumsApi {
+        @GET("album_of_language/{key_language}")
+        Call<List<Album>> fetch(
+                @Path("key_language") String keyLanguage);
+    }
+
+    static {
+        gson = new GsonBuilder().c().create();
+        clientBuilder = new OkHttpClient.Builder()
+                .b(null)
+                .c(0, TimeUnit.MILLISECONDS)
+                .d(0, TimeUnit.MILLISECONDS)
+                .e(0, TimeUnit.MILLISECONDS);
+        client = clientBuilder.build();
+    }
+
+    /**
+     * The base URL must end in "/", or Retrofit throws IllegalArgumentException.
+     */
+    private static LanguageAlbumsApi buildService(String baseUrl) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .f(client)
+                .build()
+                .create(LanguageAlbumsApi.class);
+    }
+
+    public static void load(String albumsUrlWithBase64Encode, String languageKey, ResultCallback<List<Album>, Exception> callback) {
+        if (callback == null)
+            return;
+        // An empty URL returns without a request and without calling the callback.
+        if (!StringHelper.getInstance().isNotEmpty(albumsUrlWithBase64Encode)) {
+            return;
+        }
+        AlbumsByLanguageLoader.callback = callback;
+
+        final String base = StringHelper.getInstance().resolve(albumsUrlWithBase64Encode);
+        LanguageAlbumsApi service = buildService(base);
+
+        Call<List<Album>> call = service.fetch(languageKey);
+        call.enqueue(new Callback<List<Album>>() {
+
+            @Override
+            public void onResponse(Call<List<Album>> call, Response<List<Album>> response) {
+                // Non-2xx goes to onError. A 2xx with no body, such as 204, is passed on as null.
+                if (response.isSuccessful())
+                    deliverResult(response.body());
+                else {
+                    String message;
+                    if (StringHelper.getInstance().isNotEmpty(response.e()))
+                        message = "Call failed:" + response.e();
+                    else
+                        message = "Call failed:" + response.b();
+
+                    Exception defaultException = new Exception(message);
+                    deliverError(defaultException);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<Album>> call, Throwable t) {
+                // The throwable's own message is never used. Without a cause message the text is
+                // "Call failed:Call failed".
+                String messageError = "Call failed:";
+                if (t.getCause() != null && StringHelper.getInstance().isNotEmpty(t.getCause().getMessage()))
+                    messageError += t.getCause().getMessage();
+                else
+                    messageError += "Call failed";
+
+                deliverError(new Exception(messageError));
+            }
+        });
+    }
+
+    private static void deliverError(Exception exception) {
+        if (exception == null)
+            return;
+
+        AppLogger.getInstance().log(exception.getMessage());
+
+        if (callback != null)
+            callback.onError(exception);
+    }
+
+    private static void deliverResult(List<Album> categories) {
+        if (callback != null)
+            callback.onSuccess(categories);
+    }
+}

@@ -1,0 +1,125 @@
+package com.ralrenia.miband5.data;
+
+import app.skin.AppLogger;
+import app.skin.StringHelper;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import listener.ResultCallback;
+import model.NewItemsResult;
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Requests home_v4 and reports the result to one static callback. Each load builds a fresh
+ * Retrofit service on the shared client and Gson.
+ */
+public class HomeLoader {
+    private static final Gson gson;
+    private static final OkHttpClient.Builder clientBuilder;
+    private static final OkHttpClient client;
+    /**
+     * A later load replaces this before an earlier response arrives, so that response goes to the
+     * later callback.
+     */
+    private static ResultCallback<NewItemsResult, Exception> callback;
+
+    interface HomeApi {
+        @GET("home_v4")
+        Call<NewItemsResult> fetch(
+                @Query("is_first") int isFirst);
+    }
+
+    static {
+        gson = new GsonBuilder().c().create();
+        clientBuilder = new OkHttpClient.Builder()
+                .b(null)
+                .c(0, TimeUnit.MILLISECONDS)
+                .d(0, TimeUnit.MILLISECONDS)
+                .e(0, TimeUnit.MILLISECONDS);
+        client = clientBuilder.build();
+    }
+
+    /**
+     * Retrofit throws IllegalArgumentException if the base URL does not end in "/".
+     */
+    private static HomeApi buildService(String baseUrl) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .f(client)
+                .build()
+                .create(HomeApi.class);
+    }
+
+    public static void load(String albumsUrlWithBase64Encode, ResultCallback<NewItemsResult, Exception> callback) {
+        if (callback == null)
+            return;
+        // An empty URL ends the call silently: nothing is requested and the callback is never
+        // told.
+        if (!StringHelper.getInstance().isNotEmpty(albumsUrlWithBase64Encode)) {
+            return;
+        }
+        HomeLoader.callback = callback;
+
+        final String base = StringHelper.getInstance().resolve(albumsUrlWithBase64Encode);
+        HomeApi service = buildService(base);
+
+        // is_first is always 0.
+        Call<NewItemsResult> call = service.fetch(0);
+        call.enqueue(new Callback<NewItemsResult>() {
+
+            @Override
+            public void onResponse(Call<NewItemsResult> call, Response<NewItemsResult> response) {
+                // Only 2xx counts as success. A bodiless 2xx such as 204 is delivered as null.
+                if (response.isSuccessful())
+                    deliverResult(response.body());
+                else {
+                    String message;
+                    if (StringHelper.getInstance().isNotEmpty(response.e()))
+                        message = "Call failed:" + response.e();
+                    else
+                        message = "Call failed:" + response.b();
+
+                    Exception defaultException = new Exception(message);
+                    deliverError(defaultException);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<NewItemsResult> call, Throwable t) {
+                String messageError = "Call failed:";
+                // A missing cause, or a cause with an empty message, yields "Call failed:Call
+                // failed".
+                if (t.getCause() != null && StringHelper.getInstance().isNotEmpty(t.getCause().getMessage()))
+                    messageError += t.getCause().getMessage();
+                else
+                    messageError += "Call failed";
+
+                deliverError(new Exception(messageError));
+            }
+        });
+    }
+
+    private static void deliverError(Exception exception) {
+        if (exception == null)
+            return;
+
+        AppLogger.getInstance().log(exception.getMessage());
+
+        if (callback != null)
+            callback.onError(exception);
+    }
+
+    private static void deliverResult(NewItemsResult categories) {
+        if (callback != null)
+            callback.onSuccess(categories);
+    }
+}

@@ -1,0 +1,240 @@
+package com.ralrenia.miband5.data.room_sqlite;
+
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+import app.database.dao.AlbumDao;
+import app.database.dao.DetailAlbumDao;
+import app.database.dao.HistoryDao;
+import app.database.dao.ImageDao;
+import app.database.dao.TrendingDao;
+import app.database.dao.TrendingDao2;
+
+import album.Album;
+import album.Bookmark;
+import album.Document2;
+import album.Photo;
+import album.Picture;
+import album.Slide;
+
+import app.skin.StringHelper;
+
+import concurrent.AppExecutors;
+
+/**
+ * Repository over the six DAOs of MyRoomDatabase. Each public write queues a task on the executor
+ * and returns at once. Reads call the DAO directly and return its LiveData.
+ */
+public class AppDataRepository {
+
+    private final AppExecutors executor = new AppExecutors();
+
+    private final TrendingDao trendingDao;
+
+    private final HistoryDao historyDao;
+
+    private final AlbumDao albumDao;
+
+    private final DetailAlbumDao imageDao;
+
+    private final ImageDao bookmarkDao;
+
+    private final TrendingDao2 detailAlbumDao;
+
+    public AppDataRepository(Application application) {
+        // All six DAOs come from the single instance returned by getInstance, so every repository
+        // built this way shares them.
+        MyRoomDatabase db = MyRoomDatabase.getInstance(application);
+        detailAlbumDao = db.detailAlbumDao();
+        bookmarkDao = db.bookmarkDao();
+        albumDao = db.albumDao();
+        trendingDao = db.trendingDao();
+        historyDao = db.historyDao();
+        imageDao = db.imageDao();
+    }
+
+    /**
+     * The *Sync methods run on the executor thread. Each one returns without error when its DAO is
+     * null, so the caller is never told the write was skipped.
+     */
+    private void clearAlbumsSync() {
+        if (albumDao != null) {
+            albumDao.deleteAll();
+        }
+    }
+
+    private void clearHistorySync() {
+        if (historyDao != null) {
+            historyDao.deleteAll();
+        }
+    }
+
+    private void clearDetailAlbumsSync() {
+        if (detailAlbumDao != null) {
+            detailAlbumDao.deleteAll();
+        }
+    }
+
+    /**
+     * A null or empty idImage, as judged by StringHelper, skips the delete.
+     */
+    private void deleteTrendingSync(String idImage) {
+        if (trendingDao != null && StringHelper.getInstance().isNotEmpty(idImage)) {
+            trendingDao.deleteById(idImage);
+        }
+    }
+
+    private void updateImageSync(String idAlbum, int countView) {
+        if (imageDao == null) return;
+        if (StringHelper.getInstance().isNotEmpty(idAlbum)) {
+            imageDao.deleteByAlbumAndPage(idAlbum, countView);
+            imageDao.deleteByAlbumAndPage(idAlbum, countView);
+        }
+    }
+
+    private void deleteBookmarkSync(String idImage) {
+        if (bookmarkDao == null) return;
+        if (StringHelper.getInstance().isNotEmpty(idImage)) {
+            bookmarkDao.deleteByAlbum(idImage);
+        }
+    }
+
+    /**
+     * A null list is ignored. Any DAO exception is thrown on the executor thread, not to the
+     * caller of saveAlbums.
+     */
+    private void insertAlbumsSync(List<Album> list) {
+        if (albumDao != null && list != null) {
+            albumDao.insertAll(list);
+        }
+    }
+
+    private void insertTrendingSync(List<Bookmark> list) {
+        if (trendingDao != null && list != null) {
+            trendingDao.insertAll(list);
+        }
+    }
+
+    private void insertHistorySync(Document2 item) {
+        if (historyDao != null && item != null) {
+            historyDao.insert(item);
+        }
+    }
+
+    private void insertImagesSync(List<Photo> list) {
+        if (imageDao != null && list != null) {
+            imageDao.insertAll(list);
+        }
+    }
+
+    private void insertBookmarksSync(List<Picture> list) {
+        if (bookmarkDao != null && list != null) {
+            bookmarkDao.insertAll(list);
+        }
+    }
+
+    private void insertDetailAlbumsSync(List<Slide> list) {
+        if (detailAlbumDao != null && list != null) {
+            detailAlbumDao.insertAll(list);
+        }
+    }
+
+    /**
+     * The lambda captures the caller's list reference, so changes made to that list before the
+     * task runs reach the insert.
+     */
+    public void saveTrending(List<Bookmark> list) {
+        executor.getExecutor()
+                .execute(() -> insertTrendingSync(list));
+    }
+
+    public void saveHistory(Document2 item) {
+        executor.getExecutor()
+                .execute(() -> insertHistorySync(item));
+    }
+
+    public void saveImages(List<Photo> list) {
+        executor.getExecutor()
+                .execute(() -> insertImagesSync(list));
+    }
+
+    public void saveBookmarks(List<Picture> list) {
+        executor.getExecutor()
+                .execute(() -> insertBookmarksSync(list));
+    }
+
+    public void saveDetailAlbums(List<Slide> list) {
+        executor.getExecutor()
+                .execute(() -> insertDetailAlbumsSync(list));
+    }
+
+    public void clearAlbums() {
+        executor.getExecutor()
+                .execute(this::clearAlbumsSync);
+    }
+
+    public void clearHistory() {
+        executor.getExecutor()
+                .execute(this::clearHistorySync);
+    }
+
+    public void clearDetailAlbums() {
+        executor.getExecutor()
+                .execute(this::clearDetailAlbumsSync);
+    }
+
+    public void deleteTrending(String idImage) {
+        executor.getExecutor()
+                .execute(() -> deleteTrendingSync(idImage));
+    }
+
+    public void updateImage(String idAlbum, int countView) {
+        executor.getExecutor()
+                .execute(() -> updateImageSync(idAlbum, countView));
+    }
+
+    public void deleteBookmark(String idImage) {
+        executor.getExecutor()
+                .execute(() -> deleteBookmarkSync(idImage));
+    }
+
+    /**
+     * Reads do not check for a null DAO and do not go through the executor; the DAO call is made
+     * on the caller's thread.
+     */
+    public LiveData<List<Bookmark>> getTrending() {
+        return trendingDao.getAll();
+    }
+
+    public LiveData<List<Document2>> getHistory() {
+        return historyDao.getAll();
+    }
+
+    public LiveData<List<Album>> getAlbums() {
+        return albumDao.getAll();
+    }
+
+    public LiveData<List<Album>> getAlbumsByTag(String tag) {
+        return albumDao.getByTag(tag);
+    }
+
+    public LiveData<List<Photo>> getImagesOfAlbum(String idAlbum, int countView) {
+        return imageDao.getByAlbumAndPage(idAlbum, countView);
+    }
+
+    public LiveData<List<Picture>> getBookmarks(String idAlbum) {
+        return bookmarkDao.getByAlbum(idAlbum);
+    }
+
+    public LiveData<List<Slide>> getDetailAlbums() {
+        return detailAlbumDao.getAll();
+    }
+
+    public void saveAlbums(List<Album> list) {
+        executor.getExecutor()
+                .execute(() -> insertAlbumsSync(list));
+    }
+}

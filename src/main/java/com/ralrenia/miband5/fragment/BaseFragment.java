@@ -1,0 +1,96 @@
+package com.ralrenia.miband5.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.ralrenia.miband5.activities.MainActivity;
+
+import config.ConfigFetchResult;
+import app.skin.AppLogger;
+import app.skin.StringHelper;
+
+/**
+ * Base for fragments that take a ViewModel of type M from a ViewModelProvider built on h(), then
+ * run setupView and observeData, in that order.
+ */
+abstract class BaseFragment<M extends ViewModel> extends Fragment {
+    M viewModel;
+
+    @Override
+    public void C0() {
+        AppLogger.getInstance().log("Destroy Fragment: " + this.getClass().getSimpleName());
+        // Subclass cleanup runs before the superclass call.
+        releaseResources();
+        super.C0();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (h() != null) {
+            if (getViewModelClass() != null) {
+                // viewModel stays null when h() is null or getViewModelClass returns null, so
+                // subclasses must check it.
+                viewModel = new ViewModelProvider(h()).get(getViewModelClass());
+            }
+        } else {
+            AppLogger.getInstance().log("My ViewModel null!");
+        }
+        if (h() instanceof MainActivity) {
+            ((MainActivity) h()).trackItemView(this.getClass().getSimpleName());
+        }
+        // viewModel is already assigned when both hooks run.
+        setupView();
+        observeData();
+    }
+
+    protected abstract void setupView();
+
+    protected abstract void releaseResources();
+
+    protected abstract Class<M> getViewModelClass();
+
+    public void showThrowable(Throwable throwable) {
+        if (h() == null) {
+            return;
+        }
+        // A null throwable or an empty message is dropped without notice.
+        if (throwable != null && StringHelper.getInstance().isNotEmpty(throwable.getMessage())) {
+            ((MainActivity) h()).onCallFailed(throwable);
+        }
+    }
+
+    protected abstract void observeData();
+
+    public void showException(Exception e) {
+        if (h() == null) {
+            return;
+        }
+        if (e != null && StringHelper.getInstance().isNotEmpty(e.getMessage())) {
+            ((MainActivity) h()).onFetchFailed(e);
+        }
+    }
+
+    public void showResult(ConfigFetchResult<Boolean> result) {
+        if (result == null || result.getException() == null || h() == null) {
+            return;
+        }
+        ((MainActivity) h()).handleFetchResult(result);
+    }
+
+    public void showMessage(String message) {
+        if (h() == null) {
+            return;
+        }
+        // An empty or null message falls back to a fixed string resource.
+        if (StringHelper.getInstance().isNotEmpty(message)) {
+            ((MainActivity) h()).showToastAsync(message);
+        } else {
+            ((MainActivity) h()).showToastAsync(X(com.ralrenia.miband5.R.string.str_please_open_app_again));
+        }
+    }
+}
