@@ -9,16 +9,15 @@ import com.onesignal.a1_2;
 import com.onesignal.g1_2;
 import com.ralrenia.miband5.activities.MainActivity;
 
-import g.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
 import q3.m_2;
-
-import z0.b_2;
 
 /**
  * Application entry point that sets up Firebase and push notifications once per process.
  */
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 
     private void initOneSignal() {
         OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
@@ -56,7 +55,7 @@ public class MyApplication extends b_2 {
     public void onCreate() {
         super.onCreate();
         FirebaseApp.initializeApp(this);
-        d_2.A(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         m_2.a(this);
         initOneSignal();
     }

@@ -1,0 +1,25 @@
+package app.skin;
+
+/**
+ * Small text helpers shared by the screens, loaders and installers.
+ */
+public class StringHelper {
+    private static StringHelper instance;
+
+    private StringHelper() {
+    }
+
+    public static synchronized StringHelper getInstance() {
+        if (instance == null) {
+            instance = new StringHelper();
+        }
+        return instance;
+    }
+
+    /**
+     * True when the text holds at least one character.
+     */
+    public boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+}
