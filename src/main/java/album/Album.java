@@ -1,44 +1,46 @@
 package album;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * selected and position are the only fields without an h8.c_2 key.
+ * selected and position are the only fields without a SerializedName key.
  */
 public class Album {
-    @h8.c_2("id_album")
+    @SerializedName("id_album")
     private String albumId;
-    @h8.c_2("id_type")
+    @SerializedName("id_type")
     private String idType;
-    @h8.c_2("title")
+    @SerializedName("title")
     private String title;
     /**
      * Held as a raw int rather than a boolean; getVipFlag returns it unchanged.
      */
-    @h8.c_2("is_vip")
+    @SerializedName("is_vip")
     private int vipFlag;
-    @h8.c_2("description")
+    @SerializedName("description")
     private String description;
-    @h8.c_2("tag")
+    @SerializedName("tag")
     private String tag;
-    @h8.c_2("count_view")
+    @SerializedName("count_view")
     private int viewCount;
-    @h8.c_2("total_img")
+    @SerializedName("total_img")
     private int totalImages;
     /**
-     * Carries no h8.c_2 key; its value comes only from setSelected.
+     * Carries no SerializedName key; its value comes only from setSelected.
      */
     private boolean selected;
-    @h8.c_2("link_thumb")
+    @SerializedName("link_thumb")
     private String thumbnailLink;
     /**
      * Held as a raw int; callers compare the value themselves.
      */
-    @h8.c_2("is_hide")
+    @SerializedName("is_hide")
     private int hiddenFlag;
     /**
-     * Carries no h8.c_2 key; its value comes only from setPosition.
+     * Carries no SerializedName key; its value comes only from setPosition.
      */
     private int position;
-    @h8.c_2("is_first")
+    @SerializedName("is_first")
     private int firstFlag;
 
     /**

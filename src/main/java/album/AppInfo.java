@@ -1,13 +1,15 @@
 package album;
 
+import com.google.gson.annotations.SerializedName;
+
 public class AppInfo {
-    @h8.c_2("link_image")
+    @SerializedName("link_image")
     private String imageLink;
-    @h8.c_2("package_android")
+    @SerializedName("package_android")
     private String androidPackage;
-    @h8.c_2("package_ios")
+    @SerializedName("package_ios")
     private String iosPackage;
-    @h8.c_2("title_app")
+    @SerializedName("title_app")
     private String appTitle;
 
     /**

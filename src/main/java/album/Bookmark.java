@@ -1,18 +1,20 @@
 package album;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * index is the only field without an h8.c_2 key.
+ * index is the only field without a SerializedName key.
  */
 public class Bookmark {
-    @h8.c_2("id_user")
+    @SerializedName("id_user")
     private String userId;
-    @h8.c_2("id_image")
+    @SerializedName("id_image")
     private String imageId;
-    @h8.c_2("link_bin")
+    @SerializedName("link_bin")
     private String binLink;
-    @h8.c_2("link_thumb")
+    @SerializedName("link_thumb")
     private String thumbnailLink;
-    @h8.c_2("id_bookmark")
+    @SerializedName("id_bookmark")
     private String bookmarkId;
     private int index;
 

@@ -1,7 +1,7 @@
 package album;
 
 /**
- * Unlike the other album classes, no field here carries an h8.c_2 key.
+ * Unlike the other album classes, no field here carries a SerializedName key.
  */
 public class Document2 {
 

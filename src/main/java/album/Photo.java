@@ -1,32 +1,34 @@
 package album;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Same fields and keys as Picture, plus pageIndex.
  */
 public class Photo {
-    @h8.c_2("id_image")
+    @SerializedName("id_image")
     private String imageId;
-    @h8.c_2("id_album")
+    @SerializedName("id_album")
     private String albumId;
-    @h8.c_2("title")
+    @SerializedName("title")
     private String title;
-    @h8.c_2("description")
+    @SerializedName("description")
     private String description;
-    @h8.c_2("source")
+    @SerializedName("source")
     private String source;
-    @h8.c_2("link_bin")
+    @SerializedName("link_bin")
     private String binLink;
     /**
      * pageIndex is the one field Picture lacks, and it is tied to the index_page key.
      */
-    @h8.c_2("index_page")
+    @SerializedName("index_page")
     private int pageIndex;
-    @h8.c_2("link_thumb")
+    @SerializedName("link_thumb")
     private String thumbnailLink;
-    @h8.c_2("count_view")
+    @SerializedName("count_view")
     private int viewCount;
     /**
-     * Carries no h8.c_2 key, unlike every other field here.
+     * Carries no SerializedName key, unlike every other field here.
      */
     private int position;
 

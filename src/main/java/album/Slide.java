@@ -1,29 +1,31 @@
 package album;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Unlike Photo and Picture, every field here carries an h8.c_2 key and there is no position field.
+ * Unlike Photo and Picture, every field here carries a SerializedName key and there is no position field.
  */
 public class Slide {
-    @h8.c_2("id_image")
+    @SerializedName("id_image")
     private String imageId;
-    @h8.c_2("id_album")
+    @SerializedName("id_album")
     private String albumId;
-    @h8.c_2("title")
+    @SerializedName("title")
     private String title;
-    @h8.c_2("description")
+    @SerializedName("description")
     private String description;
-    @h8.c_2("source")
+    @SerializedName("source")
     private String source;
-    @h8.c_2("link_bin")
+    @SerializedName("link_bin")
     private String binLink;
-    @h8.c_2("link_thumb")
+    @SerializedName("link_thumb")
     private String thumbnailLink;
     /**
      * Tied to the index_id key, not the index_page key used by Photo.
      */
-    @h8.c_2("index_id")
+    @SerializedName("index_id")
     private int indexId;
-    @h8.c_2("count_view")
+    @SerializedName("count_view")
     private int viewCount;
 
     /**

@@ -6,14 +6,17 @@ import java.net.Socket;
 import javax.annotation.Nullable;
 import javax.net.ssl.SSLSocket;
 
-import qa.c0_2;
-import qa.e0_2;
-import qa.e_2;
-import qa.j_2;
-import qa.k_2;
-import qa.s_2;
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.Route;
 
-import ta.g_2;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
 
 public abstract class ConnectionBridge {
     /**
@@ -22,29 +25,29 @@ public abstract class ConnectionBridge {
      */
     public static ConnectionBridge instance;
 
-    public abstract void addLenient(s_2.a_2 builder, String line);
+    public abstract void addLenient(Headers.Builder builder, String line);
 
-    public abstract void addLenient(s_2.a_2 builder, String name, String value);
+    public abstract void addLenient(Headers.Builder builder, String name, String value);
 
-    public abstract void apply(k_2 tlsConfiguration, SSLSocket sslSocket, boolean isFallback);
+    public abstract void apply(ConnectionSpec tlsConfiguration, SSLSocket sslSocket, boolean isFallback);
 
-    public abstract int code(c0_2.a_2 responseBuilder);
+    public abstract int code(Response.Builder responseBuilder);
 
-    public abstract boolean connectionBecameIdle(j_2 pool, ta.c_2 connection);
+    public abstract boolean connectionBecameIdle(ConnectionPool pool, RealConnection connection);
 
-    public abstract Socket deduplicate(j_2 pool, qa.a_2 address, g_2 streamAllocation);
+    public abstract Socket deduplicate(ConnectionPool pool, Address address, StreamAllocation streamAllocation);
 
-    public abstract boolean equalsNonHost(qa.a_2 a, qa.a_2 b);
+    public abstract boolean equalsNonHost(Address a, Address b);
 
-    public abstract ta.c_2 get(j_2 pool, qa.a_2 address, g_2 streamAllocation, e0_2 route);
+    public abstract RealConnection get(ConnectionPool pool, Address address, StreamAllocation streamAllocation, Route route);
 
-    public abstract void put(j_2 pool, ta.c_2 connection);
+    public abstract void put(ConnectionPool pool, RealConnection connection);
 
-    public abstract ta.d_2 routeDatabase(j_2 connectionPool);
+    public abstract RouteDatabase routeDatabase(ConnectionPool connectionPool);
 
     /**
      * Accepts a null exception and may itself return null.
      */
     @Nullable
-    public abstract IOException timeoutExit(e_2 call, @Nullable IOException e);
+    public abstract IOException timeoutExit(Call call, @Nullable IOException e);
 }

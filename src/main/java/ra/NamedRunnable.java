@@ -1,10 +1,12 @@
 package ra;
 
+import okhttp3.internal.Util;
+
 public abstract class NamedRunnable implements Runnable {
     protected final String name;
 
     public NamedRunnable(String format, Object... args) {
-        this.name = c_2.r(format, args);
+        this.name = Util.format(format, args);
     }
 
     protected abstract void execute();

@@ -22,4 +22,15 @@ public class StringHelper {
     public boolean isNotEmpty(String text) {
         return text != null && !text.isEmpty();
     }
+
+    public String nullToEmpty(String text) {
+        return text == null ? "" : text;
+    }
+
+    /**
+     * The address as remote config gives it: it is used as it is.
+     */
+    public String resolve(String url) {
+        return url;
+    }
 }

@@ -39,12 +39,12 @@ public class AlbumsByLanguageLoader {
     }
 
     static {
-        gson = new GsonBuilder().c().create();
+        gson = new GsonBuilder().setLenient().create();
         clientBuilder = new OkHttpClient.Builder()
-                .b(null)
-                .c(0, TimeUnit.MILLISECONDS)
-                .d(0, TimeUnit.MILLISECONDS)
-                .e(0, TimeUnit.MILLISECONDS);
+                .cache(null)
+                .connectTimeout(0, TimeUnit.MILLISECONDS)
+                .readTimeout(0, TimeUnit.MILLISECONDS)
+                .writeTimeout(0, TimeUnit.MILLISECONDS);
         client = clientBuilder.build();
     }
 
@@ -55,7 +55,7 @@ public class AlbumsByLanguageLoader {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .f(client)
+                .client(client)
                 .build()
                 .create(LanguageAlbumsApi.class);
     }
@@ -82,10 +82,10 @@ public class AlbumsByLanguageLoader {
                     deliverResult(response.body());
                 else {
                     String message;
-                    if (StringHelper.getInstance().isNotEmpty(response.e()))
-                        message = "Call failed:" + response.e();
+                    if (StringHelper.getInstance().isNotEmpty(response.message()))
+                        message = "Call failed:" + response.message();
                     else
-                        message = "Call failed:" + response.b();
+                        message = "Call failed:" + response.code();
 
                     Exception defaultException = new Exception(message);
                     deliverError(defaultException);

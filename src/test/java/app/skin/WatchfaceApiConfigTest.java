@@ -1,0 +1,45 @@
+package app.skin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WatchfaceApiConfigTest {
+    private final WatchfaceApiConfig config = WatchfaceApiConfig.getInstance();
+
+    @Test
+    public void authorIsTheTextAfterTheMarkerInTheFirstPartHoldingIt() {
+        assertEquals("Ann", config.getAuthor("by Author_Ann"));
+        assertEquals("Ann", config.getAuthor("x,Author_Ann,Author_Bo"));
+        assertEquals("Unknown", config.getAuthor("by Ann"));
+        assertEquals("Unknown", config.getAuthor(null));
+    }
+
+    @Test
+    public void fileNameIsTheFixedIdWithTheUrlsExtension() {
+        assertEquals("615710058.bin", config.buildFileName("http://host/faces/a.b/face.bin"));
+        assertEquals("", config.buildFileName("http://host/face"));
+    }
+
+    @Test
+    public void languageIsTheCodesEndWhenItHoldsAListedSuffix() {
+        Map<String, Object> defaults = new HashMap<>();
+        defaults.put("key_type_language_com_ralrenia_miband5", "_English,_Russian");
+        FirebaseRemoteConfig.getInstance().v(defaults);
+        assertEquals("English", config.resolveLanguage("Default", "face_English"));
+        assertEquals("Default", config.resolveLanguage("Default", "_German"));
+        assertEquals("Default", config.resolveLanguage("Default", ""));
+    }
+}
