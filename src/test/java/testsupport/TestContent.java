@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import contentserver.ContentServer;
@@ -13,6 +16,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The content server stand-in, started once, and the remote config settings that point at it.
@@ -60,5 +64,24 @@ public final class TestContent {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Observes live data until a value passes the check, and returns that value. */
+    public static <T> T awaitValue(LiveData<T> data, Predicate<T> check) {
+        Object[] seen = new Object[1];
+        Observer<T> observer = value -> {
+            if (value != null && check.test(value)) {
+                seen[0] = value;
+            }
+        };
+        data.observeForever(observer);
+        try {
+            await(() -> seen[0] != null);
+        } finally {
+            data.removeObserver(observer);
+        }
+        @SuppressWarnings("unchecked")
+        T value = (T) seen[0];
+        return value;
     }
 }

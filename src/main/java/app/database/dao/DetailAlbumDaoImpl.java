@@ -33,7 +33,7 @@ public final class DetailAlbumDaoImpl implements DetailAlbumDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<Photo>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR IGNORE skips any row that would break a uniqueness or primary-key constraint
         // and keeps the stored row, so inserting a page again never overwrites earlier data.
         return "INSERT OR IGNORE INTO `detailAlbumTableModel` (`index_id`,`link_thumb`,`source`,`id_album`,`description`,`title`,`link_bin`,`id_image`,`count_view`,`index_page`) VALUES (?,?,?,?,?,?,?,?,?,?)";
@@ -88,7 +88,7 @@ public final class DetailAlbumDaoImpl implements DetailAlbumDao {
     };
     this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final StringBuilder _sql = new StringBuilder();
         _sql.append("DELETE FROM detailAlbumTableModel ");
         // SQL equality never matches NULL, so a null album deletes no rows whatever page is given.
@@ -107,35 +107,35 @@ public final class DetailAlbumDaoImpl implements DetailAlbumDao {
 
   @Override
   public void deleteByAlbumAndPage(String album, int page) {
-    this.database.d();
-    final SupportSQLiteStatement _stmt = this.deleteAdapter.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteAdapter.acquire();
     if (album == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, album);
     }
     _stmt.bindLong(2, page);
-    this.database.e();
-    // The finally block runs even when the delete throws, so i() always follows and the shared
+    this.database.beginTransaction();
+    // The finally block runs even when the delete throws, so endTransaction() always follows and the shared
     // statement is released for reuse.
     try {
-      _stmt.x();
-      this.database.A();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
       this.deleteAdapter.release(_stmt);
     }
   }
 
   @Override
   public void insertAll(List<Photo> photos) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.h(photos);
-      this.database.A();
+      this.insertionAdapter.insert(photos);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
@@ -155,21 +155,21 @@ public final class DetailAlbumDaoImpl implements DetailAlbumDao {
     _statement.bindLong(2, page);
     // call() runs again whenever detailAlbumTableModel changes, including changes to other albums
     // or pages. A query that reads another table must add that table's name here.
-    return this.database.k().createLiveData(new String[] {"detailAlbumTableModel"}, false, new Callable<List<Photo>>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[] {"detailAlbumTableModel"}, false, new Callable<List<Photo>>() {
       @Override
       public List<Photo> call() {
         final Cursor _cursor = DBUtil.query(DetailAlbumDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfPosition = CursorUtil.e(_cursor, "index_id");
-          final int _cursorIndexOfThumbnailLink = CursorUtil.e(_cursor, "link_thumb");
-          final int _cursorIndexOfSource = CursorUtil.e(_cursor, "source");
-          final int _cursorIndexOfAlbumId = CursorUtil.e(_cursor, "id_album");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfBinLink = CursorUtil.e(_cursor, "link_bin");
-          final int _cursorIndexOfImageId = CursorUtil.e(_cursor, "id_image");
-          final int _cursorIndexOfViewCount = CursorUtil.e(_cursor, "count_view");
-          final int _cursorIndexOfPageIndex = CursorUtil.e(_cursor, "index_page");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "index_id");
+          final int _cursorIndexOfThumbnailLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link_thumb");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfAlbumId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_album");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfBinLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link_bin");
+          final int _cursorIndexOfImageId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_image");
+          final int _cursorIndexOfViewCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count_view");
+          final int _cursorIndexOfPageIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index_page");
           // The list is sized from the row count. With no matching rows the result is an empty
           // list, never null.
           final List<Photo> _result = new ArrayList<Photo>(_cursor.getCount());
@@ -224,7 +224,7 @@ public final class DetailAlbumDaoImpl implements DetailAlbumDao {
 
       @Override
       protected void finalize() {
-        _statement.A();
+        _statement.release();
       }
     });
   }

@@ -33,7 +33,7 @@ public final class HistoryDaoImpl implements HistoryDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<Document2>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR IGNORE skips a row that clashes with a stored one, so inserting a document
         // that is already present does not refresh its fields.
         return "INSERT OR IGNORE INTO `tableHistoryModel` (`index_id`,`link_thumb`,`source`,`id_album`,`description`,`title`,`link_bin`,`id_image`,`count_view`,`is_image_of_album`) VALUES (?,?,?,?,?,?,?,?,?,?)";
@@ -86,7 +86,7 @@ public final class HistoryDaoImpl implements HistoryDao {
     };
     this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final StringBuilder _sql = new StringBuilder();
         // There is no WHERE clause, so this clears every history row.
         _sql.append("DELETE FROM tableHistoryModel");
@@ -107,23 +107,23 @@ public final class HistoryDaoImpl implements HistoryDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // call() runs again when tableHistoryModel changes, so both insert and deleteAll push a fresh
     // list to observers.
-    return this.database.k().createLiveData(new String[] {"tableHistoryModel"}, false, new Callable<List<Document2>>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[] {"tableHistoryModel"}, false, new Callable<List<Document2>>() {
       @Override
       public List<Document2> call() {
         final Cursor _cursor = DBUtil.query(HistoryDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfIndex = CursorUtil.e(_cursor, "index_id");
+          final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index_id");
           // link_thumb holds name, mirroring bind index 2; the same shifted mapping applies to
           // each column read below.
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "link_thumb");
-          final int _cursorIndexOfUrl = CursorUtil.e(_cursor, "source");
-          final int _cursorIndexOfCover = CursorUtil.e(_cursor, "id_album");
-          final int _cursorIndexOfSummary = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfAuthor = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfCategory = CursorUtil.e(_cursor, "link_bin");
-          final int _cursorIndexOfTag = CursorUtil.e(_cursor, "id_image");
-          final int _cursorIndexOfViewCount = CursorUtil.e(_cursor, "count_view");
-          final int _cursorIndexOfPageCount = CursorUtil.e(_cursor, "is_image_of_album");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "link_thumb");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "id_album");
+          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "link_bin");
+          final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "id_image");
+          final int _cursorIndexOfViewCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count_view");
+          final int _cursorIndexOfPageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "is_image_of_album");
           // With no rows stored this returns an empty list, not null.
           final List<Document2> _result = new ArrayList<Document2>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -176,35 +176,35 @@ public final class HistoryDaoImpl implements HistoryDao {
 
       @Override
       protected void finalize() {
-        _statement.A();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insert(Document2 model) {
-    this.database.d();
-    this.database.e();
-    // The finally block runs even if the insert throws, so i() is always reached.
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
+    // The finally block runs even if the insert throws, so endTransaction() is always reached.
     try {
-      this.insertionAdapter.i(model);
-      this.database.A();
+      this.insertionAdapter.insert(model);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    this.database.d();
-    final SupportSQLiteStatement _stmt = this.deleteAdapter.a();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteAdapter.acquire();
+    this.database.beginTransaction();
     // The finally block releases the shared statement even when the delete throws.
     try {
-      _stmt.x();
-      this.database.A();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
       this.deleteAdapter.release(_stmt);
     }
   }

@@ -32,7 +32,7 @@ public final class ImageDaoImpl implements ImageDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<Picture>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR IGNORE keeps the stored row when a new one clashes with a uniqueness or
         // primary-key constraint, so re-inserting an album adds only new rows.
         return "INSERT OR IGNORE INTO `imageTableModel` (`index_id`,`link_thumb`,`source`,`id_album`,`description`,`title`,`link_bin`,`id_image`,`count_view`) VALUES (?,?,?,?,?,?,?,?,?)";
@@ -84,7 +84,7 @@ public final class ImageDaoImpl implements ImageDao {
     };
     this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final StringBuilder _sql = new StringBuilder();
         _sql.append("DELETE FROM imageTableModel ");
         // SQL equality never matches NULL, so deleteByAlbum(null) removes nothing.
@@ -112,20 +112,20 @@ public final class ImageDaoImpl implements ImageDao {
       _statement.bindString(1, album_id);
     }
     // Any change to imageTableModel re-runs the query, even a change to another album's rows.
-    return this.database.k().createLiveData(new String[] {"imageTableModel"}, false, new Callable<List<Picture>>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[] {"imageTableModel"}, false, new Callable<List<Picture>>() {
       @Override
       public List<Picture> call() {
         final Cursor _cursor = DBUtil.query(ImageDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfPosition = CursorUtil.e(_cursor, "index_id");
-          final int _cursorIndexOfThumbnailLink = CursorUtil.e(_cursor, "link_thumb");
-          final int _cursorIndexOfSource = CursorUtil.e(_cursor, "source");
-          final int _cursorIndexOfAlbumId = CursorUtil.e(_cursor, "id_album");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfBinLink = CursorUtil.e(_cursor, "link_bin");
-          final int _cursorIndexOfImageId = CursorUtil.e(_cursor, "id_image");
-          final int _cursorIndexOfViewCount = CursorUtil.e(_cursor, "count_view");
+          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "index_id");
+          final int _cursorIndexOfThumbnailLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link_thumb");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfAlbumId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_album");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfBinLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link_bin");
+          final int _cursorIndexOfImageId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_image");
+          final int _cursorIndexOfViewCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count_view");
           // Sized from the row count; with no rows this is an empty list, never null.
           final List<Picture> _result = new ArrayList<Picture>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -177,41 +177,41 @@ public final class ImageDaoImpl implements ImageDao {
 
       @Override
       protected void finalize() {
-        _statement.A();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertAll(List<Picture> images) {
-    this.database.d();
-    this.database.e();
-    // The finally block runs whether or not insertion throws, so i() always follows.
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
+    // The finally block runs whether or not insertion throws, so endTransaction() always follows.
     try {
-      this.insertionAdapter.h(images);
-      this.database.A();
+      this.insertionAdapter.insert(images);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void deleteByAlbum(String alb) {
-    this.database.d();
-    final SupportSQLiteStatement _stmt = this.deleteAdapter.a();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteAdapter.acquire();
     if (alb == null) {
       _stmt.bindNull(1);
     } else {
       _stmt.bindString(1, alb);
     }
-    this.database.e();
+    this.database.beginTransaction();
     // The finally block releases the shared statement even when the delete throws, so it stays
     // reusable.
     try {
-      _stmt.x();
-      this.database.A();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
       this.deleteAdapter.release(_stmt);
     }
   }

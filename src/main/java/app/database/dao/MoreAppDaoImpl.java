@@ -33,7 +33,7 @@ public final class MoreAppDaoImpl implements MoreAppDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<AppInfo>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR IGNORE skips rows that break a uniqueness or primary-key constraint and keeps
         // the stored ones.
         return "INSERT OR IGNORE INTO `tableMoreAppModel` (`package_android`,`package_ios`,`link_image`,`title_app`) VALUES (?,?,?,?)";
@@ -67,7 +67,7 @@ public final class MoreAppDaoImpl implements MoreAppDao {
     };
     this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final StringBuilder _sql = new StringBuilder();
         // There is no WHERE clause, so every stored app row is removed.
         _sql.append("DELETE FROM tableMoreAppModel");
@@ -87,15 +87,15 @@ public final class MoreAppDaoImpl implements MoreAppDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // call() re-runs when tableMoreAppModel changes, so insertAll and deleteAll both notify
     // observers.
-    return this.database.k().createLiveData(new String[] {"tableMoreAppModel"}, false, new Callable<List<AppInfo>>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[] {"tableMoreAppModel"}, false, new Callable<List<AppInfo>>() {
       @Override
       public List<AppInfo> call() {
         final Cursor _cursor = DBUtil.query(MoreAppDaoImpl.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfAndroidPackage = CursorUtil.e(_cursor, "package_android");
-          final int _cursorIndexOfIosPackage = CursorUtil.e(_cursor, "package_ios");
-          final int _cursorIndexOfImageLink = CursorUtil.e(_cursor, "link_image");
-          final int _cursorIndexOfAppTitle = CursorUtil.e(_cursor, "title_app");
+          final int _cursorIndexOfAndroidPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "package_android");
+          final int _cursorIndexOfIosPackage = CursorUtil.getColumnIndexOrThrow(_cursor, "package_ios");
+          final int _cursorIndexOfImageLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link_image");
+          final int _cursorIndexOfAppTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title_app");
           // An empty table gives an empty list, not null.
           final List<AppInfo> _result = new ArrayList<AppInfo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -130,34 +130,34 @@ public final class MoreAppDaoImpl implements MoreAppDao {
 
       @Override
       protected void finalize() {
-        _statement.A();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertAll(List<AppInfo> list) {
-    this.database.d();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      this.insertionAdapter.h(list);
-      this.database.A();
+      this.insertionAdapter.insert(list);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    this.database.d();
-    final SupportSQLiteStatement _stmt = this.deleteAdapter.a();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteAdapter.acquire();
+    this.database.beginTransaction();
     // The finally block releases the shared statement even if the delete throws.
     try {
-      _stmt.x();
-      this.database.A();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
       this.deleteAdapter.release(_stmt);
     }
   }

@@ -33,7 +33,7 @@ public final class TrendingDaoImpl2 implements TrendingDao2 {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<Slide>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR IGNORE skips a row that clashes with a uniqueness or primary-key constraint,
         // so stored slides are never overwritten.
         return "INSERT OR IGNORE INTO `tableTrendingModel` (`index_id`,`link_thumb`,`source`,`id_album`,`description`,`title`,`link_bin`,`id_image`,`count_view`) VALUES (?,?,?,?,?,?,?,?,?)";
@@ -85,7 +85,7 @@ public final class TrendingDaoImpl2 implements TrendingDao2 {
     };
     this.deleteAdapter = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final StringBuilder _sql = new StringBuilder();
         // There is no WHERE clause, so every trending row is removed.
         _sql.append("DELETE FROM tableTrendingModel");
@@ -105,20 +105,20 @@ public final class TrendingDaoImpl2 implements TrendingDao2 {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // call() re-runs whenever tableTrendingModel changes, so both insertAll and deleteAll push a
     // new list to observers.
-    return this.database.k().createLiveData(new String[] {"tableTrendingModel"}, false, new Callable<List<Slide>>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[] {"tableTrendingModel"}, false, new Callable<List<Slide>>() {
       @Override
       public List<Slide> call() {
         final Cursor _cursor = DBUtil.query(TrendingDaoImpl2.this.database, _statement, false, null);
         try {
-          final int _cursorIndexOfIndexId = CursorUtil.e(_cursor, "index_id");
-          final int _cursorIndexOfThumbnailLink = CursorUtil.e(_cursor, "link_thumb");
-          final int _cursorIndexOfSource = CursorUtil.e(_cursor, "source");
-          final int _cursorIndexOfAlbumId = CursorUtil.e(_cursor, "id_album");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-          final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-          final int _cursorIndexOfBinLink = CursorUtil.e(_cursor, "link_bin");
-          final int _cursorIndexOfImageId = CursorUtil.e(_cursor, "id_image");
-          final int _cursorIndexOfViewCount = CursorUtil.e(_cursor, "count_view");
+          final int _cursorIndexOfIndexId = CursorUtil.getColumnIndexOrThrow(_cursor, "index_id");
+          final int _cursorIndexOfThumbnailLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link_thumb");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfAlbumId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_album");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfBinLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link_bin");
+          final int _cursorIndexOfImageId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_image");
+          final int _cursorIndexOfViewCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count_view");
           // Sized from the row count; an empty table gives an empty list, never null.
           final List<Slide> _result = new ArrayList<Slide>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -170,36 +170,36 @@ public final class TrendingDaoImpl2 implements TrendingDao2 {
 
       @Override
       protected void finalize() {
-        _statement.A();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void insertAll(List<Slide> list) {
-    this.database.d();
-    this.database.e();
-    // The finally block runs even if insertion throws, so i() is always reached.
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
+    // The finally block runs even if insertion throws, so endTransaction() is always reached.
     try {
-      this.insertionAdapter.h(list);
-      this.database.A();
+      this.insertionAdapter.insert(list);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    this.database.d();
-    final SupportSQLiteStatement _stmt = this.deleteAdapter.a();
-    this.database.e();
+    this.database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.deleteAdapter.acquire();
+    this.database.beginTransaction();
     // The finally block releases the shared statement even when the delete throws, keeping it
     // reusable.
     try {
-      _stmt.x();
-      this.database.A();
+      _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.i();
+      this.database.endTransaction();
       this.deleteAdapter.release(_stmt);
     }
   }

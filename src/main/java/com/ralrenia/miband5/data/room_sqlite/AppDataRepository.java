@@ -22,7 +22,7 @@ import album.Slide;
 
 import app.skin.StringHelper;
 
-import concurrent.AppExecutors;
+import executor.AppExecutors;
 
 /**
  * Repository over the six DAOs of MyRoomDatabase. Each public write queues a task on the executor
@@ -147,57 +147,57 @@ public class AppDataRepository {
      * task runs reach the insert.
      */
     public void saveTrending(List<Bookmark> list) {
-        executor.getExecutor()
+        executor.background()
                 .execute(() -> insertTrendingSync(list));
     }
 
     public void saveHistory(Document2 item) {
-        executor.getExecutor()
+        executor.background()
                 .execute(() -> insertHistorySync(item));
     }
 
     public void saveImages(List<Photo> list) {
-        executor.getExecutor()
+        executor.background()
                 .execute(() -> insertImagesSync(list));
     }
 
     public void saveBookmarks(List<Picture> list) {
-        executor.getExecutor()
+        executor.background()
                 .execute(() -> insertBookmarksSync(list));
     }
 
     public void saveDetailAlbums(List<Slide> list) {
-        executor.getExecutor()
+        executor.background()
                 .execute(() -> insertDetailAlbumsSync(list));
     }
 
     public void clearAlbums() {
-        executor.getExecutor()
+        executor.background()
                 .execute(this::clearAlbumsSync);
     }
 
     public void clearHistory() {
-        executor.getExecutor()
+        executor.background()
                 .execute(this::clearHistorySync);
     }
 
     public void clearDetailAlbums() {
-        executor.getExecutor()
+        executor.background()
                 .execute(this::clearDetailAlbumsSync);
     }
 
     public void deleteTrending(String idImage) {
-        executor.getExecutor()
+        executor.background()
                 .execute(() -> deleteTrendingSync(idImage));
     }
 
     public void updateImage(String idAlbum, int countView) {
-        executor.getExecutor()
+        executor.background()
                 .execute(() -> updateImageSync(idAlbum, countView));
     }
 
     public void deleteBookmark(String idImage) {
-        executor.getExecutor()
+        executor.background()
                 .execute(() -> deleteBookmarkSync(idImage));
     }
 
@@ -222,11 +222,11 @@ public class AppDataRepository {
     }
 
     public LiveData<List<Photo>> getImagesOfAlbum(String idAlbum, int countView) {
-        return imageDao.getByAlbumAndPage(idAlbum, countView);
+        return imageDao.loadByAlbumAndPage(idAlbum, countView);
     }
 
     public LiveData<List<Picture>> getBookmarks(String idAlbum) {
-        return bookmarkDao.getByAlbum(idAlbum);
+        return bookmarkDao.loadByAlbum(idAlbum);
     }
 
     public LiveData<List<Slide>> getDetailAlbums() {
@@ -234,7 +234,7 @@ public class AppDataRepository {
     }
 
     public void saveAlbums(List<Album> list) {
-        executor.getExecutor()
+        executor.background()
                 .execute(() -> insertAlbumsSync(list));
     }
 }

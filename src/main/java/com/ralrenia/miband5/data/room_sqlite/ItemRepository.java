@@ -10,7 +10,7 @@ import app.database.dao.MoreAppDao;
 
 import album.AppInfo;
 
-import concurrent.AppExecutors;
+import executor.AppExecutors;
 
 /**
  * Repository over MoreAppDao from MyOtherRoomDatabase. Writes are queued on the executor and
@@ -42,7 +42,7 @@ public class ItemRepository {
     }
 
     public void deleteAll() {
-        executor.getExecutor()
+        executor.background()
                 .execute(this::deleteAllSync);
     }
 
@@ -51,7 +51,7 @@ public class ItemRepository {
     }
 
     public void insertAll(final List<AppInfo> newItems) {
-        executor.getExecutor()
+        executor.background()
                 .execute(() -> insertAllSync(newItems));
     }
 }

@@ -3,6 +3,10 @@ package com.ralrenia.miband5.data.room_sqlite;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.database.dao.AlbumDao;
 import app.database.dao.AlbumDaoImpl;
@@ -25,7 +29,8 @@ import java.util.Set;
 
 /**
  * Room database implementation holding six lazily created DAOs. Four places must name the same six
- * tables: the list in g(), the CREATE statements in a(), the DROP list in b() and the checks in
+ * tables: the list in createInvalidationTracker(), the CREATE statements in createAllTables(), the DROP
+ * list in dropAllTables() and the checks in
  * the validation method. A table missing from any of them is left out of tracking, dropping or
  * validation.
  */
@@ -134,7 +139,7 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
   }
 
   @Override
-  protected InvalidationTracker g() {
+  protected InvalidationTracker createInvalidationTracker() {
     // No shadow tables and no views are registered, so both maps stay empty.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
@@ -145,128 +150,128 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
 
   /**
    * Builds the open helper. The Delegate is constructed with schema version 1 and handed two
-   * hashes. The first hash equals the identity_hash that a() writes into room_master_table.
+   * hashes. The first hash equals the identity_hash that createAllTables() writes into room_master_table.
    */
   @Override
-  protected j1.c_2 h(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(j1.b_2 _db) {
-        // Every CREATE uses IF NOT EXISTS, so running a() against a file that already has a table
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        // Every CREATE uses IF NOT EXISTS, so running createAllTables() against a file that already has a table
         // keeps that table and its rows.
-        _db.s("CREATE TABLE IF NOT EXISTS `tableTrendingModel` (`index_id` INTEGER NOT NULL, `link_thumb` TEXT, `source` TEXT, `id_album` TEXT, `description` TEXT, `title` TEXT, `link_bin` TEXT, `id_image` TEXT NOT NULL, `count_view` INTEGER NOT NULL, PRIMARY KEY(`id_image`))");
-        _db.s("CREATE TABLE IF NOT EXISTS `imageTableModel` (`index_id` INTEGER NOT NULL, `link_thumb` TEXT, `source` TEXT, `id_album` TEXT, `description` TEXT, `title` TEXT, `link_bin` TEXT, `id_image` TEXT NOT NULL, `count_view` INTEGER NOT NULL, PRIMARY KEY(`id_image`))");
-        _db.s("CREATE TABLE IF NOT EXISTS `tableAlbumTableModel` (`title` TEXT, `tag` TEXT, `description` TEXT, `link_thumb` TEXT, `index_id` INTEGER NOT NULL, `id_album` TEXT NOT NULL, `id_type` TEXT, `count_view` INTEGER NOT NULL, `total_img` INTEGER NOT NULL, `is_vip` INTEGER NOT NULL, `is_hide` INTEGER NOT NULL, `is_first` INTEGER NOT NULL, PRIMARY KEY(`id_album`))");
-        _db.s("CREATE TABLE IF NOT EXISTS `tableBookmarkModel` (`id_user` TEXT, `index_id` INTEGER NOT NULL, `id_bookmark` TEXT NOT NULL, `id_image` TEXT, `link_thumb` TEXT, `link_bin` TEXT, PRIMARY KEY(`id_bookmark`))");
-        _db.s("CREATE TABLE IF NOT EXISTS `tableHistoryModel` (`index_id` INTEGER NOT NULL, `link_thumb` TEXT, `source` TEXT, `id_album` TEXT, `description` TEXT, `title` TEXT, `link_bin` TEXT, `id_image` TEXT NOT NULL, `count_view` INTEGER NOT NULL, `is_image_of_album` INTEGER NOT NULL, PRIMARY KEY(`id_image`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `tableTrendingModel` (`index_id` INTEGER NOT NULL, `link_thumb` TEXT, `source` TEXT, `id_album` TEXT, `description` TEXT, `title` TEXT, `link_bin` TEXT, `id_image` TEXT NOT NULL, `count_view` INTEGER NOT NULL, PRIMARY KEY(`id_image`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `imageTableModel` (`index_id` INTEGER NOT NULL, `link_thumb` TEXT, `source` TEXT, `id_album` TEXT, `description` TEXT, `title` TEXT, `link_bin` TEXT, `id_image` TEXT NOT NULL, `count_view` INTEGER NOT NULL, PRIMARY KEY(`id_image`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `tableAlbumTableModel` (`title` TEXT, `tag` TEXT, `description` TEXT, `link_thumb` TEXT, `index_id` INTEGER NOT NULL, `id_album` TEXT NOT NULL, `id_type` TEXT, `count_view` INTEGER NOT NULL, `total_img` INTEGER NOT NULL, `is_vip` INTEGER NOT NULL, `is_hide` INTEGER NOT NULL, `is_first` INTEGER NOT NULL, PRIMARY KEY(`id_album`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `tableBookmarkModel` (`id_user` TEXT, `index_id` INTEGER NOT NULL, `id_bookmark` TEXT NOT NULL, `id_image` TEXT, `link_thumb` TEXT, `link_bin` TEXT, PRIMARY KEY(`id_bookmark`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `tableHistoryModel` (`index_id` INTEGER NOT NULL, `link_thumb` TEXT, `source` TEXT, `id_album` TEXT, `description` TEXT, `title` TEXT, `link_bin` TEXT, `id_image` TEXT NOT NULL, `count_view` INTEGER NOT NULL, `is_image_of_album` INTEGER NOT NULL, PRIMARY KEY(`id_image`))");
         // This table keys on the pair (id_album, id_image), so one image can be stored once per
         // album. The other image tables key on id_image alone, so a second insert with the same
         // id_image collides.
-        _db.s("CREATE TABLE IF NOT EXISTS `detailAlbumTableModel` (`index_id` INTEGER NOT NULL, `link_thumb` TEXT, `source` TEXT, `id_album` TEXT NOT NULL, `description` TEXT, `title` TEXT, `link_bin` TEXT, `id_image` TEXT NOT NULL, `count_view` INTEGER NOT NULL, `index_page` INTEGER NOT NULL, PRIMARY KEY(`id_album`, `id_image`))");
-        _db.s("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `detailAlbumTableModel` (`index_id` INTEGER NOT NULL, `link_thumb` TEXT, `source` TEXT, `id_album` TEXT NOT NULL, `description` TEXT, `title` TEXT, `link_bin` TEXT, `id_image` TEXT NOT NULL, `count_view` INTEGER NOT NULL, `index_page` INTEGER NOT NULL, PRIMARY KEY(`id_album`, `id_image`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE under a fixed id keeps room_master_table at one row, and the hash is
         // overwritten rather than duplicated. Any schema change needs this string and the first
         // hash passed to RoomOpenHelper changed together.
-        _db.s("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '724e1624efb49f07401a37a5ec1c7be5')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '724e1624efb49f07401a37a5ec1c7be5')");
       }
 
       @Override
-      public void b(j1.b_2 _db) {
-        // Drops all six tables, then passes _db to b on every entry of h. The loop is skipped when
-        // h is null.
-        _db.s("DROP TABLE IF EXISTS `tableTrendingModel`");
-        _db.s("DROP TABLE IF EXISTS `imageTableModel`");
-        _db.s("DROP TABLE IF EXISTS `tableAlbumTableModel`");
-        _db.s("DROP TABLE IF EXISTS `tableBookmarkModel`");
-        _db.s("DROP TABLE IF EXISTS `tableHistoryModel`");
-        _db.s("DROP TABLE IF EXISTS `detailAlbumTableModel`");
-        if (MyRoomDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = MyRoomDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            MyRoomDatabase_Impl.this.h.get(_i).b(_db);
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        // Drops all six tables, then passes _db to onDestructiveMigration on every callback. The loop is
+        // skipped when there are none.
+        _db.execSQL("DROP TABLE IF EXISTS `tableTrendingModel`");
+        _db.execSQL("DROP TABLE IF EXISTS `imageTableModel`");
+        _db.execSQL("DROP TABLE IF EXISTS `tableAlbumTableModel`");
+        _db.execSQL("DROP TABLE IF EXISTS `tableBookmarkModel`");
+        _db.execSQL("DROP TABLE IF EXISTS `tableHistoryModel`");
+        _db.execSQL("DROP TABLE IF EXISTS `detailAlbumTableModel`");
+        if (MyRoomDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = MyRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            MyRoomDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(j1.b_2 _db) {
-        // Passes _db to a on every entry of h; nothing happens when h is null.
-        if (MyRoomDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = MyRoomDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            MyRoomDatabase_Impl.this.h.get(_i).a(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        // Passes _db to onCreate on every callback; nothing happens when there are none.
+        if (MyRoomDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = MyRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            MyRoomDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(j1.b_2 _db) {
-        // _db is stored in a before t and the h entries are called, so all of them work with the
-        // same handle.
-        MyRoomDatabase_Impl.this.a = _db;
-        MyRoomDatabase_Impl.this.t(_db);
-        if (MyRoomDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = MyRoomDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            MyRoomDatabase_Impl.this.h.get(_i).c(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // _db is stored in mDatabase before the tracker and the callbacks are called, so all of them
+        // work with the same handle.
+        MyRoomDatabase_Impl.this.mDatabase = _db;
+        MyRoomDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (MyRoomDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = MyRoomDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            MyRoomDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(j1.b_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(j1.b_2 _db) {
-        i1.c_2.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
-      // Checks each table as declared here against what i1.g_2.a reads from _db, in the order the
+      // Checks each table as declared here against what TableInfo.a reads from _db, in the order the
       // tables are listed. The first mismatch returns false with an Expected/Found message naming
       // the table and its model class, and later tables are not checked. Only when all six match
       // is the result true.
       @Override
-      protected RoomOpenHelper.ValidationResult g(j1.b_2 _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The map capacity equals the column count, 9 here. Each entry mirrors the CREATE
         // statement. The third argument is true exactly for NOT NULL columns. The fourth is the
         // column's position in the PRIMARY KEY list, or 0 when the column is not in it. For
         // example, id_image is NOT NULL and the only key column, so it gets true, 1, while
         // index_id is NOT NULL but not a key, so it gets true, 0.
-        final HashMap<String, i1.g_2.a_2> _columnsTableTrendingModel = new HashMap<String, i1.g_2.a_2>(9);
-        _columnsTableTrendingModel.put("index_id", new i1.g_2.a_2("index_id", "INTEGER", true, 0, null, 1));
-        _columnsTableTrendingModel.put("link_thumb", new i1.g_2.a_2("link_thumb", "TEXT", false, 0, null, 1));
-        _columnsTableTrendingModel.put("source", new i1.g_2.a_2("source", "TEXT", false, 0, null, 1));
-        _columnsTableTrendingModel.put("id_album", new i1.g_2.a_2("id_album", "TEXT", false, 0, null, 1));
-        _columnsTableTrendingModel.put("description", new i1.g_2.a_2("description", "TEXT", false, 0, null, 1));
-        _columnsTableTrendingModel.put("title", new i1.g_2.a_2("title", "TEXT", false, 0, null, 1));
-        _columnsTableTrendingModel.put("link_bin", new i1.g_2.a_2("link_bin", "TEXT", false, 0, null, 1));
-        _columnsTableTrendingModel.put("id_image", new i1.g_2.a_2("id_image", "TEXT", true, 1, null, 1));
-        _columnsTableTrendingModel.put("count_view", new i1.g_2.a_2("count_view", "INTEGER", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsTableTrendingModel = new HashMap<String, TableInfo.Column>(9);
+        _columnsTableTrendingModel.put("index_id", new TableInfo.Column("index_id", "INTEGER", true, 0, null, 1));
+        _columnsTableTrendingModel.put("link_thumb", new TableInfo.Column("link_thumb", "TEXT", false, 0, null, 1));
+        _columnsTableTrendingModel.put("source", new TableInfo.Column("source", "TEXT", false, 0, null, 1));
+        _columnsTableTrendingModel.put("id_album", new TableInfo.Column("id_album", "TEXT", false, 0, null, 1));
+        _columnsTableTrendingModel.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsTableTrendingModel.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsTableTrendingModel.put("link_bin", new TableInfo.Column("link_bin", "TEXT", false, 0, null, 1));
+        _columnsTableTrendingModel.put("id_image", new TableInfo.Column("id_image", "TEXT", true, 1, null, 1));
+        _columnsTableTrendingModel.put("count_view", new TableInfo.Column("count_view", "INTEGER", true, 0, null, 1));
         // Both sets are empty because none of the CREATE statements declares a foreign key or
         // index.
-        final HashSet<i1.g_2.b_2> _foreignKeysTableTrendingModel = new HashSet<i1.g_2.b_2>(0);
-        final HashSet<i1.g_2.d_2> _indicesTableTrendingModel = new HashSet<i1.g_2.d_2>(0);
-        final i1.g_2 _infoTableTrendingModel = new i1.g_2("tableTrendingModel", _columnsTableTrendingModel, _foreignKeysTableTrendingModel, _indicesTableTrendingModel);
+        final HashSet<TableInfo.ForeignKey> _foreignKeysTableTrendingModel = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesTableTrendingModel = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoTableTrendingModel = new TableInfo("tableTrendingModel", _columnsTableTrendingModel, _foreignKeysTableTrendingModel, _indicesTableTrendingModel);
         // The table is read back from the opened file; a missing table or a changed column makes
         // the equals check below fail.
-        final i1.g_2 _existingTableTrendingModel = i1.g_2.a(_db, "tableTrendingModel");
+        final TableInfo _existingTableTrendingModel = TableInfo.read(_db, "tableTrendingModel");
         if (! _infoTableTrendingModel.equals(_existingTableTrendingModel)) {
           return new RoomOpenHelper.ValidationResult(false, "tableTrendingModel(com.ralrenia.miband5.models.table_room.TrendingTableModel).\n"
                   + " Expected:\n" + _infoTableTrendingModel + "\n"
                   + " Found:\n" + _existingTableTrendingModel);
         }
-        final HashMap<String, i1.g_2.a_2> _columnsImageTableModel = new HashMap<String, i1.g_2.a_2>(9);
-        _columnsImageTableModel.put("index_id", new i1.g_2.a_2("index_id", "INTEGER", true, 0, null, 1));
-        _columnsImageTableModel.put("link_thumb", new i1.g_2.a_2("link_thumb", "TEXT", false, 0, null, 1));
-        _columnsImageTableModel.put("source", new i1.g_2.a_2("source", "TEXT", false, 0, null, 1));
-        _columnsImageTableModel.put("id_album", new i1.g_2.a_2("id_album", "TEXT", false, 0, null, 1));
-        _columnsImageTableModel.put("description", new i1.g_2.a_2("description", "TEXT", false, 0, null, 1));
-        _columnsImageTableModel.put("title", new i1.g_2.a_2("title", "TEXT", false, 0, null, 1));
-        _columnsImageTableModel.put("link_bin", new i1.g_2.a_2("link_bin", "TEXT", false, 0, null, 1));
-        _columnsImageTableModel.put("id_image", new i1.g_2.a_2("id_image", "TEXT", true, 1, null, 1));
-        _columnsImageTableModel.put("count_view", new i1.g_2.a_2("count_view", "INTEGER", true, 0, null, 1));
-        final HashSet<i1.g_2.b_2> _foreignKeysImageTableModel = new HashSet<i1.g_2.b_2>(0);
-        final HashSet<i1.g_2.d_2> _indicesImageTableModel = new HashSet<i1.g_2.d_2>(0);
-        final i1.g_2 _infoImageTableModel = new i1.g_2("imageTableModel", _columnsImageTableModel, _foreignKeysImageTableModel, _indicesImageTableModel);
-        final i1.g_2 _existingImageTableModel = i1.g_2.a(_db, "imageTableModel");
+        final HashMap<String, TableInfo.Column> _columnsImageTableModel = new HashMap<String, TableInfo.Column>(9);
+        _columnsImageTableModel.put("index_id", new TableInfo.Column("index_id", "INTEGER", true, 0, null, 1));
+        _columnsImageTableModel.put("link_thumb", new TableInfo.Column("link_thumb", "TEXT", false, 0, null, 1));
+        _columnsImageTableModel.put("source", new TableInfo.Column("source", "TEXT", false, 0, null, 1));
+        _columnsImageTableModel.put("id_album", new TableInfo.Column("id_album", "TEXT", false, 0, null, 1));
+        _columnsImageTableModel.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsImageTableModel.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsImageTableModel.put("link_bin", new TableInfo.Column("link_bin", "TEXT", false, 0, null, 1));
+        _columnsImageTableModel.put("id_image", new TableInfo.Column("id_image", "TEXT", true, 1, null, 1));
+        _columnsImageTableModel.put("count_view", new TableInfo.Column("count_view", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysImageTableModel = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesImageTableModel = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoImageTableModel = new TableInfo("imageTableModel", _columnsImageTableModel, _foreignKeysImageTableModel, _indicesImageTableModel);
+        final TableInfo _existingImageTableModel = TableInfo.read(_db, "imageTableModel");
         if (! _infoImageTableModel.equals(_existingImageTableModel)) {
           return new RoomOpenHelper.ValidationResult(false, "imageTableModel(com.ralrenia.miband5.models.table_room.ImageTableModel).\n"
                   + " Expected:\n" + _infoImageTableModel + "\n"
@@ -274,23 +279,23 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
         }
         // The capacity of 12 matches the twelve columns of tableAlbumTableModel. Here id_album is
         // the single key column, so it alone has position 1.
-        final HashMap<String, i1.g_2.a_2> _columnsTableAlbumTableModel = new HashMap<String, i1.g_2.a_2>(12);
-        _columnsTableAlbumTableModel.put("title", new i1.g_2.a_2("title", "TEXT", false, 0, null, 1));
-        _columnsTableAlbumTableModel.put("tag", new i1.g_2.a_2("tag", "TEXT", false, 0, null, 1));
-        _columnsTableAlbumTableModel.put("description", new i1.g_2.a_2("description", "TEXT", false, 0, null, 1));
-        _columnsTableAlbumTableModel.put("link_thumb", new i1.g_2.a_2("link_thumb", "TEXT", false, 0, null, 1));
-        _columnsTableAlbumTableModel.put("index_id", new i1.g_2.a_2("index_id", "INTEGER", true, 0, null, 1));
-        _columnsTableAlbumTableModel.put("id_album", new i1.g_2.a_2("id_album", "TEXT", true, 1, null, 1));
-        _columnsTableAlbumTableModel.put("id_type", new i1.g_2.a_2("id_type", "TEXT", false, 0, null, 1));
-        _columnsTableAlbumTableModel.put("count_view", new i1.g_2.a_2("count_view", "INTEGER", true, 0, null, 1));
-        _columnsTableAlbumTableModel.put("total_img", new i1.g_2.a_2("total_img", "INTEGER", true, 0, null, 1));
-        _columnsTableAlbumTableModel.put("is_vip", new i1.g_2.a_2("is_vip", "INTEGER", true, 0, null, 1));
-        _columnsTableAlbumTableModel.put("is_hide", new i1.g_2.a_2("is_hide", "INTEGER", true, 0, null, 1));
-        _columnsTableAlbumTableModel.put("is_first", new i1.g_2.a_2("is_first", "INTEGER", true, 0, null, 1));
-        final HashSet<i1.g_2.b_2> _foreignKeysTableAlbumTableModel = new HashSet<i1.g_2.b_2>(0);
-        final HashSet<i1.g_2.d_2> _indicesTableAlbumTableModel = new HashSet<i1.g_2.d_2>(0);
-        final i1.g_2 _infoTableAlbumTableModel = new i1.g_2("tableAlbumTableModel", _columnsTableAlbumTableModel, _foreignKeysTableAlbumTableModel, _indicesTableAlbumTableModel);
-        final i1.g_2 _existingTableAlbumTableModel = i1.g_2.a(_db, "tableAlbumTableModel");
+        final HashMap<String, TableInfo.Column> _columnsTableAlbumTableModel = new HashMap<String, TableInfo.Column>(12);
+        _columnsTableAlbumTableModel.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsTableAlbumTableModel.put("tag", new TableInfo.Column("tag", "TEXT", false, 0, null, 1));
+        _columnsTableAlbumTableModel.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsTableAlbumTableModel.put("link_thumb", new TableInfo.Column("link_thumb", "TEXT", false, 0, null, 1));
+        _columnsTableAlbumTableModel.put("index_id", new TableInfo.Column("index_id", "INTEGER", true, 0, null, 1));
+        _columnsTableAlbumTableModel.put("id_album", new TableInfo.Column("id_album", "TEXT", true, 1, null, 1));
+        _columnsTableAlbumTableModel.put("id_type", new TableInfo.Column("id_type", "TEXT", false, 0, null, 1));
+        _columnsTableAlbumTableModel.put("count_view", new TableInfo.Column("count_view", "INTEGER", true, 0, null, 1));
+        _columnsTableAlbumTableModel.put("total_img", new TableInfo.Column("total_img", "INTEGER", true, 0, null, 1));
+        _columnsTableAlbumTableModel.put("is_vip", new TableInfo.Column("is_vip", "INTEGER", true, 0, null, 1));
+        _columnsTableAlbumTableModel.put("is_hide", new TableInfo.Column("is_hide", "INTEGER", true, 0, null, 1));
+        _columnsTableAlbumTableModel.put("is_first", new TableInfo.Column("is_first", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysTableAlbumTableModel = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesTableAlbumTableModel = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoTableAlbumTableModel = new TableInfo("tableAlbumTableModel", _columnsTableAlbumTableModel, _foreignKeysTableAlbumTableModel, _indicesTableAlbumTableModel);
+        final TableInfo _existingTableAlbumTableModel = TableInfo.read(_db, "tableAlbumTableModel");
         if (! _infoTableAlbumTableModel.equals(_existingTableAlbumTableModel)) {
           return new RoomOpenHelper.ValidationResult(false, "tableAlbumTableModel(com.ralrenia.miband5.models.table_room.AlbumTableModel).\n"
                   + " Expected:\n" + _infoTableAlbumTableModel + "\n"
@@ -298,61 +303,61 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
         }
         // tableBookmarkModel has six columns, with id_bookmark as its only key column. id_image is
         // nullable here, unlike in the image tables.
-        final HashMap<String, i1.g_2.a_2> _columnsTableBookmarkModel = new HashMap<String, i1.g_2.a_2>(6);
-        _columnsTableBookmarkModel.put("id_user", new i1.g_2.a_2("id_user", "TEXT", false, 0, null, 1));
-        _columnsTableBookmarkModel.put("index_id", new i1.g_2.a_2("index_id", "INTEGER", true, 0, null, 1));
-        _columnsTableBookmarkModel.put("id_bookmark", new i1.g_2.a_2("id_bookmark", "TEXT", true, 1, null, 1));
-        _columnsTableBookmarkModel.put("id_image", new i1.g_2.a_2("id_image", "TEXT", false, 0, null, 1));
-        _columnsTableBookmarkModel.put("link_thumb", new i1.g_2.a_2("link_thumb", "TEXT", false, 0, null, 1));
-        _columnsTableBookmarkModel.put("link_bin", new i1.g_2.a_2("link_bin", "TEXT", false, 0, null, 1));
-        final HashSet<i1.g_2.b_2> _foreignKeysTableBookmarkModel = new HashSet<i1.g_2.b_2>(0);
-        final HashSet<i1.g_2.d_2> _indicesTableBookmarkModel = new HashSet<i1.g_2.d_2>(0);
-        final i1.g_2 _infoTableBookmarkModel = new i1.g_2("tableBookmarkModel", _columnsTableBookmarkModel, _foreignKeysTableBookmarkModel, _indicesTableBookmarkModel);
-        final i1.g_2 _existingTableBookmarkModel = i1.g_2.a(_db, "tableBookmarkModel");
+        final HashMap<String, TableInfo.Column> _columnsTableBookmarkModel = new HashMap<String, TableInfo.Column>(6);
+        _columnsTableBookmarkModel.put("id_user", new TableInfo.Column("id_user", "TEXT", false, 0, null, 1));
+        _columnsTableBookmarkModel.put("index_id", new TableInfo.Column("index_id", "INTEGER", true, 0, null, 1));
+        _columnsTableBookmarkModel.put("id_bookmark", new TableInfo.Column("id_bookmark", "TEXT", true, 1, null, 1));
+        _columnsTableBookmarkModel.put("id_image", new TableInfo.Column("id_image", "TEXT", false, 0, null, 1));
+        _columnsTableBookmarkModel.put("link_thumb", new TableInfo.Column("link_thumb", "TEXT", false, 0, null, 1));
+        _columnsTableBookmarkModel.put("link_bin", new TableInfo.Column("link_bin", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysTableBookmarkModel = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesTableBookmarkModel = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoTableBookmarkModel = new TableInfo("tableBookmarkModel", _columnsTableBookmarkModel, _foreignKeysTableBookmarkModel, _indicesTableBookmarkModel);
+        final TableInfo _existingTableBookmarkModel = TableInfo.read(_db, "tableBookmarkModel");
         if (! _infoTableBookmarkModel.equals(_existingTableBookmarkModel)) {
           return new RoomOpenHelper.ValidationResult(false, "tableBookmarkModel(com.ralrenia.miband5.models.table_room.BookmarkTableModel).\n"
                   + " Expected:\n" + _infoTableBookmarkModel + "\n"
                   + " Found:\n" + _existingTableBookmarkModel);
         }
         // Same columns as the trending table plus is_image_of_album, hence capacity 10.
-        final HashMap<String, i1.g_2.a_2> _columnsTableHistoryModel = new HashMap<String, i1.g_2.a_2>(10);
-        _columnsTableHistoryModel.put("index_id", new i1.g_2.a_2("index_id", "INTEGER", true, 0, null, 1));
-        _columnsTableHistoryModel.put("link_thumb", new i1.g_2.a_2("link_thumb", "TEXT", false, 0, null, 1));
-        _columnsTableHistoryModel.put("source", new i1.g_2.a_2("source", "TEXT", false, 0, null, 1));
-        _columnsTableHistoryModel.put("id_album", new i1.g_2.a_2("id_album", "TEXT", false, 0, null, 1));
-        _columnsTableHistoryModel.put("description", new i1.g_2.a_2("description", "TEXT", false, 0, null, 1));
-        _columnsTableHistoryModel.put("title", new i1.g_2.a_2("title", "TEXT", false, 0, null, 1));
-        _columnsTableHistoryModel.put("link_bin", new i1.g_2.a_2("link_bin", "TEXT", false, 0, null, 1));
-        _columnsTableHistoryModel.put("id_image", new i1.g_2.a_2("id_image", "TEXT", true, 1, null, 1));
-        _columnsTableHistoryModel.put("count_view", new i1.g_2.a_2("count_view", "INTEGER", true, 0, null, 1));
-        _columnsTableHistoryModel.put("is_image_of_album", new i1.g_2.a_2("is_image_of_album", "INTEGER", true, 0, null, 1));
-        final HashSet<i1.g_2.b_2> _foreignKeysTableHistoryModel = new HashSet<i1.g_2.b_2>(0);
-        final HashSet<i1.g_2.d_2> _indicesTableHistoryModel = new HashSet<i1.g_2.d_2>(0);
-        final i1.g_2 _infoTableHistoryModel = new i1.g_2("tableHistoryModel", _columnsTableHistoryModel, _foreignKeysTableHistoryModel, _indicesTableHistoryModel);
-        final i1.g_2 _existingTableHistoryModel = i1.g_2.a(_db, "tableHistoryModel");
+        final HashMap<String, TableInfo.Column> _columnsTableHistoryModel = new HashMap<String, TableInfo.Column>(10);
+        _columnsTableHistoryModel.put("index_id", new TableInfo.Column("index_id", "INTEGER", true, 0, null, 1));
+        _columnsTableHistoryModel.put("link_thumb", new TableInfo.Column("link_thumb", "TEXT", false, 0, null, 1));
+        _columnsTableHistoryModel.put("source", new TableInfo.Column("source", "TEXT", false, 0, null, 1));
+        _columnsTableHistoryModel.put("id_album", new TableInfo.Column("id_album", "TEXT", false, 0, null, 1));
+        _columnsTableHistoryModel.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsTableHistoryModel.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsTableHistoryModel.put("link_bin", new TableInfo.Column("link_bin", "TEXT", false, 0, null, 1));
+        _columnsTableHistoryModel.put("id_image", new TableInfo.Column("id_image", "TEXT", true, 1, null, 1));
+        _columnsTableHistoryModel.put("count_view", new TableInfo.Column("count_view", "INTEGER", true, 0, null, 1));
+        _columnsTableHistoryModel.put("is_image_of_album", new TableInfo.Column("is_image_of_album", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysTableHistoryModel = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesTableHistoryModel = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoTableHistoryModel = new TableInfo("tableHistoryModel", _columnsTableHistoryModel, _foreignKeysTableHistoryModel, _indicesTableHistoryModel);
+        final TableInfo _existingTableHistoryModel = TableInfo.read(_db, "tableHistoryModel");
         if (! _infoTableHistoryModel.equals(_existingTableHistoryModel)) {
           return new RoomOpenHelper.ValidationResult(false, "tableHistoryModel(com.ralrenia.miband5.models.table_room.HistoryTableModel).\n"
                   + " Expected:\n" + _infoTableHistoryModel + "\n"
                   + " Found:\n" + _existingTableHistoryModel);
         }
-        final HashMap<String, i1.g_2.a_2> _columnsDetailAlbumTableModel = new HashMap<String, i1.g_2.a_2>(10);
-        _columnsDetailAlbumTableModel.put("index_id", new i1.g_2.a_2("index_id", "INTEGER", true, 0, null, 1));
-        _columnsDetailAlbumTableModel.put("link_thumb", new i1.g_2.a_2("link_thumb", "TEXT", false, 0, null, 1));
-        _columnsDetailAlbumTableModel.put("source", new i1.g_2.a_2("source", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsDetailAlbumTableModel = new HashMap<String, TableInfo.Column>(10);
+        _columnsDetailAlbumTableModel.put("index_id", new TableInfo.Column("index_id", "INTEGER", true, 0, null, 1));
+        _columnsDetailAlbumTableModel.put("link_thumb", new TableInfo.Column("link_thumb", "TEXT", false, 0, null, 1));
+        _columnsDetailAlbumTableModel.put("source", new TableInfo.Column("source", "TEXT", false, 0, null, 1));
         // The key spans two columns. id_album is position 1 and id_image, further down, is
         // position 2, following PRIMARY KEY(`id_album`, `id_image`). Swapping the positions would
         // break the match with the created table.
-        _columnsDetailAlbumTableModel.put("id_album", new i1.g_2.a_2("id_album", "TEXT", true, 1, null, 1));
-        _columnsDetailAlbumTableModel.put("description", new i1.g_2.a_2("description", "TEXT", false, 0, null, 1));
-        _columnsDetailAlbumTableModel.put("title", new i1.g_2.a_2("title", "TEXT", false, 0, null, 1));
-        _columnsDetailAlbumTableModel.put("link_bin", new i1.g_2.a_2("link_bin", "TEXT", false, 0, null, 1));
-        _columnsDetailAlbumTableModel.put("id_image", new i1.g_2.a_2("id_image", "TEXT", true, 2, null, 1));
-        _columnsDetailAlbumTableModel.put("count_view", new i1.g_2.a_2("count_view", "INTEGER", true, 0, null, 1));
-        _columnsDetailAlbumTableModel.put("index_page", new i1.g_2.a_2("index_page", "INTEGER", true, 0, null, 1));
-        final HashSet<i1.g_2.b_2> _foreignKeysDetailAlbumTableModel = new HashSet<i1.g_2.b_2>(0);
-        final HashSet<i1.g_2.d_2> _indicesDetailAlbumTableModel = new HashSet<i1.g_2.d_2>(0);
-        final i1.g_2 _infoDetailAlbumTableModel = new i1.g_2("detailAlbumTableModel", _columnsDetailAlbumTableModel, _foreignKeysDetailAlbumTableModel, _indicesDetailAlbumTableModel);
-        final i1.g_2 _existingDetailAlbumTableModel = i1.g_2.a(_db, "detailAlbumTableModel");
+        _columnsDetailAlbumTableModel.put("id_album", new TableInfo.Column("id_album", "TEXT", true, 1, null, 1));
+        _columnsDetailAlbumTableModel.put("description", new TableInfo.Column("description", "TEXT", false, 0, null, 1));
+        _columnsDetailAlbumTableModel.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsDetailAlbumTableModel.put("link_bin", new TableInfo.Column("link_bin", "TEXT", false, 0, null, 1));
+        _columnsDetailAlbumTableModel.put("id_image", new TableInfo.Column("id_image", "TEXT", true, 2, null, 1));
+        _columnsDetailAlbumTableModel.put("count_view", new TableInfo.Column("count_view", "INTEGER", true, 0, null, 1));
+        _columnsDetailAlbumTableModel.put("index_page", new TableInfo.Column("index_page", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysDetailAlbumTableModel = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesDetailAlbumTableModel = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoDetailAlbumTableModel = new TableInfo("detailAlbumTableModel", _columnsDetailAlbumTableModel, _foreignKeysDetailAlbumTableModel, _indicesDetailAlbumTableModel);
+        final TableInfo _existingDetailAlbumTableModel = TableInfo.read(_db, "detailAlbumTableModel");
         if (! _infoDetailAlbumTableModel.equals(_existingDetailAlbumTableModel)) {
           return new RoomOpenHelper.ValidationResult(false, "detailAlbumTableModel(com.ralrenia.miband5.models.table_room.DetailAlbumTableModel).\n"
                   + " Expected:\n" + _infoDetailAlbumTableModel + "\n"
@@ -361,17 +366,17 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "724e1624efb49f07401a37a5ec1c7be5", "02b42a0730b52dcc61b107a46b764105");
-    // _openCallback goes in through b(...), so the delegate methods above are the ones the
+    // _openCallback goes in through callback(...), so the delegate methods above are the ones the
     // resulting helper calls back.
-    final j1.c_2.b_2 _sqliteConfig = j1.c_2.b_2.a(config.b)
-        .c(config.c)
-        .b(_openCallback)
-        .a();
-    return config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
+        .callback(_openCallback)
+        .build();
+    return config.sqliteOpenHelperFactory.create(_sqliteConfig);
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> n() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // Maps each DAO interface to the converter classes reported by its Impl. A DAO added to this
     // class without an entry here gets no converters listed.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();

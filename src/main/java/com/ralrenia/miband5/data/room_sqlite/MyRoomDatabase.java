@@ -1,0 +1,57 @@
+package com.ralrenia.miband5.data.room_sqlite;
+
+import android.app.Application;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import app.database.dao.AlbumDao;
+import app.database.dao.DetailAlbumDao;
+import app.database.dao.HistoryDao;
+import app.database.dao.ImageDao;
+import app.database.dao.TrendingDao;
+import app.database.dao.TrendingDao2;
+
+/**
+ * The app's database of favourites, history and cached lists; Room builds MyRoomDatabase_Impl.
+ */
+public abstract class MyRoomDatabase extends RoomDatabase {
+    private static final String[] TABLES = {"tableTrendingModel", "imageTableModel", "tableAlbumTableModel",
+            "tableBookmarkModel", "tableHistoryModel", "detailAlbumTableModel"};
+    private static MyRoomDatabase instance;
+
+    public static synchronized MyRoomDatabase getInstance(Application application) {
+        if (instance == null) {
+            instance = Room.databaseBuilder(application, MyRoomDatabase.class, "miband5.db").build();
+        }
+        return instance;
+    }
+
+    public abstract AlbumDao albumDao();
+
+    public abstract TrendingDao trendingDao();
+
+    public abstract DetailAlbumDao imageDao();
+
+    public abstract HistoryDao historyDao();
+
+    public abstract ImageDao bookmarkDao();
+
+    public abstract TrendingDao2 detailAlbumDao();
+
+    @Override
+    public void clearAllTables() {
+        assertNotMainThread();
+        SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+        beginTransaction();
+        try {
+            for (String table : TABLES) {
+                db.execSQL("DELETE FROM `" + table + "`");
+            }
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
+    }
+}
