@@ -15,6 +15,9 @@ public interface ConsentInformation {
   /** Returns whether ads may be requested. */
   boolean canRequestAds();
 
+  /** Returns whether a consent form can be loaded. */
+  boolean isConsentFormAvailable();
+
   /**
    * Updates the consent information.
    *
@@ -25,7 +28,7 @@ public interface ConsentInformation {
    */
   void requestConsentInfoUpdate(
           @RecentlyNonNull Activity activity,
-          @RecentlyNonNull d_2 params,
+          @RecentlyNonNull ConsentParams params,
           @RecentlyNonNull OnSuccessListener onSuccessListener,
           @RecentlyNonNull OnFailureListener onFailureListener);
 

@@ -1,5 +1,9 @@
 package app.skin;
 
+import android.content.Context;
+
+import com.ralrenia.miband5.data.AppPreferences;
+
 /**
  * Small text helpers shared by the screens, loaders and installers.
  */
@@ -32,5 +36,18 @@ public class StringHelper {
      */
     public String resolve(String url) {
         return url;
+    }
+
+    public String buildStoreUrl(String packageId) {
+        return "https://play.google.com/store/apps/details?id=" + packageId;
+    }
+
+    /**
+     * The id this install keeps in its preferences, made once.
+     */
+    public String getDeviceId(Context context) {
+        AppPreferences preferences = AppPreferences.getInstance(context);
+        preferences.ensureUuid();
+        return preferences.getUuid();
     }
 }

@@ -13,64 +13,65 @@ import android.view.WindowMetrics;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.data.AppPreferences;
 
-import g.b_2;
-
-import executors.AppExecutors;
+import executor.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l5.i_2;
-
 import databinding.ActivityMainBinding;
 
 import enums.DialogResult;
 
-import callbacks.ResultCallback2;
+import callback.ResultCallback2;
 
-import models.DownloadItem;
+import model.DownloadItem;
 import models.ScreenMetrics;
 
 import q3.h_2;
 import q3.j_2;
 
-import consent.e_2;
-import consent.f_2;
+import consent.ConsentForms;
+import consent.ConsentInformation;
+import consent.ConsentParams;
+import consent.FormError;
+import consent.b_2;
 
 import album.Bookmark;
 import album.Document2;
 
 import app.skin.AppLogger;
 import app.skin.ColorCache;
-import utils.StoreLauncher;
+import app.skin.StoreHelper;
 import app.skin.StringHelper;
 import app.skin.WatchfaceApiConfig;
 
-import viewmodels.BookmarksViewModel;
-import viewmodels.DocumentViewModel;
-import viewmodels.DownloadViewModel;
+import viewmodel.BookmarksViewModel;
+import viewmodel.DownloadViewModel;
+import viewmodel.HistoryViewModel;
 
 /**
  * Single activity that hosts navigation and the banner and interstitial ads, runs consent and
  * remote-config checks, and exposes dialog, toast and storage helpers to its fragments.
  */
-public class MainActivity extends b_2 {
+public class MainActivity extends AppCompatActivity {
 
     private final AppExecutors backgroundExecutor = new AppExecutors();
     private ResultCallback2<DialogResult> dialogCallback;
     private z3.a_2 interstitialAd;
     private h_2 bannerAd;
-    private r6.c_2 consentInformation;
+    private ConsentInformation consentInformation;
     private ResultCallback2<Boolean> adConsentCallback;
     private ActivityMainBinding binding;
     ScreenMetrics screenMetrics;
@@ -97,7 +98,7 @@ public class MainActivity extends b_2 {
         if (isFinishing()) {
             return;
         }
-        StoreLauncher.getInstance().openUrl(this,
+        StoreHelper.getInstance().openUrl(this,
                 StringHelper.getInstance().buildStoreUrl(packageId));
         dialog.dismiss();
         finish();
@@ -109,13 +110,13 @@ public class MainActivity extends b_2 {
 
     private void onConsentUpdated() {
         AppLogger.getInstance().info("onConsentInfoUpdateSuccess");
-        if (consentInformation.a()) {
+        if (consentInformation.isConsentFormAvailable()) {
             requestConsentUpdate();
         }
     }
 
-    private static void logFormError(e_2 formError) {
-        AppLogger.getInstance().info("formError" + formError.a());
+    private static void logFormError(FormError formError) {
+        AppLogger.getInstance().info("formError" + formError.getMessage());
     }
 
     private void initBannerAd() {
@@ -163,7 +164,7 @@ public class MainActivity extends b_2 {
 
         // Without a title or positive text, no dialog is shown and KEY_CANCEL is reported at once.
         // Message and negative text may be empty.
-        if (!StringHelper.getInstance().hasText(title) || !StringHelper.getInstance().hasText(positiveText)) {
+        if (!StringHelper.getInstance().isNotEmpty(title) || !StringHelper.getInstance().isNotEmpty(positiveText)) {
             invokeDialogCallback(DialogResult.KEY_CANCEL);
             return;
         }
@@ -211,22 +212,22 @@ public class MainActivity extends b_2 {
             return;
         }
 
-        final r6.d_2 params = new r6.d_2.a_2().a();
+        final ConsentParams params = new ConsentParams.Builder(this).build();
 
-        consentInformation = f_2.a(this);
+        consentInformation = ConsentForms.getConsentInformation(this);
 
         consentInformation
-                .b(
+                .requestConsentInfoUpdate(
                         this,
                         params,
                         () -> onConsentUpdated(),
-                        (e_2 e) -> logFormError(e));
+                        (FormError e) -> logFormError(e));
     }
 
     private void fetchRemoteConfig() {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.i().c(task -> this.onRemoteConfigFetched(task))
-        .e(e -> this.onFetchFailed(e));
+        remoteConfig.i().addOnCompleteListener(task -> this.onRemoteConfigFetched(task))
+        .addOnFailureListener(e -> this.onFetchFailed(e));
     }
 
     private void checkRemoteVersion() {
@@ -240,7 +241,7 @@ public class MainActivity extends b_2 {
         String linkPackage = remoteConfig.getString("package_com_ralrenia_miband5");
         // An empty value or this app's own package keeps the app open. Any other package shows the
         // closed dialog, which can appear together with the update dialog.
-        if (StringHelper.getInstance().hasText(linkPackage) &&
+        if (StringHelper.getInstance().isNotEmpty(linkPackage) &&
                 !linkPackage.equals("com.ralrenia.miband5")) {
             showClosedDialog(linkPackage);
         }
@@ -253,7 +254,7 @@ public class MainActivity extends b_2 {
             return;
         }
 
-        if (!StringHelper.getInstance().hasText(messageId)) {
+        if (!StringHelper.getInstance().isNotEmpty(messageId)) {
             return;
         }
 
@@ -354,8 +355,8 @@ public class MainActivity extends b_2 {
         new ViewModelProvider(this).get(BookmarksViewModel.class).saveAll(bookmarks);
     }
 
-    private void onRemoteConfigFetched(i_2<Boolean> task) {
-        if (task.o()) {
+    private void onRemoteConfigFetched(Task<Boolean> task) {
+        if (task.isSuccessful()) {
             WatchfaceApiConfig.getInstance().refreshConfig();
             checkRemoteVersion();
         } else {
@@ -364,19 +365,19 @@ public class MainActivity extends b_2 {
         }
     }
 
-    private void showConsentForm(r6.b_2 consentForm) {
-        if (consentInformation.c() == 2) {
+    private void showConsentForm(b_2 consentForm) {
+        if (consentInformation.getConsentStatus() == 2) {
             consentForm.a(
                     this,
-                    (e_2 e) -> retryConsentForm(e));
+                    (FormError e) -> retryConsentForm(e));
         }
     }
 
-    private static void logConsentError(e_2 formError) {
-        AppLogger.getInstance().info("formError" + formError.a());
+    private static void logConsentError(FormError formError) {
+        AppLogger.getInstance().info("formError" + formError.getMessage());
     }
 
-    private void retryConsentForm(e_2 e) {
+    private void retryConsentForm(FormError e) {
         requestConsentUpdate();
     }
 
@@ -406,7 +407,7 @@ public class MainActivity extends b_2 {
             return;
         }
 
-        StoreLauncher.getInstance().openStore(this);
+        StoreHelper.getInstance().rateApp(this);
         dialog.dismiss();
         finish();
     }
@@ -416,10 +417,10 @@ public class MainActivity extends b_2 {
     }
 
     public void requestConsentUpdate() {
-        f_2.b(
+        ConsentForms.loadConsentForm(
                 this,
-                (r6.b_2 consentForm) -> showConsentForm(consentForm),
-                (e_2 formError) -> logConsentError(formError));
+                (b_2 consentForm) -> showConsentForm(consentForm),
+                (FormError formError) -> logConsentError(formError));
     }
 
     /**
@@ -427,7 +428,7 @@ public class MainActivity extends b_2 {
      */
     public void saveNotificationRecord(String imageId, String coverLink, String binLink) {
 
-        if (!StringHelper.getInstance().hasText(imageId)) {
+        if (!StringHelper.getInstance().isNotEmpty(imageId)) {
             return;
         }
 
@@ -470,7 +471,7 @@ public class MainActivity extends b_2 {
     }
 
     @Override
-    public boolean L() {
+    public boolean onSupportNavigateUp() {
         // Up navigation is delegated to the nav_main_fragment controller.
         return Navigation.findNavController(this, R.id.nav_main_fragment)
                 .navigateUp();
@@ -596,7 +597,7 @@ public class MainActivity extends b_2 {
             return;
         }
 
-        if (!StringHelper.getInstance().hasText(message)) {
+        if (!StringHelper.getInstance().isNotEmpty(message)) {
             return;
         }
 
@@ -625,7 +626,7 @@ public class MainActivity extends b_2 {
             return;
         }
 
-        if ((error != null) && StringHelper.getInstance().hasText(error.getMessage())) {
+        if ((error != null) && StringHelper.getInstance().isNotEmpty(error.getMessage())) {
             AppLogger.getInstance().error("Call failed:" + error.getMessage());
         }
     }
@@ -637,20 +638,20 @@ public class MainActivity extends b_2 {
         }
 
         // A failure without a message is dropped silently, with no toast and no log.
-        if ((error != null) && StringHelper.getInstance().hasText(error.getMessage())) {
+        if ((error != null) && StringHelper.getInstance().isNotEmpty(error.getMessage())) {
             showToastAsync(getString(R.string.str_please_open_app_again));
             AppLogger.getInstance().error("Fetch failed:" + error.getMessage());
         }
     }
 
-    public void handleFetchResult(i_2<Boolean> result) {
+    public void handleFetchResult(Task<Boolean> result) {
         if (isFinishing()) {
             return;
         }
-        if ((result == null) || (result.j() == null)) {
+        if ((result == null) || (result.getException() == null)) {
             return;
         } else {
-            onFetchFailed(result.j());
+            onFetchFailed(result.getException());
         }
     }
 
@@ -772,6 +773,6 @@ public class MainActivity extends b_2 {
         currentNotification.setName(downloadItem.getName());
         currentNotification.setUrl(downloadItem.getUrl());
         currentNotification.setAuthor(downloadItem.getAuthor());
-        new ViewModelProvider(this).get(DocumentViewModel.class).saveDocument(currentNotification);
+        new ViewModelProvider(this).get(HistoryViewModel.class).saveDocument(currentNotification);
     }
 }

@@ -1,0 +1,36 @@
+package viewmodel;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import album.Document2;
+
+import com.ralrenia.miband5.data.room_sqlite.AppDataRepository;
+
+import java.util.List;
+
+/**
+ * The faces installed before: saved by MainActivity after an install, shown on the history screen.
+ */
+public class HistoryViewModel extends AndroidViewModel {
+    private final AppDataRepository repository;
+
+    public HistoryViewModel(Application application) {
+        super(application);
+        repository = new AppDataRepository(application);
+    }
+
+    public void saveDocument(Document2 document) {
+        repository.saveHistory(document);
+    }
+
+    public LiveData<List<Document2>> getHistory() {
+        return repository.getHistory();
+    }
+
+    public void clearAll() {
+        repository.clearHistory();
+    }
+}
