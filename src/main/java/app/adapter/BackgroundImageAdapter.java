@@ -93,7 +93,7 @@ public class BackgroundImageAdapter extends DiffListAdapter<Slide, RecyclerView.
             // ivThumbImgAdapterItem
             imageView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     onItemClick();
                 }
             });

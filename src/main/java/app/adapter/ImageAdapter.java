@@ -14,6 +14,7 @@ import app.skin.ClickListener;
 
 import com.bumptech.glide.Glide;
 import com.ralrenia.miband5.R;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows Photo thumbnails. A tap on a thumbnail reports the Photo last bound to that row.
@@ -96,7 +97,7 @@ public class ImageAdapter extends DiffListAdapter<Photo, RecyclerView.ViewHolder
             // Set common background image
             Glide.with(mBg.getContext())
                     .load(R.drawable.bg_mi_1)
-                    .g(f2.j_2.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(mBg);
 
             clickListener = listener;
@@ -132,7 +133,7 @@ public class ImageAdapter extends DiffListAdapter<Photo, RecyclerView.ViewHolder
             if (null != thumbView) {
                 Glide.with(thumbView.getContext())
                         .load(photo.getThumbnailLink())
-                        .g(f2.j_2.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(thumbView);
             }
         }

@@ -14,6 +14,7 @@ import app.skin.ClickListener;
 
 import com.bumptech.glide.Glide;
 import com.ralrenia.miband5.R;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows Document2 items as images. A tap on the thumbnail reports the item last bound to that row.
@@ -85,7 +86,7 @@ public class ImageListAdapter extends DiffListAdapter<Document2, RecyclerView.Vi
             // Set common background image
             Glide.with(mBg.getContext())
                     .load(R.drawable.bg_mi_1)
-                    .g(f2.j_2.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(mBg);
 
             clickListener = listener;
@@ -122,7 +123,7 @@ public class ImageListAdapter extends DiffListAdapter<Document2, RecyclerView.Vi
             if (null != thumbView) {
                 Glide.with(thumbView.getContext())
                         .load(presentUrl)
-                        .g(f2.j_2.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(thumbView);
             }
         }

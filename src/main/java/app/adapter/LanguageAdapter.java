@@ -126,7 +126,7 @@ public class LanguageAdapter extends DiffListAdapter<Album, RecyclerView.ViewHol
                 final String res = radioButton
                         .getResources()
                         .getString(R.string.str_default);
-                final String lan = WatchfaceApiConfig.getInstance().getLanguageName(res, item.getDescription());
+                final String lan = WatchfaceApiConfig.getInstance().resolveLanguage(res, item.getDescription());
                 radioButton.setText(lan);
             }
             selected = item.isSelected();

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralrenia.miband5.R;
 
 import app.skin.ClickListener;
-import page.LanguageItem;
+import model.LanguageItem;
 
 /**
  * adapter for language rows; tapping anywhere on a row reports its item to the listener
@@ -90,7 +90,7 @@ public class LanguageAdapter2 extends DiffListAdapter<LanguageItem, RecyclerView
             // clAdapterParent
             this.parentLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     onItemClick();
                 }
             });

@@ -16,8 +16,10 @@ import app.skin.ClickListener;
 
 import com.bumptech.glide.Glide;
 import com.ralrenia.miband5.R;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
 
-import m2.z_2;
 
 /**
  * Displays a list of more apps
@@ -140,11 +142,11 @@ public class MoreAppAdapter extends DiffListAdapter<AppInfo, RecyclerView.ViewHo
             if (null != thumbView) {
                 // One transform instance, built from dimen_10dp as a whole number of pixels, is
                 // passed to both calls below.
-                final z_2 transform = new z_2(thumbView.getResources().getDimensionPixelOffset(R.dimen.dimen_10dp));
+                final RoundedCorners transform = new RoundedCorners(thumbView.getResources().getDimensionPixelOffset(R.dimen.dimen_10dp));
                 Glide.with(thumbView.getContext())
                         .load(appInfo.getImageLink())
-                        .W(c2.k_2.class, new c2.n_2(transform))
-                        .l0(transform)
+                        .optionalTransform(GifDrawable.class, new GifDrawableTransformation(transform))
+                        .transform(transform)
                         .into(thumbView);
             }
             if (null != titleView) {

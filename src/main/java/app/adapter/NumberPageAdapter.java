@@ -12,7 +12,7 @@ import com.ralrenia.miband5.R;
 
 import app.skin.ClickListener;
 import app.skin.StringHelper;
-import page.NumberPage;
+import model.NumberPage;
 
 /**
  * adapter for page-number rows; a row shows its line marker only while its page is selected
@@ -84,7 +84,7 @@ public class NumberPageAdapter extends DiffListAdapter<NumberPage, RecyclerView.
             // clAdapterParent
             this.parentLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     onItemClick();
                 }
             });

@@ -92,7 +92,7 @@ public class OriginalImageAdapter extends DiffListAdapter<Picture, RecyclerView.
             // ivThumbImgAdapterItem
             imageView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     onItemClick();
                 }
             });

@@ -99,7 +99,7 @@ public class PageStoreAdapter extends DiffListAdapter<Album, RecyclerView.ViewHo
             // only the thumbnail takes taps, not the whole card
             this.imageView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     onItemClick();
                 }
             });
@@ -110,7 +110,7 @@ public class PageStoreAdapter extends DiffListAdapter<Album, RecyclerView.ViewHo
          * become cache keys
          */
         private void extractPalette(final String link, Bitmap bitmap) {
-            if (bitmap == null || !StringHelper.getInstance().isValid(link)) {
+            if (bitmap == null || !StringHelper.getInstance().isNotEmpty(link)) {
                 return;
             }
 
@@ -162,7 +162,7 @@ public class PageStoreAdapter extends DiffListAdapter<Album, RecyclerView.ViewHo
         }
 
         /**
-         * palette.f() is preferred and palette.h() is used when it is null; with neither, the
+         * palette.getVibrantSwatch() is preferred and palette.getDominantSwatch() is used when it is null; with neither, the
          * cache stays empty and the next bind tries again
          */
         private void applyPaletteColors(String link, Palette palette) {
@@ -170,17 +170,17 @@ public class PageStoreAdapter extends DiffListAdapter<Album, RecyclerView.ViewHo
                 return;
             }
 
-            Palette.Swatch swatch = palette.f() != null
-                    ? palette.f()
-                    : palette.h();
+            Palette.Swatch swatch = palette.getVibrantSwatch() != null
+                    ? palette.getVibrantSwatch()
+                    : palette.getDominantSwatch();
 
             if (swatch == null) {
                 return;
             }
 
             // save the colors to cache
-            ColorCache.getInstance().putBackgroundColor(link, swatch.e());
-            ColorCache.getInstance().putTextColor(link, swatch.f());
+            ColorCache.getInstance().putBackgroundColor(link, swatch.getRgb());
+            ColorCache.getInstance().putTextColor(link, swatch.getTitleTextColor());
 
             // colors go into the cache first because the apply methods read them back from the
             // cache, not from the swatch

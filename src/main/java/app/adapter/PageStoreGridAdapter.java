@@ -25,6 +25,7 @@ import album.Album;
 import app.skin.ClickListener;
 import app.skin.ColorCache;
 import app.skin.StringHelper;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * grid adapter for album cards; card colors come from the thumbnail and are cached by thumbnail
@@ -106,7 +107,7 @@ public class PageStoreGridAdapter extends DiffListAdapter<Album, RecyclerView.Vi
             // only the thumbnail takes taps, not the whole card
             this.imageView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     onItemClick();
                 }
             });
@@ -117,7 +118,7 @@ public class PageStoreGridAdapter extends DiffListAdapter<Album, RecyclerView.Vi
          * become cache keys
          */
         private void extractPalette(final String link, Bitmap bitmap) {
-            if (bitmap == null || !StringHelper.getInstance().isValid(link)) {
+            if (bitmap == null || !StringHelper.getInstance().isNotEmpty(link)) {
                 return;
             }
 
@@ -169,7 +170,7 @@ public class PageStoreGridAdapter extends DiffListAdapter<Album, RecyclerView.Vi
         }
 
         /**
-         * palette.f() is preferred and palette.h() is used when it is null; with neither, the
+         * palette.getVibrantSwatch() is preferred and palette.getDominantSwatch() is used when it is null; with neither, the
          * cache stays empty and the next bind tries again
          */
         private void applyPaletteColors(String link, Palette palette) {
@@ -177,17 +178,17 @@ public class PageStoreGridAdapter extends DiffListAdapter<Album, RecyclerView.Vi
                 return;
             }
 
-            Palette.Swatch swatch = palette.f() != null
-                    ? palette.f()
-                    : palette.h();
+            Palette.Swatch swatch = palette.getVibrantSwatch() != null
+                    ? palette.getVibrantSwatch()
+                    : palette.getDominantSwatch();
 
             if (swatch == null) {
                 return;
             }
 
             // save the colors to cache
-            ColorCache.getInstance().putBackgroundColor(link, swatch.e());
-            ColorCache.getInstance().putTextColor(link, swatch.f());
+            ColorCache.getInstance().putBackgroundColor(link, swatch.getRgb());
+            ColorCache.getInstance().putTextColor(link, swatch.getTitleTextColor());
 
             // colors go into the cache first because the apply methods read them back from the
             // cache, not from the swatch
@@ -252,7 +253,7 @@ public class PageStoreGridAdapter extends DiffListAdapter<Album, RecyclerView.Vi
                     Glide.with(imageView.getContext())
                             .load(url)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .l0(new m2.k_2())
+                            .transform(new CenterCrop())
                             .into(imageView);
                 }
 

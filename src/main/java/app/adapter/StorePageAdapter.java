@@ -22,6 +22,10 @@ import com.bumptech.glide.Glide;
 import com.ralrenia.miband5.R;
 
 import java.util.Locale;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import androidx.palette.graphics.Palette;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Album cards with thumbnail, title and image count. The background and text colours are derived
@@ -121,12 +125,12 @@ public class StorePageAdapter extends DiffListAdapter<Album, RecyclerView.ViewHo
                 return;
             }
 
-            if (!StringHelper.getInstance().isValidUrl(url)) {
+            if (!StringHelper.getInstance().isNotEmpty(url)) {
                 return;
             }
 
-            e1.b_2.b(res)
-                    .a(palette -> storePaletteColors(url, palette));
+            Palette.from(res)
+                    .generate(palette -> storePaletteColors(url, palette));
         }
 
         /**
@@ -148,16 +152,16 @@ public class StorePageAdapter extends DiffListAdapter<Album, RecyclerView.ViewHo
                 Glide.with(bgView.getContext())
                         .asBitmap()
                         .load(url)
-                        .g(f2.j_2.a)
-                        .into(new w2.c_2<Bitmap>()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .into(new CustomTarget<Bitmap>()
                         {
                             @Override
-                            public void g(@Nullable Drawable placeholder)
+                            public void onLoadCleared(@Nullable Drawable placeholder)
                             {
                             }
 
                             @Override
-                            public void h(@NonNull Bitmap res, @Nullable x2.b_2<? super Bitmap> transition)
+                            public void onResourceReady(@NonNull Bitmap res, @Nullable Transition<? super Bitmap> transition)
                             {
                                 // The URL is the one captured when loading started, so the colours
                                 // are stored under the thumbnail that was actually loaded.
@@ -167,27 +171,27 @@ public class StorePageAdapter extends DiffListAdapter<Album, RecyclerView.ViewHo
             }
         }
 
-        private void storePaletteColors(String url, e1.b_2 palette)
+        private void storePaletteColors(String url, Palette palette)
         {
             if (null == palette) {
                 return;
             }
 
             // The first swatch is preferred. The second is used only when the first is null.
-            e1.b_2.e_2 bgColor = palette.f();
+            Palette.Swatch bgColor = palette.getVibrantSwatch();
             if (bgColor != null) {
                 // Vibrant color found and should be used as bg
             } else {
-                bgColor = palette.h();
+                bgColor = palette.getDominantSwatch();
             }
 
             // Both colours are stored before anything is applied, because the apply methods read
             // them back from ColorCache by URL.
             if (null != bgColor) {
                 // Store bg color info
-                ColorCache.getInstance().putBackgroundColor(url, bgColor.e());
+                ColorCache.getInstance().putBackgroundColor(url, bgColor.getRgb());
                 // Store text color
-                ColorCache.getInstance().putTextColor(url, bgColor.f());
+                ColorCache.getInstance().putTextColor(url, bgColor.getTitleTextColor());
                 // Make it as bg
                 applyBackgroundColor(url);
                 // Title and count read the same cached text colour.
@@ -250,7 +254,7 @@ public class StorePageAdapter extends DiffListAdapter<Album, RecyclerView.ViewHo
             if (null != thumbView) {
                 Glide.with(thumbView.getContext())
                         .load(thumbUrl)
-                        .g(f2.j_2.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(thumbView);
             }
             if (null != titleView) {

@@ -15,7 +15,7 @@ import app.skin.StringHelper;
 
 import com.ralrenia.miband5.R;
 
-import tab.TabItem;
+import model.TabItem;
 
 /**
  * Tag item adapter

@@ -93,7 +93,7 @@ public class ThumbImageAdapter extends DiffListAdapter<Bookmark, RecyclerView.Vi
             // ivThumbImgAdapterItem
             imageView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onViewClick(View v) {
                     onItemClick();
                 }
             });

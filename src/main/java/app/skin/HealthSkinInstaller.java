@@ -25,7 +25,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import app.callback.ResultCallback2;
+import callback.ResultCallback2;
 
 /**
  * Singleton that downloads the bin and image files into two folders, numbered 59 and 58 under

@@ -28,7 +28,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import app.callback.ResultCallback2;
+import callback.ResultCallback2;
 import app.model.SkinPathPair;
 import app.model.SkinSource;
 

@@ -30,7 +30,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import o9.ResultCallback2;
+import callback.ResultCallback2;
 
 /**
  * Singleton holding a single callback and completion count. A new downloadSkin call replaces the

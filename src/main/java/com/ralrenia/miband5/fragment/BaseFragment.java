@@ -9,39 +9,39 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ralrenia.miband5.activities.MainActivity;
 
-import config.ConfigFetchResult;
+import com.google.android.gms.tasks.Task;
 import app.skin.AppLogger;
 import app.skin.StringHelper;
 
 /**
- * Base for fragments that take a ViewModel of type M from a ViewModelProvider built on h(), then
+ * Base for fragments that take a ViewModel of type M from a ViewModelProvider built on getActivity(), then
  * run setupView and observeData, in that order.
  */
 abstract class BaseFragment<M extends ViewModel> extends Fragment {
     M viewModel;
 
     @Override
-    public void C0() {
+    public void onDestroy() {
         AppLogger.getInstance().log("Destroy Fragment: " + this.getClass().getSimpleName());
         // Subclass cleanup runs before the superclass call.
         releaseResources();
-        super.C0();
+        super.onDestroy();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (h() != null) {
+        if (getActivity() != null) {
             if (getViewModelClass() != null) {
-                // viewModel stays null when h() is null or getViewModelClass returns null, so
+                // viewModel stays null when getActivity() is null or getViewModelClass returns null, so
                 // subclasses must check it.
-                viewModel = new ViewModelProvider(h()).get(getViewModelClass());
+                viewModel = new ViewModelProvider(getActivity()).get(getViewModelClass());
             }
         } else {
             AppLogger.getInstance().log("My ViewModel null!");
         }
-        if (h() instanceof MainActivity) {
-            ((MainActivity) h()).trackItemView(this.getClass().getSimpleName());
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).trackItemView(this.getClass().getSimpleName());
         }
         // viewModel is already assigned when both hooks run.
         setupView();
@@ -55,42 +55,42 @@ abstract class BaseFragment<M extends ViewModel> extends Fragment {
     protected abstract Class<M> getViewModelClass();
 
     public void showThrowable(Throwable throwable) {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
         // A null throwable or an empty message is dropped without notice.
         if (throwable != null && StringHelper.getInstance().isNotEmpty(throwable.getMessage())) {
-            ((MainActivity) h()).onCallFailed(throwable);
+            ((MainActivity) getActivity()).onCallFailed(throwable);
         }
     }
 
     protected abstract void observeData();
 
     public void showException(Exception e) {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (e != null && StringHelper.getInstance().isNotEmpty(e.getMessage())) {
-            ((MainActivity) h()).onFetchFailed(e);
+            ((MainActivity) getActivity()).onFetchFailed(e);
         }
     }
 
-    public void showResult(ConfigFetchResult<Boolean> result) {
-        if (result == null || result.getException() == null || h() == null) {
+    public void showResult(Task<Boolean> result) {
+        if (result == null || result.getException() == null || getActivity() == null) {
             return;
         }
-        ((MainActivity) h()).handleFetchResult(result);
+        ((MainActivity) getActivity()).handleFetchResult(result);
     }
 
     public void showMessage(String message) {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
         // An empty or null message falls back to a fixed string resource.
         if (StringHelper.getInstance().isNotEmpty(message)) {
-            ((MainActivity) h()).showToastAsync(message);
+            ((MainActivity) getActivity()).showToastAsync(message);
         } else {
-            ((MainActivity) h()).showToastAsync(X(com.ralrenia.miband5.R.string.str_please_open_app_again));
+            ((MainActivity) getActivity()).showToastAsync(getString(com.ralrenia.miband5.R.string.str_please_open_app_again));
         }
     }
 }

@@ -21,9 +21,9 @@ import java.util.Locale;
 import app.adapter.ImageAdapter;
 import app.adapter.NumberPageAdapter;
 import album.Photo;
-import api.AlbumResponse;
-import callback.ResultCallback;
-import config.ConfigFetchResult;
+import model.AlbumResponse;
+import listener.ResultCallback;
+import com.google.android.gms.tasks.Task;
 import databinding.FragmentAlbumBinding;
 import model.AlbumRequest;
 import model.DownloadItem;
@@ -65,22 +65,22 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
     }
 
     private void openDownloadScreen(Photo data) {
-        if (data == null || !(h() instanceof MainActivity)) {
+        if (data == null || !(getActivity() instanceof MainActivity)) {
             return;
         }
         DownloadItem downloadItem = DownloadItemMapper.getInstance().toDownloadItem(data);
-        ((MainActivity) h()).addNotification(downloadItem);
-        NavHostFragment.findNavController(this).m(R.id.action_detailAlbumFragment_to_downloadAndOpenAppFragment);
+        ((MainActivity) getActivity()).addNotification(downloadItem);
+        NavHostFragment.findNavController(this).navigate(R.id.action_detailAlbumFragment_to_downloadAndOpenAppFragment);
     }
 
     private void applyTopPadding() {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (binding == null) {
             return;
         }
-        int top = ((MainActivity) h()).getStatusBarHeight();
+        int top = ((MainActivity) getActivity()).getStatusBarHeight();
         binding.layoutHeader.setPadding(0, top, 0, 0);
     }
 
@@ -90,7 +90,7 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
      */
     private void loadAlbums() {
         setLoading(true);
-        AlbumLoader.loadAlbum(WatchfaceApiConfig.getInstance().getBaseUrl(), albumId, currentPage, new ResultCallback<AlbumResponse, Exception>() {
+        AlbumLoader.load(WatchfaceApiConfig.getInstance().buildApiUrl(), albumId, currentPage, new ResultCallback<AlbumResponse, Exception>() {
             @Override
             public void onError(Exception throwable) {
                 setLoading(false);
@@ -121,8 +121,8 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
     }
 
     private void updateAlbumList(List<Photo> catalogData) {
-        if (albumAdapter != null && albumAdapter.getItems() != null) {
-            List<Photo> oldList = new ArrayList<>(this.albumAdapter.getItems());
+        if (albumAdapter != null && albumAdapter.getCurrentList() != null) {
+            List<Photo> oldList = new ArrayList<>(this.albumAdapter.getCurrentList());
             if (oldList.isEmpty()) {
                 showAlbums(catalogData);
                 return;
@@ -154,22 +154,22 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
         if (albumAdapter != null) {
             // Emptying the grid makes the next photo list count as new in updateAlbumList, even if
             // it has the same size as the previous page.
-            albumAdapter.setItems(new ArrayList<>());
+            albumAdapter.submitList(new ArrayList<>());
         }
     }
 
     private void setupListeners() {
         if (albumAdapter != null) {
-            albumAdapter.setOnItemClickListener(this::onAlbumClicked);
+            albumAdapter.setClickListener(this::onAlbumClicked);
         }
         if (binding == null) {
             return;
         }
         binding.btnBack.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
-                if (h() != null) {
-                    h().onBackPressed();
+            public void onViewClick(View v) {
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -177,7 +177,7 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
 
     private void setupPageListener() {
         if (pageAdapter != null) {
-            pageAdapter.setOnItemClickListener(this::onPageClicked);
+            pageAdapter.setListener(this::onPageClicked);
         }
     }
 
@@ -186,18 +186,18 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
         if (data != null) {
             loading = false;
             if (albumAdapter != null) {
-                albumAdapter.setItems(data);
+                albumAdapter.submitList(data);
             }
         }
         setLoading(loading);
     }
 
     private void readArguments() {
-        if (u() != null) {
-            albumId = u().getString("idAlbum");
-            albumTitle = u().getString("titleAlbum");
+        if (getArguments() != null) {
+            albumId = getArguments().getString("idAlbum");
+            albumTitle = getArguments().getString("titleAlbum");
             // Bundle.getInt gives 0 for a missing key. setupView raises that to 1.
-            albumCount = u().getInt("countAlbum");
+            albumCount = getArguments().getInt("countAlbum");
         } else {
             // Without arguments the id and title are empty and albumCount keeps its previous
             // value.
@@ -215,13 +215,13 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
             // Position is the 0-based index within this response. Page is whatever page was
             // current when the response arrived.
             photo.setPosition(i);
-            photo.setPage(currentPage);
+            photo.setPageIndex(currentPage);
         }
         Photo photo = catalogData.get(0);
         if (viewModel != null) {
             if (photo != null) {
                 // Only the first photo's id is saved, together with the current page.
-                viewModel.saveFirstPhoto(photo.getId(), currentPage);
+                viewModel.saveFirstPhoto(photo.getAlbumId(), currentPage);
             }
             viewModel.setPhotos(catalogData);
         }
@@ -275,9 +275,9 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
         setupPageListener();
     }
 
-    private void onNetworkChanged(ConfigFetchResult result) {
+    private void onNetworkChanged(Task result) {
         if (result.isSuccessful()) {
-            WatchfaceApiConfig.getInstance().updateConfig();
+            WatchfaceApiConfig.getInstance().refreshConfig();
             loadAlbums();
         } else {
             showResult(result);
@@ -317,7 +317,7 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
     private void onTrackListChanged(List<NumberPage> data) {
         if (data != null && !data.isEmpty()) {
             if (pageAdapter != null) {
-                pageAdapter.setItems(data);
+                pageAdapter.submitList(data);
             }
         }
         if (binding == null) {
@@ -341,11 +341,11 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         // Callbacks that arrive after this find binding null, and the view-touching helpers return
         // early.
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override

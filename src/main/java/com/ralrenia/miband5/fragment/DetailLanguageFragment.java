@@ -1,6 +1,8 @@
 package com.ralrenia.miband5.fragment;
 
 import android.os.Bundle;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,7 @@ import com.ralrenia.miband5.utils.GridLayoutManagerWrapper;
 
 import app.adapter.StorePageAdapter;
 
-import callbacks.ResultCallback;
+import listener.ResultCallback;
 
 import databinding.DetailLanguageBinding;
 
@@ -24,7 +26,7 @@ import app.skin.AppLogger;
 import app.skin.ClickListener;
 import app.skin.WatchfaceApiConfig;
 
-import language.LanguageViewModel;
+import viewmodel.LanguageViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +55,11 @@ public class DetailLanguageFragment extends BaseFragment<LanguageViewModel> {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         // All view work below checks binding for null, so clearing it here makes late callbacks
         // skip the views instead of touching released ones.
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
@@ -86,9 +88,9 @@ public class DetailLanguageFragment extends BaseFragment<LanguageViewModel> {
     }
 
     private void observeRemoteConfig() {
-        com.google.firebase.remoteconfig.a_2.k().i()
-                .c(task -> onRemoteConfigFetched(task))
-                .e(this::showFetchError);
+        FirebaseRemoteConfig.getInstance().i()
+                .addOnCompleteListener(task -> onRemoteConfigFetched(task))
+                .addOnFailureListener(this::showException);
     }
 
     private void loadLanguages() {
@@ -116,10 +118,10 @@ public class DetailLanguageFragment extends BaseFragment<LanguageViewModel> {
         );
     }
 
-    private void onRemoteConfigFetched(l5.i_2 task) {
+    private void onRemoteConfigFetched(Task task) {
         // Only when this check passes is the config refreshed and the load started; otherwise the
         // task goes to showResult and no request is made.
-        if (task.o()) {
+        if (task.isSuccessful()) {
             WatchfaceApiConfig.getInstance().refreshConfig();
             loadLanguages();
         } else {
@@ -138,9 +140,9 @@ public class DetailLanguageFragment extends BaseFragment<LanguageViewModel> {
 
         binding.btnBack.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
-                if (h() != null) {
-                    h().onBackPressed();
+            public void onViewClick(View v) {
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -192,15 +194,15 @@ public class DetailLanguageFragment extends BaseFragment<LanguageViewModel> {
             NavHostFragment.findNavController(this)
                     .navigate(R.id.action_detailLanguageFragment_to_detailAlbumOfLanguageFragment, bundle);
         } catch (IllegalArgumentException | IllegalStateException exception) {
-            if (h() instanceof MainActivity) {
-                ((MainActivity) h()).showToastAsync(getString(R.string.str_please_open_app_again));
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showToastAsync(getString(R.string.str_please_open_app_again));
             }
             AppLogger.getInstance().log("dm error:" + exception);
         }
     }
 
     private void readArguments() {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -208,9 +210,9 @@ public class DetailLanguageFragment extends BaseFragment<LanguageViewModel> {
         String mTitle;
         // With no arguments, languageType is empty and the title falls back to the home language
         // tab string.
-        if (u() != null) {
-            languageType = u().getString("keyTypeLanguage");
-            mTitle = u().getString("keyTitle");
+        if (getArguments() != null) {
+            languageType = getArguments().getString("keyTypeLanguage");
+            mTitle = getArguments().getString("keyTitle");
         } else {
             languageType = "";
             mTitle = getString(R.string.str_language_tab_home);
@@ -219,7 +221,7 @@ public class DetailLanguageFragment extends BaseFragment<LanguageViewModel> {
     }
 
     private void applyTopPadding() {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -227,7 +229,7 @@ public class DetailLanguageFragment extends BaseFragment<LanguageViewModel> {
             return;
         }
 
-        int heightStatusBar = ((MainActivity) h()).getStatusBarHeight();
+        int heightStatusBar = ((MainActivity) getActivity()).getStatusBarHeight();
         // Pads the header down by the status bar height so it is not drawn under the bar.
         binding.layoutContainer.setPadding(0, heightStatusBar, 0, 0);
     }

@@ -56,8 +56,8 @@ public class DialogExitFragment extends DialogFragment {
     DialogExitBinding binding;
 
     @Override
-    public void x0(@Nullable Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.transparent_alertDialog);
     }
 
@@ -66,9 +66,9 @@ public class DialogExitFragment extends DialogFragment {
                              ViewGroup viewGroup,
                              Bundle savedInstanceState) {
         binding = DialogExitBinding.inflate(layoutInflater, viewGroup, false);
-        if (c2() != null) {
+        if (getDialog() != null) {
             // Taps outside the dialog do not cancel it.
-            c2().setCanceledOnTouchOutside(false);
+            getDialog().setCanceledOnTouchOutside(false);
         }
         setupContent();
         setupClickListeners();
@@ -76,8 +76,8 @@ public class DialogExitFragment extends DialogFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
@@ -123,14 +123,14 @@ public class DialogExitFragment extends DialogFragment {
 
         binding.btnNegative.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 onNegativeClick();
             }
         });
 
         binding.btnPositive.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 onPositiveClick();
             }
         });
@@ -160,8 +160,8 @@ public class DialogExitFragment extends DialogFragment {
         // The link is added only when the formatted text contains the "rate us" word. If a
         // translation's format drops it, the text shows without a link. Example: text "Tap Rate
         // us" with word "Rate us" gives a span from 4 to 11.
-        if (StringHelper.getInstance().isValid(txtRateUs)
-                && StringHelper.getInstance().isValid(txtNoteRate)
+        if (StringHelper.getInstance().isNotEmpty(txtRateUs)
+                && StringHelper.getInstance().isNotEmpty(txtNoteRate)
             && txtNoteRate.contains(txtRateUs)) {
             spannableString.setSpan(
                     clickableSpan,

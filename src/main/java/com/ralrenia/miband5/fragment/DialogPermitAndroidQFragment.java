@@ -10,7 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.ralrenia.miband5.R;
 
@@ -49,8 +50,8 @@ public class DialogPermitAndroidQFragment extends DialogFragment {
     DialogPermitBinding binding;
 
     @Override
-    public void x0(@Nullable Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.transparent_alertDialog);
     }
 
@@ -59,9 +60,9 @@ public class DialogPermitAndroidQFragment extends DialogFragment {
                              ViewGroup viewGroup,
                              Bundle savedInstanceState) {
         binding = DialogPermitBinding.inflate(layoutInflater, viewGroup, false);
-        if (c2() != null) {
+        if (getDialog() != null) {
             // Taps outside the dialog do not cancel it.
-            c2().setCanceledOnTouchOutside(false);
+            getDialog().setCanceledOnTouchOutside(false);
         }
 
         loadImage();
@@ -70,8 +71,8 @@ public class DialogPermitAndroidQFragment extends DialogFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
@@ -116,10 +117,10 @@ public class DialogPermitAndroidQFragment extends DialogFragment {
             return;
         }
 
-        b_2.t(binding.imgPermit.getContext())
-                .p(R.drawable.ic_permit_android_q_v2)
-                .g(f2.j_2.a)
-                .B0(binding.imgPermit);
+        Glide.with(binding.imgPermit.getContext())
+                .load(R.drawable.ic_permit_android_q_v2)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(binding.imgPermit);
     }
 
     private void setupClickListeners() {
@@ -129,14 +130,14 @@ public class DialogPermitAndroidQFragment extends DialogFragment {
 
         binding.btnNegative.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 onNegativeClick();
             }
         });
 
         binding.btnPositive.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 onPositiveClick();
             }
         });
@@ -144,7 +145,7 @@ public class DialogPermitAndroidQFragment extends DialogFragment {
         // The extra button has its own callback, separate from the yes/no choice.
         binding.btnExtra.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 onExtraClick();
             }
         });

@@ -39,15 +39,15 @@ import app.adapter.LanguageAdapter;
 import album.Album;
 import album.Bookmark;
 
-import callback.ResultCallback;
+import listener.ResultCallback;
 import callback.ResultCallback2;
 
 import databinding.DownloadFragmentBinding;
 
-import dialog.DialogButton;
+import enums.DialogResult;
 
 import model.DownloadItem;
-import model.SkinSource;
+import app.model.SkinSource;
 
 import app.skin.AppLogger;
 import app.skin.ClickListener;
@@ -115,13 +115,13 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     }
 
     /**
-     * h() is cast to MainActivity without a type check. This fragment must only be hosted by
+     * getActivity() is cast to MainActivity without a type check. This fragment must only be hosted by
      * MainActivity.
      */
     private void applyStatusBarPadding() {
-        if (h() == null) return;
+        if (getActivity() == null) return;
         if (binding == null) return;
-        int height = ((MainActivity) h()).getStatusBarHeight();
+        int height = ((MainActivity) getActivity()).getStatusBarHeight();
         binding.statusBarSpacer.setPadding(0, height, 0, 0);
     }
 
@@ -139,22 +139,22 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     private boolean documentExists(Uri root, String folderName) {
         if (root == null || !StringHelper.getInstance().isNotEmpty(folderName)) return false;
         if (Build.VERSION.SDK_INT < 29) return false;
-        if (w() == null) return false;
+        if (getContext() == null) return false;
         final String treeDocId = DocumentsContract.getTreeDocumentId(root);
         Uri file = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + folderName);
-        s0.a_2 sourceDocFile = s0.a_2.b(w(), file);
+        s0.a_2 sourceDocFile = s0.a_2.b(getContext(), file);
         return sourceDocFile != null && sourceDocFile.a();
     }
 
     private void replaceDocument(Uri source, Uri target, String displayName) {
-        if (w() == null) return;
-        s0.a_2 targetDocument = s0.a_2.b(w(), target);
+        if (getContext() == null) return;
+        s0.a_2 targetDocument = s0.a_2.b(getContext(), target);
         try {
             if (targetDocument != null && targetDocument.a()) {
-                DocumentsContract.deleteDocument(w().getContentResolver(), target);
+                DocumentsContract.deleteDocument(getContext().getContentResolver(), target);
             }
             if (Build.VERSION.SDK_INT >= 29) {
-                DocumentsContract.createDocument(w().getContentResolver(), source, "*/*", displayName);
+                DocumentsContract.createDocument(getContext().getContentResolver(), source, "*/*", displayName);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -162,23 +162,23 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     }
 
     private void setupViews() {
-        if (h() == null) return;
+        if (getActivity() == null) return;
         if(binding == null) return;
-        com.google.firebase.remoteconfig.a_2.k().m("mi5_folder_default");
-        com.google.firebase.remoteconfig.a_2.k().m("mi5_bin_default");
+        FirebaseRemoteConfig.getInstance().getString("mi5_folder_default");
+        FirebaseRemoteConfig.getInstance().getString("mi5_bin_default");
         applyStatusBarPadding();
         // initial state
         setLoading(false);
         // The seven string arguments fill the placeholders of str_description_format in order.
         // Reordering them changes the text shown.
-        String description = String.format(Locale.getDefault(), X(R.string.str_description_format),
-                X(R.string.str_step_installation),
-                X(R.string.str_download_and_open_mifit_app),
-                X(R.string.str_profile),
-                X(R.string.str_mi_smart_band_5),
-                X(R.string.str_store_of_mi_band),
-                X(R.string.str_manager),
-                X(R.string.str_sync_watch_face));
+        String description = String.format(Locale.getDefault(), getString(R.string.str_description_format),
+                getString(R.string.str_step_installation),
+                getString(R.string.str_download_and_open_mifit_app),
+                getString(R.string.str_profile),
+                getString(R.string.str_mi_smart_band_5),
+                getString(R.string.str_store_of_mi_band),
+                getString(R.string.str_manager),
+                getString(R.string.str_sync_watch_face));
         binding.descriptionText.setText(description);
         binding.descriptionText.setMovementMethod(new ScrollingMovementMethod());
 
@@ -209,7 +209,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     }
 
     @Override
-    public View B0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The binding lives only between B0 and E0. Every asynchronous callback checks it for
         // null, because results can arrive after E0.
         binding = DownloadFragmentBinding.inflate(inflater, container, false);
@@ -218,9 +218,9 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
@@ -254,8 +254,8 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     @Override
     protected void observeData() {
         if (viewModel == null) return;
-        viewModel.getSelectedItem().g(this, this::onItemLoaded);
-        viewModel.getFavorites().g(this, this::onFavoritesChanged);
+        viewModel.getSelectedItem().observe(this, this::onItemLoaded);
+        viewModel.getFavorites().observe(this, this::onFavoritesChanged);
     }
 
     /**
@@ -305,7 +305,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     private void showAuthor(String authorKey) {
         if (binding == null) return;
         String value = WatchfaceApiConfig.getInstance().getAuthor(authorKey);
-        binding.authorText.setText(String.format(Locale.getDefault(), "%s: %s", X(R.string.str_author), value));
+        binding.authorText.setText(String.format(Locale.getDefault(), "%s: %s", getString(R.string.str_author), value));
     }
 
     /**
@@ -355,13 +355,13 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     void onFavoriteClicked() {
         DownloadFragmentBinding binding = this.binding;
         if (binding == null) return;
-        if (!StringHelper.getInstance().isNotEmpty(skinName) || !StringHelper.getInstance().isNotEmpty(binUrl) || h() == null) return;
+        if (!StringHelper.getInstance().isNotEmpty(skinName) || !StringHelper.getInstance().isNotEmpty(binUrl) || getActivity() == null) return;
         final boolean isFav = !isFavorite(skinName, favorites);
         updateFavoriteIcon(binding.favoriteButton, isFav);
         if (isFav) {
-            ((MainActivity) h()).saveNotificationRecord(skinName, previewGifUrl, binUrl);
+            ((MainActivity) getActivity()).saveNotificationRecord(skinName, previewGifUrl, binUrl);
         } else {
-            ((MainActivity) h()).handleNotificationTag(skinName);
+            ((MainActivity) getActivity()).handleNotificationTag(skinName);
         }
     }
 
@@ -385,16 +385,16 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (result.b() != Activity.RESULT_OK) {
             return;
         }
-        if (w() == null) return;
+        if (getContext() == null) return;
         Intent resultIntent = result.a();
         if (resultIntent == null) return;
-        AppPreferences.getInstance(w()).setUri(resultIntent.getData());
-        final Uri uri = AppPreferences.getInstance(w()).getUri();
+        AppPreferences.getInstance(getContext()).setUri(resultIntent.getData());
+        final Uri uri = AppPreferences.getInstance(getContext()).getUri();
         // Only the read and write bits are kept, because takePersistableUriPermission accepts no
         // other flags. For example, flags 0x43 (read 0x1, write 0x2, persistable 0x40) become 0x3.
         final int takeFlags = resultIntent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        AppPreferences.getInstance(w()).setTakeFlags(takeFlags);
-        w().getContentResolver().takePersistableUriPermission(uri, takeFlags);
+        AppPreferences.getInstance(getContext()).setTakeFlags(takeFlags);
+        getContext().getContentResolver().takePersistableUriPermission(uri, takeFlags);
         copyFilesForUri(uri);
     }
 
@@ -410,25 +410,25 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (!StringHelper.getInstance().isNotEmpty(folderName)) return null;
         if (!StringHelper.getInstance().isNotEmpty(folderBin)) return null;
         if (Build.VERSION.SDK_INT < 29) return null;
-        if (w() == null) return null;
+        if (getContext() == null) return null;
         final String treeDocId = DocumentsContract.getTreeDocumentId(root);
         String details = folderName + folderNameInTree + "/" + folderBin;
         Uri folderInTreeUri = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + folderName);
-        s0.a_2 folderInTreeDocFile = s0.a_2.b(w(), folderInTreeUri);
+        s0.a_2 folderInTreeDocFile = s0.a_2.b(getContext(), folderInTreeUri);
         if (folderInTreeDocFile == null || !folderInTreeDocFile.a()) return null;
         try {
             Uri folderNameInTreeUri = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + folderName + "/" + folderNameInTree);
-            s0.a_2 folderNameInTreeTreeDocFile = s0.a_2.b(w(), folderNameInTreeUri);
+            s0.a_2 folderNameInTreeTreeDocFile = s0.a_2.b(getContext(), folderNameInTreeUri);
             if (folderNameInTreeTreeDocFile == null || !folderNameInTreeTreeDocFile.a()) {
                 //We need to create additional folder com.ralrenia.*;
-                DocumentsContract.createDocument(w().getContentResolver(), folderInTreeUri, DocumentsContract.Document.MIME_TYPE_DIR, folderNameInTree);
+                DocumentsContract.createDocument(getContext().getContentResolver(), folderInTreeUri, DocumentsContract.Document.MIME_TYPE_DIR, folderNameInTree);
             }
 
             Uri folderBinUri1 = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + details);
             replaceDocument(folderNameInTreeUri, folderBinUri1, folderBin);
             return folderBinUri1;
         } catch (FileNotFoundException e) {
-            AppLogger.getInstance().logError(e.getMessage());
+            AppLogger.getInstance().error(e.getMessage());
             return null;
         }
     }
@@ -438,9 +438,9 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * null. In every case the loading overlay is hidden first.
      */
     private void confirmThenCopyFiles(Uri binUri, Uri folderBin, Uri infos) {
-        if (binUri == null || h() == null) return;
+        if (binUri == null || getActivity() == null) return;
         setLoading(true);
-        ((MainActivity) h()).showInterstitialAd(new ResultCallback2<Boolean>() {
+        ((MainActivity) getActivity()).showInterstitialAd(new ResultCallback2<Boolean>() {
             @Override
             public void onError(@Nullable String s) {
                 setLoading(false);
@@ -448,7 +448,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
             }
 
             @Override
-            public void onSuccess(@Nullable Boolean aBoolean) {
+            public void onResult(@Nullable Boolean aBoolean) {
                 setLoading(false);
                 if (aBoolean == null) return;
                 if (aBoolean) {
@@ -464,18 +464,18 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      */
     private void downloadBin(Uri binUri, Uri folderBin, Uri infos) {
         if (binUri == null) return;
-        if (w() == null) return;
+        if (getContext() == null) return;
         setLoading(true);
-        WatchSkinDownloader.getInstance().downloadSkin(infos, previewGifUrl, folderBin, binUrl, binUri, w(), new ResultCallback2<Boolean>() {
+        WatchSkinDownloader.getInstance().downloadSkin(infos, previewGifUrl, folderBin, binUrl, binUri, getContext(), new ResultCallback2<Boolean>() {
             @Override
             public void onError(@Nullable String s) {
                 setLoading(false);
-                if (h() != null)
-                    ((MainActivity) h()).showToastAsync("Error : " + s);
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).showToastAsync("Error : " + s);
             }
 
             @Override
-            public void onSuccess(@Nullable Boolean aBoolean) {
+            public void onResult(@Nullable Boolean aBoolean) {
                 setLoading(false);
                 if(aBoolean == null)return;
                 onInstallSuccess();
@@ -489,24 +489,24 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      */
     private void copyFilesToFolder(Uri root, String srcFolder, String srcPkgName, String binUrl, String gifUrl, String infosXml) {
         if (Build.VERSION.SDK_INT < 29) return;
-        if (w() == null) return;
+        if (getContext() == null) return;
         final String treeDocId = DocumentsContract.getTreeDocumentId(root);
         Uri folderNameUri = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + srcFolder);
-        s0.a_2 folderNameTreeDocFile = s0.a_2.b(w(), folderNameUri);
+        s0.a_2 folderNameTreeDocFile = s0.a_2.b(getContext(), folderNameUri);
         if (folderNameTreeDocFile == null || !folderNameTreeDocFile.a()) return;
         try {
             Uri folderNameSourceUri = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + srcFolder + "/" + srcPkgName);
-            s0.a_2 folderNameSourceTreeDocFile = s0.a_2.b(w(), folderNameSourceUri);
+            s0.a_2 folderNameSourceTreeDocFile = s0.a_2.b(getContext(), folderNameSourceUri);
             if (folderNameSourceTreeDocFile == null || !folderNameSourceTreeDocFile.a()) {
                 //We need to create additional folder com.ralrenia.*;
-                DocumentsContract.createDocument(w().getContentResolver(), folderNameUri, DocumentsContract.Document.MIME_TYPE_DIR, srcPkgName);
+                DocumentsContract.createDocument(getContext().getContentResolver(), folderNameUri, DocumentsContract.Document.MIME_TYPE_DIR, srcPkgName);
             }
             Uri binSourceUri = ensureTargetFile(root, srcFolder, srcPkgName, binUrl);
             Uri gifSourceUri = ensureTargetFile(root, srcFolder, srcPkgName, gifUrl);
             Uri infosSourceUri = ensureTargetFile(root, srcFolder, srcPkgName, infosXml);
             confirmThenCopyFiles(binSourceUri, gifSourceUri, infosSourceUri);
         } catch (FileNotFoundException e) {
-            AppLogger.getInstance().logError(e.getMessage());
+            AppLogger.getInstance().error(e.getMessage());
             showMessage(e.getMessage());
         }
     }
@@ -515,9 +515,9 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * The ad handling matches confirmThenCopyFiles.
      */
     private void confirmThenCopyBins(SkinSource source58,SkinSource source59) {
-        if (source58 == null || source59 == null || h() == null) return;
+        if (source58 == null || source59 == null || getActivity() == null) return;
         setLoading(true);
-        ((MainActivity) h()).showInterstitialAd(new ResultCallback2<Boolean>() {
+        ((MainActivity) getActivity()).showInterstitialAd(new ResultCallback2<Boolean>() {
             @Override
             public void onError(@Nullable String s) {
                 setLoading(false);
@@ -525,7 +525,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
             }
 
             @Override
-            public void onSuccess(@Nullable Boolean aBoolean) {
+            public void onResult(@Nullable Boolean aBoolean) {
                 setLoading(false);
                 if (aBoolean == null) return;
                 if (aBoolean) {
@@ -540,7 +540,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      */
     private void copyWatchSkinFiles(Uri root,String srcPkgName,String binUrl,String gifUrl,String infosXml){
         if (Build.VERSION.SDK_INT < 29) return;
-        if (w() == null) return;
+        if (getContext() == null) return;
         String folder58= "/com.xiaomi.hm.health/files/watch_skin_file/58/" ;
         String folder59= "/com.xiaomi.hm.health/files/watch_skin_file/59/" ;
 
@@ -555,25 +555,25 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
             SkinSource source59 = new SkinSource(infosSource59Uri,gifSource59Uri,binSourceUri59);
             confirmThenCopyBins(source58,source59);
         }else{
-            AppLogger.getInstance().logError("uriBin58==null||uriBin59==null");
+            AppLogger.getInstance().error("uriBin58==null||uriBin59==null");
             showMessage("58==null||59==null");
         }
     }
 
     private void downloadFiles(SkinSource source58,SkinSource source59){
         if (source58 == null || source59 == null) return;
-        if (w() == null) return;
+        if (getContext() == null) return;
         setLoading(true);
-        SkinExporter.getInstance().exportSkin(w(), binUrl, previewGifUrl,source58,source59, new ResultCallback2<Boolean>() {
+        SkinExporter.getInstance().exportSkin(getContext(), binUrl, previewGifUrl,source58,source59, new ResultCallback2<Boolean>() {
             @Override
             public void onError(@Nullable String s) {
                 setLoading(false);
-                if (h() != null)
-                    ((MainActivity) h()).showToastAsync("Error : " + s);
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).showToastAsync("Error : " + s);
             }
 
             @Override
-            public void onSuccess(@Nullable Boolean aBoolean) {
+            public void onResult(@Nullable Boolean aBoolean) {
                 setLoading(false);
                 if(aBoolean == null)return;
                 onInstallSuccess();
@@ -592,12 +592,12 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
             @Override
             public void onError(@Nullable String s) {
                 setLoading(false);
-                if (h() != null)
-                    ((MainActivity) h()).showToastAsync("Error : " + s);
+                if (getActivity() != null)
+                    ((MainActivity) getActivity()).showToastAsync("Error : " + s);
             }
 
             @Override
-            public void onSuccess(@Nullable Uri uri) {
+            public void onResult(@Nullable Uri uri) {
                 setLoading(false);
                 if(uri == null)return;
                 onInstallSuccess();
@@ -609,28 +609,28 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * A null success value never reaches here, so only a real result is tracked and saved.
      */
     private void onInstallSuccess() {
-        if (h() == null || h().isFinishing()) return;
-        if (h() != null && selectedItem != null) {
-            EventTracker.getInstance().trackEvent(h());
-            ((MainActivity) h()).saveNotificationDetails(selectedItem);
+        if (getActivity() == null || getActivity().isFinishing()) return;
+        if (getActivity() != null && selectedItem != null) {
+            EventTracker.getInstance().trackEvent(getActivity());
+            ((MainActivity) getActivity()).saveNotificationDetails(selectedItem);
         }
     }
 
     private void showTutorialDialog() {
-        if (h() == null) return;
-        ((MainActivity) h()).showVideoTutorialDialog(new ResultCallback2<DialogButton>() {
+        if (getActivity() == null) return;
+        ((MainActivity) getActivity()).showVideoTutorialDialog(new ResultCallback2<DialogResult>() {
             @Override
             public void onError(@Nullable String s) {
 
             }
 
             @Override
-            public void onSuccess(@Nullable DialogButton button) {
+            public void onResult(@Nullable DialogResult button) {
                 if (button == null) return;
                 // Only the negative button opens the video link. Other buttons close the dialog
                 // and do nothing more.
-                if (button == DialogButton.KEY_NEGATIVE_BUTTON) {
-                    if (h() != null)
+                if (button == DialogResult.KEY_NEGATIVE_BUTTON) {
+                    if (getActivity() != null)
                         fetchConfigAndOpenTutorial();
                 }
             }
@@ -642,7 +642,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (StringHelper.getInstance().isNotEmpty(imageUrl)) {
             com.bumptech.glide.b_2.t(binding.previewImage.getContext())
                     .q(imageUrl)
-                    .g(f2.j_2.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .B0(binding.previewImage);
         }
     }
@@ -653,15 +653,15 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * shown again for this fragment.
      */
     private void checkPersistedUri() {
-        if (w() == null) return;
-        final Uri uri = AppPreferences.getInstance(w()).getUri();
-        final int takeFlags = AppPreferences.getInstance(w()).getTakeFlags();
+        if (getContext() == null) return;
+        final Uri uri = AppPreferences.getInstance(getContext()).getUri();
+        final int takeFlags = AppPreferences.getInstance(getContext()).getTakeFlags();
         if (Build.VERSION.SDK_INT < 29) return;
-        if (w().getContentResolver().getPersistedUriPermissions() != null ) {
-            List<UriPermission> uriPermissions = w().getContentResolver().getPersistedUriPermissions();
+        if (getContext().getContentResolver().getPersistedUriPermissions() != null ) {
+            List<UriPermission> uriPermissions = getContext().getContentResolver().getPersistedUriPermissions();
             for (int i = 0; i < uriPermissions.size(); i++) {
                 if (uriPermissions.get(i).getUri().equals(uri)) {
-                    w().getContentResolver().takePersistableUriPermission(uri, takeFlags);
+                    getContext().getContentResolver().takePersistableUriPermission(uri, takeFlags);
                     uriPersisted = true;
                     copyFilesForUri(uri);
                 }
@@ -676,10 +676,10 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     private void copyFilesForUri(Uri uri) {
         // The folder names get the package prefix, so the files land beside the
         // "com.ralrenia.miband5" folder that ensureTargetFile creates.
-        String binUrl2 ="com.ralrenia.miband5."+ FolderNameResolver.getInstance().resolve(w(), binUrl);
-        String previewGifUrl2 ="com.ralrenia.miband5."+ FolderNameResolver.getInstance().resolve(w(), previewGifUrl);
+        String binUrl2 ="com.ralrenia.miband5."+ FolderNameResolver.getInstance().resolve(getContext(), binUrl);
+        String previewGifUrl2 ="com.ralrenia.miband5."+ FolderNameResolver.getInstance().resolve(getContext(), previewGifUrl);
         if(Build.VERSION.SDK_INT < 29) return;
-        if(w() == null) return;
+        if(getContext() == null) return;
         // check which watch skin folders exist
         String srcFolder59 = "/com.xiaomi.hm.health/files/watch_skin_file/59/";
         boolean folder59Exist = documentExists(uri, srcFolder59);
@@ -699,7 +699,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
            if(StringHelper.getInstance().isNotEmpty(folderMiExist)){
                copyFilesToFolder(uri,folderMiExist,"com.ralrenia.miband5",binUrl2,previewGifUrl2,"infos.xml");
            }else{
-               AppLogger.getInstance().logInfo("Empty Folder.");
+               AppLogger.getInstance().info("Empty Folder.");
                showMessage("Empty Folder Mi!");
            }
         }
@@ -708,10 +708,10 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     private void showPermitAndroidQDialog() {
         String className = DialogPermitAndroidQFragment.class.getSimpleName();
         u_2 fragmentTransaction;
-        fragmentTransaction = v().l();
+        fragmentTransaction = getChildFragmentManager().l();
         // A fragment already under this tag is passed to the transaction before the new dialog is
         // added with the same tag.
-        Fragment fragment = v().h0(className);
+        Fragment fragment = getChildFragmentManager().h0(className);
         if (fragment != null) {
             fragmentTransaction.o(fragment);
         }
@@ -720,9 +720,9 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         permitFragment.setListener(new DialogPermitAndroidQFragment.PermitListener() {
             @Override
             public void onDismissed() {
-                if (permitFragment.c2() != null) {
-                    if (permitFragment.c2().isShowing()) {
-                        permitFragment.Z1();
+                if (permitFragment.getDialog() != null) {
+                    if (permitFragment.getDialog().isShowing()) {
+                        permitFragment.dismiss();
                     }
                 }
             }
@@ -731,10 +731,10 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
             public void onOptionSelected(boolean isClicked) {
                 // The activity state is checked before dismissing, because the callback can run
                 // while the host is finishing or destroyed.
-                if (h() == null || h().isFinishing() || h().isDestroyed()) return;
-                if (permitFragment.c2() != null) {
-                    if (permitFragment.c2().isShowing()) {
-                        permitFragment.Z1();
+                if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) return;
+                if (permitFragment.getDialog() != null) {
+                    if (permitFragment.getDialog().isShowing()) {
+                        permitFragment.dismiss();
                     }
                 }
                 if (isClicked) {
@@ -759,54 +759,54 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (binding == null) return;
         binding.backButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
-                if (h() != null) {
-                    h().onBackPressed();
+            public void onViewClick(View v) {
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         });
         binding.favoriteButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onViewClick(View v) {
                 onFavoriteClicked();
             }
         });
         binding.installButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onViewClick(View v) {
                 onInstallClicked();
             }
         });
         binding.tutorialButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onViewClicked(View v) {
+            public void onViewClick(View v) {
                 showTutorialDialog();
             }
         });
     }
 
     private void onInstallClicked() {
-        if (h() == null) return;
+        if (getActivity() == null) return;
         if (binding == null) return;
         if(selectedItem == null)return;
         if(!StringHelper.getInstance().isNotEmpty(skinName))return;
         if(!StringHelper.getInstance().isNotEmpty(previewGifUrl))return;
-        if(h() == null)return;
-        if (w() == null) return;
+        if(getActivity() == null)return;
+        if (getContext() == null) return;
         // From API 29 the document tree flow is used. Below that, an ad is shown and the storage
         // permission flow follows.
         if (Build.VERSION.SDK_INT >= 29) {
             //check if folder can be permitted.
             checkPersistedUri();
         } else {
-            ((MainActivity) h()).showInterstitialAd(new ResultCallback2<Boolean>() {
+            ((MainActivity) getActivity()).showInterstitialAd(new ResultCallback2<Boolean>() {
                 @Override
                 public void onError(@Nullable String message) {
                     retryPermissionRequest();
                 }
 
                 @Override
-                public void onSuccess(@Nullable Boolean t) {
+                public void onResult(@Nullable Boolean t) {
                     // A false or null ad result ends the install. An ad error still goes on to the
                     // permission request.
                     if (t != null && t) {
@@ -819,7 +819,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
 
     private void fetchConfigAndLoadItems() {
         // Items load only after the config callback, so the album list reflects the latest values.
-        com.google.firebase.remoteconfig.a_2.k().i().c(result -> {
+        FirebaseRemoteConfig.getInstance().i().addOnCompleteListener(result -> {
             handleItemsConfig(result);
         }).e(ex -> {
             showException(ex);
@@ -827,7 +827,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     }
 
     private void fetchConfigAndOpenTutorial() {
-        com.google.firebase.remoteconfig.a_2.k().i().c(result -> {
+        FirebaseRemoteConfig.getInstance().i().addOnCompleteListener(result -> {
             handleTutorialConfig(result);
         }).e(ex -> {
             showException(ex);
@@ -840,17 +840,17 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * str_folder_tag + "/fr/All/" + skinName + ".bin".
      */
     private void resolveLanguageUrls(Album item){
-        if (h() == null) return;
+        if (getActivity() == null) return;
         if (item == null || !StringHelper.getInstance().isNotEmpty(item.getTitle())) return;
         previewGifUrl = defaultGifUrl;
         binUrl = defaultBinUrl;
-        AppLogger.getInstance().logInfo(item.getTitle());
-        final String languages = com.google.firebase.remoteconfig.a_2.k().m("key_type_language_com_ralrenia_miband5");
+        AppLogger.getInstance().info(item.getTitle());
+        final String languages = FirebaseRemoteConfig.getInstance().getString("key_type_language_com_ralrenia_miband5");
         final String[] languagePicked = languages.split(",");
         for (String language : languagePicked) {
             if (item.getTitle().contains(language)) {
-                final String apiTag = com.google.firebase.remoteconfig.a_2.k().m("api_server_tag_com_ralrenia_miband5");
-                final String tag = apiTag + X(R.string.str_folder_tag) + "/" + item.getTitle() + "/All/";
+                final String apiTag = FirebaseRemoteConfig.getInstance().getString("api_server_tag_com_ralrenia_miband5");
+                final String tag = apiTag + getString(R.string.str_folder_tag) + "/" + item.getTitle() + "/All/";
                 binUrl = tag + skinName + ".bin";
                 previewGifUrl = tag + skinName + ".gif";
                 break;
@@ -870,28 +870,28 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     }
 
     void showPermissionDeniedDialog() {
-        if (h() instanceof MainActivity) {
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(h());
+        if (getActivity() instanceof MainActivity) {
+            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(getActivity());
 
-            builder.l(X(R.string.str_allows_access_to_photos_vvv))
-                    .j(X(R.string.str_settings), this::onSettingsClicked);
+            builder.l(getString(R.string.str_allows_access_to_photos_vvv))
+                    .j(getString(R.string.str_settings), this::onSettingsClicked);
 
             builder.m();
         }
     }
 
     private void onSettingsClicked(DialogInterface dialogInterface, int i) {
-        if (h() instanceof MainActivity) {
+        if (getActivity() instanceof MainActivity) {
             // Create Intent to launch Settings panel
             Intent appSettingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", "com.ralrenia.miband5", null));
-            h().startActivity(appSettingsIntent);
+            getActivity().startActivity(appSettingsIntent);
         }
         dialogInterface.dismiss();
     }
 
     private void requestStoragePermissions() {
-        if (w() == null) return;
+        if (getContext() == null) return;
         String[] permissions = null;
         // API 28 and below request write and read access. Newer levels request only read access.
         if (Build.VERSION.SDK_INT <= 28) {
@@ -900,7 +900,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         } else {
             permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         }
-        if (PermissionHelper.getInstance().hasPermissions(w(),permissions)) {
+        if (PermissionHelper.getInstance().hasPermissions(getContext(),permissions)) {
             permissionLauncher.a(permissions);
         } else {
             startDownloadIfReady();
@@ -911,8 +911,8 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         requestStoragePermissions();
     }
 
-    private void handleItemsConfig(l5.i_2 result) {
-        if (result.o()) {
+    private void handleItemsConfig(Task result) {
+        if (result.isSuccessful()) {
             WatchfaceApiConfig.getInstance().refreshConfig();
             loadItems();
         } else {
@@ -920,13 +920,13 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         }
     }
 
-    private void handleTutorialConfig(l5.i_2 result) {
-        if (result.o()) {
+    private void handleTutorialConfig(Task result) {
+        if (result.isSuccessful()) {
             WatchfaceApiConfig.getInstance().refreshConfig();
-            if (h() != null) {
-                String videoLink = com.google.firebase.remoteconfig.a_2.k().m("link_tutorial_mi5_f1");
-                AppLogger.getInstance().logInfo(videoLink);
-                LinkOpener.getInstance().open(h(), videoLink);
+            if (getActivity() != null) {
+                String videoLink = FirebaseRemoteConfig.getInstance().getString("link_tutorial_mi5_f1");
+                AppLogger.getInstance().info(videoLink);
+                LinkOpener.getInstance().open(getActivity(), videoLink);
             }
         } else {
             showResult(result);
@@ -941,20 +941,20 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
                 new ResultCallback<List<Album>, Exception>() {
                     @Override
                     public void onError(@Nullable Exception e) {
-                        if (h() == null) return;
+                        if (getActivity() == null) return;
                         setLoading(false);
                         // On a load error a single album with the default title is shown, so the
                         // list is never left empty.
                         List<Album> fallback = new ArrayList<>();
                         Album album = new Album();
-                        album.setTitle(h().getString(R.string.str_default));
+                        album.setTitle(getActivity().getString(R.string.str_default));
                         fallback.add(album);
                         setItems(fallback);
                     }
 
                     @Override
                     public void onSuccess(@Nullable List<Album> remoteConfigResults) {
-                        if (h() == null) return;
+                        if (getActivity() == null) return;
                         setLoading(false);
                         List<Album> list = remoteConfigResults;
                         // An empty or null result is handled like an error, with the single
@@ -962,7 +962,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
                         if (list == null || list.isEmpty()) {
                             list = new ArrayList<>();
                             Album album = new Album();
-                            album.setTitle(X(R.string.str_default));
+                            album.setTitle(getString(R.string.str_default));
                             list.add(album);
                         }
                         setItems(list);
@@ -989,10 +989,10 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (items == null || adapter == null) return;
         updateSelection(item, isClicked);
         if (previousSelectedIndex >= 0) {
-            adapter.refreshItem(previousSelectedIndex);
+            adapter.notifyItemChanged(previousSelectedIndex);
         }
         if (selectedIndex >= 0) {
-            adapter.refreshItem(selectedIndex);
+            adapter.notifyItemChanged(selectedIndex);
         }
     }
 }

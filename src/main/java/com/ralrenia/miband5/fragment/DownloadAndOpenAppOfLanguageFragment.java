@@ -40,15 +40,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import tasks.ConfigFetchResult;
+import com.google.android.gms.tasks.Task;
 import databinding.FragmentDownloadAndOpenAppOfLanguageBinding;
 
 import callback.ResultCallback2;
 
-import dialog.DialogButton;
+import enums.DialogResult;
 
 import model.DownloadItem;
-import model.SkinSource;
+import app.model.SkinSource;
 
 import album.Album;
 import album.Bookmark;
@@ -347,7 +347,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
                 replaceDocument(subFolderUri, fileUri, fileName);
                 return fileUri;
             } catch (FileNotFoundException e) {
-                AppLogger.getInstance().logError(e.getMessage());
+                AppLogger.getInstance().error(e.getMessage());
                 return null;
             }
         }
@@ -466,7 +466,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
                 // the 58 folder is used whenever at least one of the two folders exists
                 String folderName = !exists58 && !exists59 ? "" : mainSubFolderName58;
                 if (!StringHelper.getInstance().isNotEmpty(folderName)) {
-                    AppLogger.getInstance().logInfo("Empty Folder.");
+                    AppLogger.getInstance().info("Empty Folder.");
                     return;
                 }
                 copyFromFolder(treeUri, folderName, "com.ralrenia.miband5", binName58, binName59, "infos.xml");
@@ -490,7 +490,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             Uri uriConfig59 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/59/", sourceFolderName, fileName);
 
             if (uriBin58 == null || uriBin59 == null) {
-                AppLogger.getInstance().logError("uriBin58==null||uriBin59==null");
+                AppLogger.getInstance().error("uriBin58==null||uriBin59==null");
                 showMessage("58==null||59==null");
             } else {
                 // SkinSource takes its arguments in the order config, data, bin.
@@ -544,8 +544,8 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
      */
     private void showAndroidQPermissionDialog() {
         String className = DialogPermitAndroidQFragment.class.getSimpleName();
-        FragmentTransaction transaction = v().beginTransaction();
-        Fragment dialogFragment = v().findFragmentByTag(className);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        Fragment dialogFragment = getChildFragmentManager().findFragmentByTag(className);
         if (dialogFragment != null) {
             transaction.remove(dialogFragment);
         }
@@ -592,15 +592,15 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
     private void showPermissionDialog() {
         if (getActivity() == null) return;
         MainActivity activity = (MainActivity) getActivity();
-        activity.showVideoTutorialDialog(new ResultCallback2<DialogButton>() {
+        activity.showVideoTutorialDialog(new ResultCallback2<DialogResult>() {
             @Override
             public void onError(String error) {
             }
 
             @Override
-            public void onSuccess(DialogButton result) {
+            public void onResult(DialogResult result) {
                 if (result == null) return;
-                boolean isNegative = result == DialogButton.KEY_NEGATIVE_BUTTON;
+                boolean isNegative = result == DialogResult.KEY_NEGATIVE_BUTTON;
                 if (isNegative && getActivity() != null) {
                     fetchRemoteConfig();
                 }
@@ -674,7 +674,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             }
 
             @Override
-            public void onSuccess(Uri result) {
+            public void onResult(Uri result) {
                 setLoading(false);
                 if (result != null) {
                     onInstallComplete();
@@ -704,7 +704,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             }
 
             @Override
-            public void onSuccess(Boolean result) {
+            public void onResult(Boolean result) {
                 setLoading(false);
                 if (result != null) {
                     onInstallComplete();
@@ -739,7 +739,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             confirmAndCopy(uriBin58, uriData58, uriConfig58);
 
         } catch (FileNotFoundException e) {
-            AppLogger.getInstance().logError(e.getMessage());
+            AppLogger.getInstance().error(e.getMessage());
             showMessage(e.getMessage());
         }
     }
@@ -762,7 +762,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             }
 
             @Override
-            public void onSuccess(Boolean result) {
+            public void onResult(Boolean result) {
                 setLoading(false);
                 if (result == null) {
                     return;
@@ -794,7 +794,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             }
 
             @Override
-            public void onSuccess(Boolean result) {
+            public void onResult(Boolean result) {
                 setLoading(false);
                 if (result == null) {
                     return;
@@ -829,7 +829,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             }
 
             @Override
-            public void onSuccess(Boolean result) {
+            public void onResult(Boolean result) {
                 setLoading(false);
                 if (result != null) {
                     onInstallComplete();
@@ -924,21 +924,21 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
         }
         binding.g.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 onFavoriteClicked();
             }
         });
 
         binding.b.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 onInstallClicked();
             }
         });
 
         binding.e.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }
@@ -947,7 +947,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
 
         binding.c.setOnClickListener(new ClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onViewClick(View v) {
                 showPermissionDialog();
             }
         });
@@ -978,7 +978,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             ((RequestBuilder<?>) Glide
                     .with(binding.h.getContext())
                     .load(skinId)
-                    .g(f2.j_2.a))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
                     .into(binding.h);
         }
     }
@@ -1013,7 +1013,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
                 }
 
                 @Override
-                public void onSuccess(Boolean result) {
+                public void onResult(Boolean result) {
                     // A null or false result stops the install. An ad error, however, proceeds.
                     boolean show = result != null && result;
                     if (show) {
@@ -1028,13 +1028,13 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
      * On success the config is refreshed and the tutorial link is opened from
      * "link_tutorial_mi5_f1".
      */
-    private void onFetchResult(ConfigFetchResult task) {
+    private void onFetchResult(Task task) {
         if (task.isSuccessful()) {
             WatchfaceApiConfig.getInstance().refreshConfig();
             if (getActivity() != null) {
                 FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                 String link = firebaseRemoteConfig.getString("link_tutorial_mi5_f1");
-                AppLogger.getInstance().logInfo(link);
+                AppLogger.getInstance().info(link);
                 TutorialOpener.getInstance().openLink(getActivity(), link);
             }
         } else {

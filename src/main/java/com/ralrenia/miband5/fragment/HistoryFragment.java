@@ -18,14 +18,14 @@ import app.adapter.ImageListAdapter;
 
 import databinding.HistoryBinding;
 
-import downloads.DownloadItem;
+import model.DownloadItem;
 
 import album.Document2;
 
 import app.skin.ClickListener;
 import app.skin.DownloadItemMapper;
 
-import history.HistoryViewModel;
+import viewmodel.HistoryViewModel;
 
 import java.util.List;
 
@@ -48,9 +48,9 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
         }
 
         // Each emitted list replaces the adapter contents and updates the empty state.
-        viewModel.getHistory().g(this, this::showHistory);
+        viewModel.getHistory().observe(this, this::showHistory);
     }
 
     private void setupListeners() {
@@ -91,9 +91,9 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
 
         binding.btnBack.setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
-                if (h() != null) {
-                    h().onBackPressed();
+            public void onViewClick(View v) {
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -107,20 +107,20 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
         binding.btnDelete.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSingleClick(View v) {
-                if (h() == null) {
+            public void onViewClick(View v) {
+                if (getActivity() == null) {
                     return;
                 }
 
                 // Clearing everything is asked for first; only the "yes" button calls clearAll.
-                AlertDialog.Builder builder = new AlertDialog.Builder(h());
-                builder.l(getString(R.string.str_do_you_want_delete_all_history));
-                builder.j(getString(R.string.str_no),
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(getString(R.string.str_do_you_want_delete_all_history));
+                builder.setPositiveButton(getString(R.string.str_no),
                         (dialog, which) -> onNoClick(dialog, which));
-                builder.h(getString(R.string.str_yes),
+                builder.setNegativeButton(getString(R.string.str_yes),
                         (dialog, which) -> onYesClick(dialog, which));
 
-                builder.m();
+                builder.show();
             }
 
             private void onYesClick(DialogInterface dialog, int which) {
@@ -131,7 +131,7 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
 
             private void onNoClick(DialogInterface dialog, int which) {
                 // Skips dismissing when the host is already finishing or destroyed.
-                if (h() == null || h().isFinishing() || h().isDestroyed()) {
+                if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
                     return;
                 }
 
@@ -176,7 +176,7 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
 
     private void onItemSelected(Document2 document) {
         if (document != null) {
-            if (h() != null) {
+            if (getActivity() != null) {
                 openDownloadScreen(document);
             }
         }
@@ -197,18 +197,18 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
             return;
         }
 
-        if (h() instanceof MainActivity) {
+        if (getActivity() instanceof MainActivity) {
             // The item is handed to MainActivity before navigating. When the host is not a
             // MainActivity, neither step happens.
             DownloadItem item = DownloadItemMapper.getInstance().map(document);
-            ((MainActivity) h()).addNotification(item);
+            ((MainActivity) getActivity()).addNotification(item);
             NavHostFragment.findNavController(this)
-                    .m(R.id.action_historyFragment_to_downloadAndOpenAppFragment);
+                    .navigate(R.id.action_historyFragment_to_downloadAndOpenAppFragment);
         }
     }
 
     private void applyTopPadding() {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -216,7 +216,7 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
             return;
         }
 
-        int heightStatusBar = ((MainActivity) h()).getStatusBarHeight();
+        int heightStatusBar = ((MainActivity) getActivity()).getStatusBarHeight();
         binding.layoutContainer.setPadding(0, heightStatusBar, 0, 0);
     }
 

@@ -14,6 +14,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.activities.MainActivity;
@@ -31,8 +32,8 @@ import app.skin.StringHelper;
 
 import callback.ResultCallback2;
 
-import constants.ButtonKey;
-import constants.PageType;
+import enums.DialogResult;
+import page.PageType;
 
 import databinding.FragmentHomeBinding;
 
@@ -76,11 +77,11 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         // Cleared before the base call. Every helper that touches binding checks it for null
         // first, so callbacks that arrive later return instead of touching a dead view.
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
@@ -97,7 +98,7 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
                 showExitDialog();
             }
         };
-        z1().c().a(this, onBackPressedCallback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, onBackPressedCallback);
     }
 
     // Shows a dialog to confirm app exit.
@@ -105,14 +106,14 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
         // tag of the exit dialog
         String tag = DialogExitFragment.class.getSimpleName();
         // set up the transaction
-        FragmentTransaction ft = v().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // Any dialog already added under the same tag is handed to the same transaction before the
         // new one is shown, so repeated back presses do not stack dialogs.
-        Fragment prev = v().findFragmentByTag(tag);
+        Fragment prev = getChildFragmentManager().findFragmentByTag(tag);
         if (prev != null) {
-            ft.o(prev);
+            ft.remove(prev);
         }
-        ft.g(null);
+        ft.addToBackStack(null);
         // create the dialog fragment and set the listener to check the exit result
         DialogExitFragment dialog = new DialogExitFragment();
         dialog.setListener(new DialogExitFragment.ExitListener() {
@@ -122,7 +123,7 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
             @Override
             public void onOptionSelected(boolean positive) {
                 // check if the activity is available
-                if (h() == null || h().isFinishing() || h().isDestroyed()) {
+                if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
                     return;
                 }
                 // check if the user selected the positive option
@@ -134,8 +135,8 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
                     // reset the back press count
                     backPressCount = -1;
                     // dismiss the dialog
-                    if (dialog.c2() != null && dialog.c2().isShowing()) {
-                        dialog.Z1();
+                    if (dialog.getDialog() != null && dialog.getDialog().isShowing()) {
+                        dialog.dismiss();
                     }
                 }
             }
@@ -152,8 +153,8 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
             public void onRateUs() {
                 // No dialog result gates this path; rating opens directly when the host is
                 // present.
-                if (h() != null) {
-                    StoreHelper.getInstance().rateApp(h());
+                if (getActivity() != null) {
+                    StoreHelper.getInstance().rateApp(getActivity());
                 }
             }
         });
@@ -194,7 +195,7 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
 
     private void updateTopMargin() {
 
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -204,7 +205,7 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
 
         // Status bar height plus 10dp, in pixels. For example, a 63px status bar and 10dp at
         // density 2.625 (26.25, truncated to 26) give a 89px top margin for the menu button.
-        int top = ((MainActivity) h()).getStatusBarHeight();
+        int top = ((MainActivity) getActivity()).getStatusBarHeight();
 
         // check if the layout params are null
         if (binding.btnMenu.getLayoutParams() != null) {
@@ -268,19 +269,19 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
     // method to send the feedback email
     private void sendFeedbackEmail() {
         // check if the context is available
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // ask before sending the feedback email
-        ((MainActivity) h()).showFeedbackDialog(new ResultCallback2<ButtonKey>() {
+        ((MainActivity) getActivity()).showFeedbackDialog(new ResultCallback2<DialogResult>() {
             @Override
-            public void onStatus(String status) {
+            public void onError(String status) {
                 // do nothing
             }
 
             @Override
-            public void onResult(ButtonKey result) {
+            public void onResult(DialogResult result) {
                 // check if the result is null
                 if (result == null) {
                     // exit
@@ -288,11 +289,11 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
                 }
 
                 // check if the user clicked the negative button
-                if (result == ButtonKey.KEY_NEGATIVE_BUTTON) {
+                if (result == DialogResult.KEY_NEGATIVE_BUTTON) {
                     // check if the context is available
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // send the feedback email
-                        EmailHelper.getInstance().sendEmail(h(), "", FirebaseRemoteConfig.getInstance().getString("email"), String.format(getString(R.string.str_email_subject_format), getString(R.string.app_name), getString(R.string.str_feedback)), StringHelper.getInstance().buildEmailContent(w(), ""));
+                        EmailHelper.getInstance().sendEmail(getActivity(), "", FirebaseRemoteConfig.getInstance().getString("email"), String.format(getString(R.string.str_email_subject_format), getString(R.string.app_name), getString(R.string.str_feedback)), StringHelper.getInstance().buildEmailContent(getContext(), ""));
                     }
                 }
             }
@@ -302,19 +303,19 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
     // method to show the rate dialog
     private void showRateDialog() {
         // check if the context is available
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // ask the user to rate the app
-        ((MainActivity) h()).showRateDialog(new ResultCallback2<ButtonKey>() {
+        ((MainActivity) getActivity()).showRateDialog(new ResultCallback2<DialogResult>() {
             @Override
-            public void onStatus(final String status) {
+            public void onError(final String status) {
                 // do nothing
             }
 
             @Override
-            public void onResult(ButtonKey result) {
+            public void onResult(DialogResult result) {
                 // check if the result is null
                 if (result == null) {
                     // exit
@@ -322,11 +323,11 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
                 }
 
                 // check if the user clicked the negative button
-                if (result == ButtonKey.KEY_NEGATIVE_BUTTON) {
+                if (result == DialogResult.KEY_NEGATIVE_BUTTON) {
                     // check if the context is available
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // rate the app in the store
-                        StoreHelper.getInstance().rateApp(h());
+                        StoreHelper.getInstance().rateApp(getActivity());
                     }
                 }
             }
@@ -352,7 +353,7 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
     // Load tabs from data
     private void loadTabs() {
         // check if the context is available
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
         // create a list to hold the tabs
@@ -390,7 +391,7 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
 
         // set the tabs to the tab adapter
         if (tabAdapter != null) {
-            tabAdapter.setData(results);
+            tabAdapter.submitList(results);
         }
     }
 
@@ -402,9 +403,9 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
         // check if the back press count is more than 1
         if (backPressCount > 1) {
             // check if the activity is available
-            if (h() != null) {
+            if (getActivity() != null) {
                 // close the app
-                h().finish();
+                getActivity().finish();
             }
         }
     }
@@ -456,16 +457,16 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
      * both stay in step.
      */
     private void setupViewPager() {
-        if (binding == null || h() == null) {
+        if (binding == null || getActivity() == null) {
             return;
         }
         // Setup the view pager
         pagerAdapter = new PageFragmentAdapter(this);
         binding.viewPager.setAdapter(pagerAdapter);
         // setup the view pager so that it updates the tab
-        binding.viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // check if the position is equal to or greater than 0
                 if (position < 0) {
                     //do nothing
@@ -517,14 +518,14 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
         }
 
         markSelectedTab(item);
-        // Both the previously and the newly selected index are passed to l, so the old highlight
+        // Both the previously and the newly selected index are passed to notifyItemChanged, so the old highlight
         // and the new one are updated together.
         if (previousTabIndex >= 0) {
-            tabAdapter.l(previousTabIndex);
+            tabAdapter.notifyItemChanged(previousTabIndex);
         }
 
         if (selectedTabIndex >= 0) {
-            tabAdapter.l(selectedTabIndex);
+            tabAdapter.notifyItemChanged(selectedTabIndex);
         }
     }
 
@@ -577,7 +578,7 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
         String textFormatted = String.format(Locale.getDefault(), getString(R.string.str_search_in_the_stores_format), getString(R.string.str_store_tab_home));
         binding.tvSearch.setText(textFormatted);
 
-        Glide.with(binding.ivHeader.getContext()).load(R.drawable.bg_header).g(f2.j_2.a).into(binding.ivHeader);
+        Glide.with(binding.ivHeader.getContext()).load(R.drawable.bg_header).diskCacheStrategy(DiskCacheStrategy.ALL).into(binding.ivHeader);
 
         // The adapter and its tabs survive view recreation. loadTabs runs only when the adapter
         // was null, i.e. on first creation or after releaseResources.
@@ -600,10 +601,10 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
         try {
             // findNavController throws IllegalStateException when no NavController is found.
             // Either caught exception becomes a toast and a log line instead of a crash.
-            NavHostFragment.findNavController(this).m(R.id.action_homeFragment_to_menuFragment);
+            NavHostFragment.findNavController(this).navigate(R.id.action_homeFragment_to_menuFragment);
         } catch (IllegalArgumentException | IllegalStateException e) {
-            if (h() instanceof MainActivity) {
-                ((MainActivity) h()).showToastAsync(getString(R.string.str_please_open_app_again));
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showToastAsync(getString(R.string.str_please_open_app_again));
             }
             AppLogger.getInstance().log("dm error:" + e);
         }
@@ -612,10 +613,10 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
     void openSearch() {
         try {
             // Same failure handling as openMenu.
-            NavHostFragment.findNavController(this).m(R.id.action_homeFragment_to_searchFragment);
+            NavHostFragment.findNavController(this).navigate(R.id.action_homeFragment_to_searchFragment);
         } catch (IllegalArgumentException | IllegalStateException e) {
-            if (h() instanceof MainActivity) {
-                ((MainActivity) h()).showToastAsync(getString(R.string.str_please_open_app_again));
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showToastAsync(getString(R.string.str_please_open_app_again));
             }
             AppLogger.getInstance().log("dm error:" + e);
         }

@@ -24,7 +24,7 @@ import app.skin.StringHelper;
 
 import callback.ResultCallback2;
 
-import constants.ButtonKey;
+import enums.DialogResult;
 
 import databinding.FragmentMenuBinding;
 
@@ -50,10 +50,10 @@ public class MenuFragment extends BaseFragment<LanguageViewModel> {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         // Cleared before the base call; helpers here check binding before use.
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
@@ -132,19 +132,19 @@ public class MenuFragment extends BaseFragment<LanguageViewModel> {
     // method to show the rate dialog
     private void showRateDialog() {
         // check if the context is available
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // ask the user to rate the app
-        ((MainActivity) h()).showRateDialog(new ResultCallback2<ButtonKey>() {
+        ((MainActivity) getActivity()).showRateDialog(new ResultCallback2<DialogResult>() {
             @Override
-            public void onStatus(final String status) {
+            public void onError(final String status) {
                 // do nothing
             }
 
             @Override
-            public void onResult(ButtonKey result) {
+            public void onResult(DialogResult result) {
                 // check if the result is null
                 if (result == null) {
                     // exit
@@ -152,11 +152,11 @@ public class MenuFragment extends BaseFragment<LanguageViewModel> {
                 }
 
                 // check if the user clicked the negative button
-                if (result == ButtonKey.KEY_NEGATIVE_BUTTON) {
+                if (result == DialogResult.KEY_NEGATIVE_BUTTON) {
                     // check if the context is available
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // rate the app in the store
-                        StoreHelper.getInstance().rateApp(h());
+                        StoreHelper.getInstance().rateApp(getActivity());
                     }
                 }
             }
@@ -166,21 +166,21 @@ public class MenuFragment extends BaseFragment<LanguageViewModel> {
     // method to send the feedback email
     private void sendFeedbackEmail() {
         // check if the context is available
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // ask before sending the feedback email
-        ((MainActivity) h()).showFeedbackDialog(new ResultCallback2<ButtonKey>() {
+        ((MainActivity) getActivity()).showFeedbackDialog(new ResultCallback2<DialogResult>() {
             @Override
-            public void onStatus(final String status) {
+            public void onError(final String status) {
                 // do nothing
             }
 
             // Only the negative-button result sends the email. Null or any other result does
             // nothing. The recipient comes from the remote config key "email".
             @Override
-            public void onResult(ButtonKey result) {
+            public void onResult(DialogResult result) {
                 // check if the result is null
                 if (result == null) {
                     // exit
@@ -188,12 +188,12 @@ public class MenuFragment extends BaseFragment<LanguageViewModel> {
                 }
 
                 // check if the user clicked the negative button
-                if (result == ButtonKey.KEY_NEGATIVE_BUTTON) {
+                if (result == DialogResult.KEY_NEGATIVE_BUTTON) {
                     // check if the context is available
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // send the feedback email
-                        EmailHelper.getInstance().sendEmail(h(), "", FirebaseRemoteConfig.getInstance().getString("email"), String.format(getString(R.string.str_email_subject_format), getString(R.string.app_name), getString(R.string.str_feedback)),
-                                StringHelper.getInstance().buildEmailContent(w(), ""));
+                        EmailHelper.getInstance().sendEmail(getActivity(), "", FirebaseRemoteConfig.getInstance().getString("email"), String.format(getString(R.string.str_email_subject_format), getString(R.string.app_name), getString(R.string.str_feedback)),
+                                StringHelper.getInstance().buildEmailContent(getContext(), ""));
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class MenuFragment extends BaseFragment<LanguageViewModel> {
 
     private void setupViews() {
         // binding was assigned just before this in onCreateView, so only the host is checked.
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -273,10 +273,10 @@ public class MenuFragment extends BaseFragment<LanguageViewModel> {
     void openHistory() {
         try {
             // Navigation failures become a toast, with no log line here.
-            NavHostFragment.findNavController(this).m(R.id.action_menuFragment_to_historyFragment);
+            NavHostFragment.findNavController(this).navigate(R.id.action_menuFragment_to_historyFragment);
         } catch (IllegalArgumentException | IllegalStateException e) {
-            if (h() instanceof MainActivity) {
-                ((MainActivity) h()).showToastAsync(getString(R.string.str_please_open_app_again));
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showToastAsync(getString(R.string.str_please_open_app_again));
             }
         }
     }
@@ -284,26 +284,26 @@ public class MenuFragment extends BaseFragment<LanguageViewModel> {
     // method to open the more apps fragment
     private void openMoreApps() {
         try {
-            NavHostFragment.findNavController(this).m(R.id.action_menuFragment_to_moreAppFragment);
+            NavHostFragment.findNavController(this).navigate(R.id.action_menuFragment_to_moreAppFragment);
         } catch (IllegalArgumentException | IllegalStateException e) {
-            if (h() instanceof MainActivity) {
-                ((MainActivity) h()).showToastAsync(getString(R.string.str_please_open_app_again));
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showToastAsync(getString(R.string.str_please_open_app_again));
             }
         }
     }
 
     void goBack() {
         // go back
-        if (h() != null) {
+        if (getActivity() != null) {
             // Delegates to the host's back handling rather than popping the NavController
             // directly.
-            h().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
     private void applyTopPadding() {
 
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -311,7 +311,7 @@ public class MenuFragment extends BaseFragment<LanguageViewModel> {
             return;
         }
 
-        int top = ((MainActivity) h()).getStatusBarHeight();
+        int top = ((MainActivity) getActivity()).getStatusBarHeight();
         // Top padding equals the status bar height; the other sides are reset to 0.
         binding.layoutContainer.setPadding(0, top, 0, 0);
     }

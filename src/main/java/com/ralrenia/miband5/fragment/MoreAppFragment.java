@@ -21,16 +21,16 @@ import app.skin.WatchfaceApiConfig;
 
 import album.AppInfo;
 
-import callback.ResultCallback;
+import listener.ResultCallback;
 import callback.ResultCallback2;
 
-import constants.ButtonKey;
+import enums.DialogResult;
 
 import databinding.FragmentMoreAppBinding;
 
-import l5.i_2;
+import com.google.android.gms.tasks.Task;
 
-import moreapp.MoreAppViewModel;
+import viewmodel.MoreAppViewModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,9 +61,9 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
         if (viewModel != null) {
             // The ViewModel list drives the UI. loadApps only writes to it, and onAppsLoaded
             // renders it.
-            viewModel.getApps().g(this, this::onAppsLoaded);
+            viewModel.getApps().observe(this, this::onAppsLoaded);
         }
     }
 
@@ -105,8 +105,8 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // fetch the remote config data
         remoteConfig.i()
-                .c(this::onConfigFetched)
-                .e(this::showException);
+                .addOnCompleteListener(this::onConfigFetched)
+                .addOnFailureListener(this::showException);
     }
 
     private void bindListeners() {
@@ -124,9 +124,9 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
             @Override
             public void onViewClick(View v) {
                 // check if the context is available
-                if (h() != null) {
+                if (getActivity() != null) {
                     // go back
-                    h().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             }
         });
@@ -135,19 +135,19 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
     private void openAppInStore(String packageName) {
 
         // check if the context is available
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // ask to open in store
-        ((MainActivity) h()).showOpenAppDialog(new ResultCallback2<ButtonKey>() {
+        ((MainActivity) getActivity()).showOpenAppDialog(new ResultCallback2<DialogResult>() {
             @Override
-            public void onStatus(final String status) {
+            public void onError(final String status) {
                 // do nothing
             }
 
             @Override
-            public void onResult(ButtonKey result) {
+            public void onResult(DialogResult result) {
                 // check if the result is null
                 if (result == null) {
                     // exit
@@ -155,11 +155,11 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
                 }
 
                 // check if the user clicked the negative button
-                if (result == ButtonKey.KEY_NEGATIVE_BUTTON) {
+                if (result == DialogResult.KEY_NEGATIVE_BUTTON) {
                     // check if the context is available
-                    if (h() != null) {
+                    if (getActivity() != null) {
                         // open in store
-                        StoreHelper.getInstance().openAppPage(h(), packageName);
+                        StoreHelper.getInstance().openAppPage(getActivity(), packageName);
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
             Collections.shuffle(apps);
             // set the list
             if (appsAdapter != null) {
-                appsAdapter.setData(apps);
+                appsAdapter.submitList(apps);
             }
             // hide loading indicator
             setLoading(false);
@@ -188,7 +188,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
     }
 
     private void removeAvoidedPackages(List<AppInfo> apps) {
-        if (apps == null || apps.isEmpty() || h() == null) {
+        if (apps == null || apps.isEmpty() || getActivity() == null) {
             return;
         }
         // A non-empty value here acts as a switch; the actual package list is read in
@@ -200,7 +200,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
         while (iterator.hasNext()) {
             // get the app
             AppInfo app = iterator.next();
-            String packageName = app.getPackageName();
+            String packageName = app.getAndroidPackage();
             if (StringHelper.getInstance().isNotEmpty(packageAvoidString)) {
                 removeIfListed(iterator, packageName);
             }
@@ -249,7 +249,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
                 // The hash is taken after filtering, so a change in the avoid lists alone also
                 // counts as a new list.
                 latestListHash = ListHasher.getInstance()
-                        .hashList(result);
+                        .hashAppInfoList(result);
                 // compare if the old and new list are same so we don't need to update the list
                 if (latestListHash != shownListHash) {
                     // add to the list
@@ -276,8 +276,8 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
     /**
      * refreshConfig runs before loadApps.
      */
-    private void onConfigFetched(i_2 result) {
-        boolean fetchSuccess = result.o();
+    private void onConfigFetched(Task result) {
+        boolean fetchSuccess = result.isSuccessful();
         // if the fetch is successful then load the apps
         if (fetchSuccess) {
             // refresh the config
@@ -298,7 +298,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
             return;
         }
         // open the app's store page
-        String packageName = item.getPackageName();
+        String packageName = item.getAndroidPackage();
         openAppInStore(packageName);
     }
 
@@ -309,7 +309,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
         updateList(apps);
         // get the apps hash list
         shownListHash = ListHasher.getInstance()
-                .hashList(apps);
+                .hashAppInfoList(apps);
     }
 
     /**
@@ -349,7 +349,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
     }
 
     private void applyTopPadding() {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -357,7 +357,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
             return;
         }
 
-        int top = ((MainActivity) h()).getStatusBarHeight();
+        int top = ((MainActivity) getActivity()).getStatusBarHeight();
         binding.layoutContainer.setPadding(0, top, 0, 0);
     }
 

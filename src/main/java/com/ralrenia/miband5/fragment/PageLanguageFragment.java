@@ -12,7 +12,7 @@ import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.activities.MainActivity;
 import com.ralrenia.miband5.utils.GridLayoutManagerWrapper;
 
-import language.LanguageViewModel;
+import viewmodel.LanguageViewModel;
 
 import app.adapter.LanguageAdapter2;
 
@@ -24,7 +24,7 @@ import app.skin.WatchfaceApiConfig;
 
 import model.LanguageItem;
 
-import l5.i_2;
+import com.google.android.gms.tasks.Task;
 
 import databinding.FragmentPageBinding;
 
@@ -56,11 +56,11 @@ public class PageLanguageFragment extends BaseFragment<LanguageViewModel> {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         // setLoading and setupRecyclerView check binding for null, so callbacks arriving after
         // this point skip the views.
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     /* =========================
@@ -102,18 +102,18 @@ public class PageLanguageFragment extends BaseFragment<LanguageViewModel> {
 
         FirebaseRemoteConfig.getInstance()
                 .i()
-                .c(this::onRemoteConfigFetched)
-                .e(this::showException);
+                .addOnCompleteListener(this::onRemoteConfigFetched)
+                .addOnFailureListener(this::showException);
     }
 
     /* =========================
      * Data Loading
      * ========================= */
 
-    private void onRemoteConfigFetched(i_2 result) {
+    private void onRemoteConfigFetched(Task result) {
         // The refresh runs before loadLanguages, so getLanguageName reads the refreshed config.
-        if (result.o()) {
-            WatchfaceApiConfig.getInstance().refresh();
+        if (result.isSuccessful()) {
+            WatchfaceApiConfig.getInstance().refreshConfig();
             loadLanguages();
         } else {
             showResult(result);
@@ -122,7 +122,7 @@ public class PageLanguageFragment extends BaseFragment<LanguageViewModel> {
 
     private void loadLanguages() {
         // If either is null, nothing is loaded and the loading view is left as it is.
-        if (w() == null || h() == null) return;
+        if (getContext() == null || getActivity() == null) return;
         setLoading(true);
 
         String raw = FirebaseRemoteConfig.getInstance()
@@ -138,7 +138,7 @@ public class PageLanguageFragment extends BaseFragment<LanguageViewModel> {
         for (String code : codes) {
 
 
-            String nameLang = WatchfaceApiConfig.getInstance().getLanguageName(title, code);
+            String nameLang = WatchfaceApiConfig.getInstance().resolveLanguage(title, code);
             LanguageItem item = new LanguageItem();
             item.setCode(code);
             item.setName(nameLang);
@@ -146,7 +146,7 @@ public class PageLanguageFragment extends BaseFragment<LanguageViewModel> {
         }
 
         if (adapter != null) {
-            adapter.setItems(items);
+            adapter.submitList(items);
         }
 
         setLoading(false);
@@ -171,7 +171,7 @@ public class PageLanguageFragment extends BaseFragment<LanguageViewModel> {
 
     private void attachItemClickListener() {
         if (adapter != null)
-            adapter.setOnItemClickListener(this::onLanguageClicked);
+            adapter.setListener(this::onLanguageClicked);
     }
 
     private void onLanguageClicked(LanguageItem item) {
@@ -190,13 +190,13 @@ public class PageLanguageFragment extends BaseFragment<LanguageViewModel> {
             bundle.putString("keyTitle", item.getName());
 
             NavHostFragment.findNavController(this)
-                    .n(R.id.action_homeFragment_to_detailLanguageFragment, bundle);
+                    .navigate(R.id.action_homeFragment_to_detailLanguageFragment, bundle);
 
         } catch (IllegalArgumentException | IllegalStateException e) {
             // A toast appears only when the host is MainActivity. The error is logged in every
             // case.
-            if (h() instanceof MainActivity)
-                ((MainActivity) h()).showToastAsync(getString(R.string.str_please_open_app_again));
+            if (getActivity() instanceof MainActivity)
+                ((MainActivity) getActivity()).showToastAsync(getString(R.string.str_please_open_app_again));
             AppLogger.getInstance().log("dm error:" + e);
         }
     }

@@ -18,7 +18,7 @@ import app.adapter.OriginalImageAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import response.NewItemsResult;
+import model.NewItemsResult;
 
 import album.Picture;
 
@@ -26,9 +26,9 @@ import app.skin.ListHasher;
 import app.skin.DownloadItemMapper;
 import app.skin.WatchfaceApiConfig;
 
-import callback.ResultCallback;
+import listener.ResultCallback;
 
-import l5.i_2;
+import com.google.android.gms.tasks.Task;
 
 import databinding.FragmentPageBinding;
 
@@ -67,9 +67,9 @@ public class PageNewFragment extends BaseFragment<NewItemsViewModel> {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
@@ -82,10 +82,10 @@ public class PageNewFragment extends BaseFragment<NewItemsViewModel> {
     protected void observeData() {
         if (viewModel == null) return;
 
-        // This key must match the one used by setKey and clear in loadNewItems.
+        // This key must match the one used by setAlbumId and clear in loadNewItems.
         viewModel
                 .getItems("113com.ralrenia.miband5")
-                .g(this, this::onItemsChanged);
+                .observe(this, this::onItemsChanged);
     }
 
     @Override
@@ -112,13 +112,13 @@ public class PageNewFragment extends BaseFragment<NewItemsViewModel> {
     private void observeRemoteConfig() {
         FirebaseRemoteConfig.getInstance()
                 .i()
-                .c(this::onRemoteConfigFetched)
-                .e(this::showException);
+                .addOnCompleteListener(this::onRemoteConfigFetched)
+                .addOnFailureListener(this::showException);
     }
 
-    private void onRemoteConfigFetched(i_2 result) {
-        if (result.o()) {
-            WatchfaceApiConfig.getInstance().refresh();
+    private void onRemoteConfigFetched(Task result) {
+        if (result.isSuccessful()) {
+            WatchfaceApiConfig.getInstance().refreshConfig();
             loadNewItems();
         } else {
             showResult(result);
@@ -133,7 +133,7 @@ public class PageNewFragment extends BaseFragment<NewItemsViewModel> {
         setLoading(true);
 
         final String url = WatchfaceApiConfig.getInstance()
-                .getApiUrl();
+                .buildApiUrl();
 
         HomeLoader.load(url, new ResultCallback<NewItemsResult, Exception>() {
             @Override
@@ -161,10 +161,10 @@ public class PageNewFragment extends BaseFragment<NewItemsViewModel> {
                         // items as they will be stored.
                         item.setPosition(i);
 
-                        item.setKey("113com.ralrenia.miband5");
+                        item.setAlbumId("113com.ralrenia.miband5");
                     }
 
-                    loadedSignature = ListHasher.getInstance().hashPictures(data);
+                    loadedSignature = ListHasher.getInstance().hashPictureList(data);
 
                     // nếu khác dữ liệu thì update
                     if (loadedSignature != shownSignature) {
@@ -201,7 +201,7 @@ public class PageNewFragment extends BaseFragment<NewItemsViewModel> {
 
     private void attachItemClickListener() {
         if (adapter != null) {
-            adapter.setOnItemClickListener(this::onItemClicked);
+            adapter.setListener(this::onItemClicked);
         }
     }
 
@@ -215,19 +215,19 @@ public class PageNewFragment extends BaseFragment<NewItemsViewModel> {
         // updateItems runs before shownSignature is updated, so it compares the previous shown
         // value with the latest loaded one.
         updateItems(items);
-        shownSignature = ListHasher.getInstance().hashPictures(items);
+        shownSignature = ListHasher.getInstance().hashPictureList(items);
     }
 
     private void openDownload(Picture item) {
 
         // Nothing happens unless the host is MainActivity. The notification is added before
         // navigating.
-        if (item != null && h() instanceof MainActivity) {
+        if (item != null && getActivity() instanceof MainActivity) {
             DownloadItem downloadItem = DownloadItemMapper.getInstance().fromPicture(item);
-            ((MainActivity) h()).addNotification(downloadItem);
+            ((MainActivity) getActivity()).addNotification(downloadItem);
 
             NavHostFragment.findNavController(this)
-                    .m(R.id.action_homeFragment_to_downloadAndOpenAppFragment);
+                    .navigate(R.id.action_homeFragment_to_downloadAndOpenAppFragment);
         }
     }
 
@@ -240,12 +240,12 @@ public class PageNewFragment extends BaseFragment<NewItemsViewModel> {
 
     private void updateItems(List<Picture> items) {
         // With the adapter released or holding no list, the update is dropped.
-        if (adapter == null || adapter.getItems() == null) {
+        if (adapter == null || adapter.getCurrentList() == null) {
             return;
         }
 
         // The copy keeps the old size for the comparison below.
-        final List<Picture> oldItems = new ArrayList<>(adapter.getItems());
+        final List<Picture> oldItems = new ArrayList<>(adapter.getCurrentList());
 
         if (oldItems.isEmpty()) {
             // 1. Lần đầu load
@@ -278,7 +278,7 @@ public class PageNewFragment extends BaseFragment<NewItemsViewModel> {
         // is applied and hides the loading view.
         if (!isLoading) {
             if (adapter != null) {
-                adapter.setItems(items);
+                adapter.submitList(items);
             }
         }
 

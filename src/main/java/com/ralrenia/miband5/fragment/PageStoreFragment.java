@@ -24,9 +24,9 @@ import app.skin.WatchfaceApiConfig;
 
 import album.Album;
 
-import callback.ResultCallback;
+import listener.ResultCallback;
 
-import l5.i_2;
+import com.google.android.gms.tasks.Task;
 
 import databinding.FragmentPageBinding;
 
@@ -66,9 +66,9 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         binding = null;
-        super.E0();
+        super.onDestroyView();
 
     }
 
@@ -88,7 +88,7 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
 
         viewModel
                 .getItems()
-                .g(this, this::onItemsChanged);
+                .observe(this, this::onItemsChanged);
     }
 
     @Override
@@ -116,8 +116,8 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
 
         FirebaseRemoteConfig.getInstance()
                 .i()
-                .c(this::onRemoteConfigFetched)
-                .e(this::showException);
+                .addOnCompleteListener(this::onRemoteConfigFetched)
+                .addOnFailureListener(this::showException);
     }
 
 
@@ -125,9 +125,9 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
      * Data Loading
      * ========================= */
 
-    private void onRemoteConfigFetched(i_2 result) {
-        if (result.o()) {
-            WatchfaceApiConfig.getInstance().refresh();
+    private void onRemoteConfigFetched(Task result) {
+        if (result.isSuccessful()) {
+            WatchfaceApiConfig.getInstance().refreshConfig();
             loadAlbums();
         } else {
             showResult(result);
@@ -138,7 +138,7 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
         setLoading(true);
 
         final String url = WatchfaceApiConfig.getInstance()
-                .getApiUrl();
+                .buildApiUrl();
 
         AllAlbumsLoader.load(url, new ResultCallback<List<Album>, Exception>() {
             @Override
@@ -153,12 +153,12 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
                 setLoading(false);
                 // This runs before the null/empty check, so a null or empty response still
                 // replaces loadedSignature. That value is used in updateItems' comparison.
-                loadedSignature = ListHasher.getInstance().hashAlbums(albums);
+                loadedSignature = ListHasher.getInstance().hashAlbumList(albums);
 
                 // kiểm tra chỉ update item nếu có item
                 if (albums != null && !albums.isEmpty()) {
 
-                    loadedSignature = ListHasher.getInstance().hashAlbums(albums);
+                    loadedSignature = ListHasher.getInstance().hashAlbumList(albums);
 
                     // nếu khác dữ liệu thì update
                     if (loadedSignature != shownSignature) {
@@ -195,7 +195,7 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
 
     private void attachItemClickListener() {
         if (adapter != null) {
-            adapter.setOnItemClickListener(this::onAlbumClicked);
+            adapter.setListener(this::onAlbumClicked);
         }
     }
 
@@ -209,7 +209,7 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
         // updateItems compares against the previous shownSignature, so this assignment must stay
         // after it.
         updateItems(items);
-        shownSignature = ListHasher.getInstance().hashAlbums(items);
+        shownSignature = ListHasher.getInstance().hashAlbumList(items);
     }
 
     private void openAlbumDetail(Album album) {
@@ -217,18 +217,18 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
         try {
             Bundle bundle = new Bundle();
             // These keys must match what the album detail destination reads.
-            bundle.putString("idAlbum", album.getId());
+            bundle.putString("idAlbum", album.getAlbumId());
             bundle.putString("titleAlbum", album.getTitle());
-            bundle.putInt("countAlbum", album.getCount());
+            bundle.putInt("countAlbum", album.getTotalImages());
 
             NavHostFragment.findNavController(this)
-                    .n(R.id.action_homeFragment_to_detailAlbumFragment, bundle);
+                    .navigate(R.id.action_homeFragment_to_detailAlbumFragment, bundle);
 
         } catch (IllegalArgumentException | IllegalStateException e) {
             // A toast appears only when the host is MainActivity. The error is logged in every
             // case.
-            if (h() instanceof MainActivity)
-                ((MainActivity) h()).showToastAsync(getString(R.string.str_please_open_app_again));
+            if (getActivity() instanceof MainActivity)
+                ((MainActivity) getActivity()).showToastAsync(getString(R.string.str_please_open_app_again));
             AppLogger.getInstance().log("dm error:" + e);
         }
     }
@@ -242,12 +242,12 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
 
     private void updateItems(List<Album> items) {
         // With the adapter released or holding no list, the update is dropped.
-        if (adapter == null || adapter.getItems() == null) {
+        if (adapter == null || adapter.getCurrentList() == null) {
             return;
         }
 
         // The copy keeps the old size for the comparison below.
-        final List<Album> oldItems = new ArrayList<>(adapter.getItems());
+        final List<Album> oldItems = new ArrayList<>(adapter.getCurrentList());
 
         if (oldItems.isEmpty()) {
             // 1. Lần đầu load
@@ -279,7 +279,7 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
         // list is applied and hides the loading view.
         if (!isLoading) {
             if (adapter != null) {
-                adapter.setItems(items);
+                adapter.submitList(items);
             }
         }
 

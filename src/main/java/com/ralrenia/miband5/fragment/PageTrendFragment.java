@@ -26,9 +26,9 @@ import app.skin.ListHasher;
 import app.skin.DownloadItemMapper;
 import app.skin.WatchfaceApiConfig;
 
-import callback.ResultCallback;
+import listener.ResultCallback;
 
-import l5.i_2;
+import com.google.android.gms.tasks.Task;
 
 import databinding.FragmentPageBinding;
 
@@ -64,9 +64,9 @@ public class PageTrendFragment extends BaseFragment<TrendViewModel> {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class PageTrendFragment extends BaseFragment<TrendViewModel> {
 
         viewModel
                 .getItems()
-                .g(this, this::onItemsChanged);
+                .observe(this, this::onItemsChanged);
     }
 
     @Override
@@ -108,13 +108,13 @@ public class PageTrendFragment extends BaseFragment<TrendViewModel> {
     private void observeRemoteConfig() {
         FirebaseRemoteConfig.getInstance()
                 .i()
-                .c(this::onRemoteConfigFetched)
-                .e(this::showException);
+                .addOnCompleteListener(this::onRemoteConfigFetched)
+                .addOnFailureListener(this::showException);
     }
 
-    private void onRemoteConfigFetched(i_2 result) {
-        if (result.o()) {
-            WatchfaceApiConfig.getInstance().refresh();
+    private void onRemoteConfigFetched(Task result) {
+        if (result.isSuccessful()) {
+            WatchfaceApiConfig.getInstance().refreshConfig();
             loadTrends();
         } else {
             showResult(result);
@@ -129,7 +129,7 @@ public class PageTrendFragment extends BaseFragment<TrendViewModel> {
         setLoading(true);
 
         final String url = WatchfaceApiConfig.getInstance()
-                .getApiUrl();
+                .buildApiUrl();
 
         TrendingLoader.load(url, new ResultCallback<List<Slide>, Exception>() {
             @Override
@@ -145,12 +145,12 @@ public class PageTrendFragment extends BaseFragment<TrendViewModel> {
 
                 // This runs before the null/empty check, so a null or empty response still
                 // replaces loadedSignature, which updateItems compares.
-                loadedSignature = ListHasher.getInstance().hashSlides(data);
+                loadedSignature = ListHasher.getInstance().hashSlideList(data);
 
                 // kiểm tra chỉ update item nếu có item
                 if (data != null && !data.isEmpty()) {
 
-                    loadedSignature = ListHasher.getInstance().hashSlides(data);
+                    loadedSignature = ListHasher.getInstance().hashSlideList(data);
 
                     // nếu khác dữ liệu thì update
                     if (loadedSignature != shownSignature) {
@@ -186,7 +186,7 @@ public class PageTrendFragment extends BaseFragment<TrendViewModel> {
 
     private void attachItemClickListener() {
         if (adapter != null) {
-            adapter.setOnItemClickListener(this::onTrendClicked);
+            adapter.setListener(this::onTrendClicked);
         }
     }
 
@@ -199,17 +199,17 @@ public class PageTrendFragment extends BaseFragment<TrendViewModel> {
     private void onItemsChanged(List<Slide> items) {
         updateItems(items);
         // This must follow updateItems, which compares against the previous shownSignature.
-        shownSignature = ListHasher.getInstance().hashSlides(items);
+        shownSignature = ListHasher.getInstance().hashSlideList(items);
     }
 
     private void openDownload(Slide trend) {
         // Nothing happens unless the host is MainActivity. The notification is added before
         // navigating.
-        if (trend != null && h() instanceof MainActivity) {
+        if (trend != null && getActivity() instanceof MainActivity) {
             DownloadItem downloadItem = DownloadItemMapper.getInstance().fromSlide(trend);
-            ((MainActivity) h()).addNotification(downloadItem);
+            ((MainActivity) getActivity()).addNotification(downloadItem);
             NavHostFragment.findNavController(this)
-                    .m(R.id.action_homeFragment_to_downloadAndOpenAppFragment);
+                    .navigate(R.id.action_homeFragment_to_downloadAndOpenAppFragment);
         }
     }
 
@@ -222,12 +222,12 @@ public class PageTrendFragment extends BaseFragment<TrendViewModel> {
 
     private void updateItems(List<Slide> items) {
         // With the adapter released or holding no list, the update is dropped.
-        if (adapter == null || adapter.getItems() == null) {
+        if (adapter == null || adapter.getCurrentList() == null) {
             return;
         }
 
         // The copy keeps the old size for the comparison below.
-        final List<Slide> oldItems = new ArrayList<>(adapter.getItems());
+        final List<Slide> oldItems = new ArrayList<>(adapter.getCurrentList());
 
         if (oldItems.isEmpty()) {
             // 1. Lần đầu load
@@ -258,7 +258,7 @@ public class PageTrendFragment extends BaseFragment<TrendViewModel> {
         // A null list keeps the loading view visible. An empty list is applied and hides it.
         if (!isLoading) {
             if (adapter != null) {
-                adapter.setItems(items);
+                adapter.submitList(items);
             }
         }
 

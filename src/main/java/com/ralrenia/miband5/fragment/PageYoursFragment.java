@@ -70,9 +70,9 @@ public class PageYoursFragment extends BaseFragment<BookmarksViewModel> {
     }
 
     @Override
-    public void E0() {
+    public void onDestroyView() {
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     /* =========================
@@ -90,7 +90,7 @@ public class PageYoursFragment extends BaseFragment<BookmarksViewModel> {
         }
 
         viewModel.getItems()
-                .g(this, this::onItemsChanged);
+                .observe(this, this::onItemsChanged);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class PageYoursFragment extends BaseFragment<BookmarksViewModel> {
 
     private void attachItemClickListener() {
         if (adapter != null)
-            adapter.setOnItemClickListener(this::onBookmarkClicked);
+            adapter.setListener(this::onBookmarkClicked);
     }
 
     /* =========================
@@ -154,7 +154,7 @@ public class PageYoursFragment extends BaseFragment<BookmarksViewModel> {
 
     private void onItemsChanged(List<Bookmark> items) {
         // This is computed before showItems, which compares it against shownSignature.
-        loadedSignature = ListHasher.getInstance().hashBookmarks(items);
+        loadedSignature = ListHasher.getInstance().hashBookmarkList(items);
 
         showItems(items);
 
@@ -176,7 +176,7 @@ public class PageYoursFragment extends BaseFragment<BookmarksViewModel> {
         // An unchanged hash skips setItems. shownSignature advances even when the adapter is null.
         if (shownSignature != loadedSignature) {
             if (adapter != null) {
-                adapter.setItems(items);
+                adapter.submitList(items);
             }
             shownSignature = loadedSignature;
         }
@@ -185,12 +185,12 @@ public class PageYoursFragment extends BaseFragment<BookmarksViewModel> {
     private void openDownload(Bookmark bookmark) {
         // Nothing happens unless the host is MainActivity. The notification is added before
         // navigating.
-        if (bookmark != null && h() instanceof MainActivity) {
+        if (bookmark != null && getActivity() instanceof MainActivity) {
             DownloadItem downloadItem = DownloadItemMapper.getInstance().fromBookmark(bookmark);
-            ((MainActivity) h()).addNotification(downloadItem);
+            ((MainActivity) getActivity()).addNotification(downloadItem);
 
             NavHostFragment.findNavController(this)
-                    .m(R.id.action_homeFragment_to_downloadAndOpenAppFragment);
+                    .navigate(R.id.action_homeFragment_to_downloadAndOpenAppFragment);
         }
 
     }

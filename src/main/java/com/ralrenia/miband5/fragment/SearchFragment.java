@@ -1,6 +1,7 @@
 package com.ralrenia.miband5.fragment;
 
 import android.os.Bundle;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -32,9 +33,9 @@ import java.util.List;
 
 import keyboard.KeyboardObserver;
 
-import callback.ResultCallback;
+import listener.ResultCallback;
 
-import tasks.ConfigFetchResult;
+import com.google.android.gms.tasks.Task;
 
 import databinding.FragmentSearchBinding;
 
@@ -58,7 +59,7 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
      * it is null.
      */
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentSearchBinding.inflate(inflater, container, false);
         setupViews();
         return binding.getRoot();
@@ -69,9 +70,9 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
      * instead of a stale view.
      */
     @Override
-    public void E0() {
+    public void onDestroyView() {
         binding = null;
-        super.E0();
+        super.onDestroyView();
     }
 
     /**
@@ -96,9 +97,9 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
         remoteSignature = -2;
         searchText = "";
         if (keyboardVisible
-                && h() != null) {
+                && getActivity() != null) {
             InputMethodHelper.getInstance()
-                    .hideKeyboard(h());
+                    .hideKeyboard(getActivity());
         }
         if (adapter != null) {
             adapter.release();
@@ -114,7 +115,7 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
     @Override
     protected void observeData() {
         if (viewModel != null) {
-            viewModel.getAlbums().g(this, this::onAlbumsLoaded);
+            viewModel.getAlbums().observe(this, this::onAlbumsLoaded);
         }
     }
 
@@ -126,9 +127,9 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
         if (hasFocus && viewModel != null) {
             viewModel.setSearchQuery(searchText);
         }
-        if (h() != null) {
+        if (getActivity() != null) {
             InputMethodHelper.getInstance()
-                    .showKeyboard(h());
+                    .showKeyboard(getActivity());
         }
     }
 
@@ -138,7 +139,7 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
     private void onAlbumsLoaded(List albums) {
         refreshResults(albums);
         localSignature = ListHasher.getInstance()
-                .hashTypeBList(albums);
+                .hashAlbumList(albums);
     }
 
     private void setKeyboardVisible(boolean visible) {
@@ -150,12 +151,12 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
      * of crashing.
      */
     private void openAlbum(Album album) {
-        if (!(h() instanceof MainActivity)) {
+        if (!(getActivity() instanceof MainActivity)) {
             return;
         }
         if (keyboardVisible) {
             InputMethodHelper.getInstance()
-                    .hideKeyboard(h());
+                    .hideKeyboard(getActivity());
         }
         if (album == null) {
             return;
@@ -165,21 +166,21 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
             bundle.putString("idAlbum", album.getAlbumId());
             bundle.putString("titleAlbum", album.getTitle());
             bundle.putInt("countAlbum", album.getTotalImages());
-            NavHostFragment.X1(this)
-                    .n(R.id.action_searchFragment_to_detailAlbumFragment, bundle);
+            NavHostFragment.findNavController(this)
+                    .navigate(R.id.action_searchFragment_to_detailAlbumFragment, bundle);
         } catch (IllegalArgumentException | IllegalStateException ignored) {
-            ((MainActivity) h()).showToastAsync(X(R.string.str_please_open_app_again));
+            ((MainActivity) getActivity()).showToastAsync(getString(R.string.str_please_open_app_again));
         }
     }
 
     private void applyStatusBarPadding() {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (binding == null) {
             return;
         }
-        int statusBarHeight = ((MainActivity) h()).getStatusBarHeight();
+        int statusBarHeight = ((MainActivity) getActivity()).getStatusBarHeight();
         binding.container.setPadding(0, statusBarHeight, 0, 0);
     }
 
@@ -222,14 +223,14 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
             public void onSuccess(List<Album> albums) {
                 setLoadingVisible(false);
                 remoteSignature = ListHasher.getInstance()
-                        .hashTypeBList(albums);
+                        .hashAlbumList(albums);
                 // A null or empty result leaves the view model untouched.
                 if (albums == null
                         || albums.isEmpty()) {
                     return;
                 }
                 remoteSignature = ListHasher.getInstance()
-                        .hashTypeBList(albums);
+                        .hashAlbumList(albums);
                 // Only push the fetched list when it differs from the one already observed
                 if (remoteSignature == localSignature) {
                     return;
@@ -253,7 +254,7 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
      * is shown and no album request is made.
      */
     private void fetchRemoteConfig() {
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig.k()
+        FirebaseRemoteConfig.getInstance()
                 .i()
                 .addOnCompleteListener(this::onConfigFetched)
                 .addOnFailureListener(this::showException);
@@ -272,9 +273,9 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
         }
         binding.backButton.setOnClickListener(new ClickListener() {
             @Override
-            public void handleClick(View v) {
-                if (SearchFragment.this.h() != null) {
-                    SearchFragment.this.h().onBackPressed();
+            public void onViewClick(View v) {
+                if (SearchFragment.this.getActivity() != null) {
+                    SearchFragment.this.getActivity().onBackPressed();
                 }
             }
         });
@@ -332,7 +333,7 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
     }
 
     private void setupViews() {
-        if (h() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (binding == null) {
@@ -341,7 +342,7 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
 
         applyStatusBarPadding();
 
-        KeyboardObserver.observe(h(), this::setKeyboardVisible);
+        KeyboardObserver.observe(getActivity(), this::setKeyboardVisible);
 
         // An existing adapter is kept when the view is recreated.
         if (adapter == null) {
@@ -362,7 +363,7 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
     /**
      * Refreshes the API config before loadAlbums builds its URL from it.
      */
-    private void onConfigFetched(ConfigFetchResult task) {
+    private void onConfigFetched(Task task) {
         if (task.isSuccessful()) {
             WatchfaceApiConfig.getInstance().refreshConfig();
             loadAlbums();
@@ -376,11 +377,11 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
      * with text StringHelper accepts. Returning false leaves the event unconsumed.
      */
     private boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-        if (keyboardVisible && h() != null) {
+        if (keyboardVisible && getActivity() != null) {
             InputMethodHelper.getInstance()
-                    .hideKeyboard(h());
+                    .hideKeyboard(getActivity());
         }
-        if (id == EditorInfo.IME_ACTION_SEARCH && StringHelper.getInstance().isValidQuery(searchText)) {
+        if (id == EditorInfo.IME_ACTION_SEARCH && StringHelper.getInstance().isNotEmpty(searchText)) {
             binding.searchInput.setText(searchText);
             binding.searchInput.clearFocus();
             viewModel.setSearchQuery(searchText);

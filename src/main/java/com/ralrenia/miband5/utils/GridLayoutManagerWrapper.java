@@ -26,7 +26,7 @@ public class GridLayoutManagerWrapper extends GridLayoutManager {
     }
 
     @Override
-    public boolean L1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
@@ -35,10 +35,10 @@ public class GridLayoutManagerWrapper extends GridLayoutManager {
      * early rather than crashing.
      */
     @Override
-    public void X0(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Logs layout inconsistencies instead of letting them crash the app
         try {
-            super.X0(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
             AppLogger.getInstance().log("error girdLayout:" + e.getMessage());
         }
