@@ -4,6 +4,14 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 
+import com.liulishuo.okdownload.DownloadContext;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 import com.ralrenia.miband5.R;
 
 import java.io.File;
@@ -41,7 +49,7 @@ public class HealthSkinInstaller {
     private final DocumentBuilderFactory documentBuilderFactory;
     private final TransformerFactory transformerFactory;
     private ResultCallback2<Uri> callback = null;
-    private com.liulishuo.okdownload.a_2.c_2 downloadTask = null;
+    private DownloadContext.Builder downloadTask = null;
 
     private HealthSkinInstaller() {
         documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -58,63 +66,63 @@ public class HealthSkinInstaller {
             return;
         }
         File folder = new File(targetFolder);
-        com.liulishuo.okdownload.b_2 healthTask = new com.liulishuo.okdownload.b_2.a_2(healthLink, folder)
-                .b(1)
-                .c(healthName)
-                .d(false)
-                .a();
+        DownloadTask healthTask = new DownloadTask.Builder(healthLink, folder)
+                .setConnectionCount(1)
+                .setFilename(healthName)
+                .setPassIfAlreadyCompleted(false)
+                .build();
 
-        com.liulishuo.okdownload.b_2 skinTask = new com.liulishuo.okdownload.b_2.a_2(skinLink, folder)
-                .b(1)
-                .c(skinName)
-                .d(false)
-                .a();
+        DownloadTask skinTask = new DownloadTask.Builder(skinLink, folder)
+                .setConnectionCount(1)
+                .setFilename(skinName)
+                .setPassIfAlreadyCompleted(false)
+                .build();
         File folder2 = new File(skinBackupTarget);
-        com.liulishuo.okdownload.b_2 healthTask2 = new com.liulishuo.okdownload.b_2.a_2(healthLink, folder2)
-                .b(1)
-                .c(healthName)
-                .d(false)
-                .a();
+        DownloadTask healthTask2 = new DownloadTask.Builder(healthLink, folder2)
+                .setConnectionCount(1)
+                .setFilename(healthName)
+                .setPassIfAlreadyCompleted(false)
+                .build();
 
-        com.liulishuo.okdownload.b_2 skinTask2 = new com.liulishuo.okdownload.b_2.a_2(skinLink, folder2)
-                .b(1)
-                .c(skinName)
-                .d(false)
-                .a();
+        DownloadTask skinTask2 = new DownloadTask.Builder(skinLink, folder2)
+                .setConnectionCount(1)
+                .setFilename(skinName)
+                .setPassIfAlreadyCompleted(false)
+                .build();
 
-        downloadTask = new com.liulishuo.okdownload.a_2.e_2().a().a(healthTask).a(skinTask).a(healthTask2).a(skinTask2);
-        downloadTask.b()
-                .f(new y8.c_2() {
+        downloadTask = new DownloadContext.QueueSet().commit().bindSetTask(healthTask).bindSetTask(skinTask).bindSetTask(healthTask2).bindSetTask(skinTask2);
+        downloadTask.build()
+                .startOnParallel(new DownloadListener4WithSpeed() {
                     @Override
-                    public void b(com.liulishuo.okdownload.b_2 task) {
+                    public void taskStart(DownloadTask task) {
 
                     }
 
                     @Override
-                    public void c(com.liulishuo.okdownload.b_2 task, com.liulishuo.okdownload.core.breakpoint.a_2 cause, boolean realCause, z8.b_2.b_3 info) {
+                    public void infoReady(DownloadTask task, BreakpointInfo cause, boolean realCause, Listener4SpeedAssistExtend.Listener4SpeedModel info) {
 
                     }
 
                     @Override
-                    public void f(com.liulishuo.okdownload.b_2 task, int blockIndex, q8.a_2 cause, o8.g_2 info) {
+                    public void blockEnd(DownloadTask task, int blockIndex, BlockInfo cause, SpeedCalculator info) {
 
                     }
 
                     @Override
-                    public void h(com.liulishuo.okdownload.b_2 task, int blockIndex, long currentOffset, o8.g_2 info) {
+                    public void progressBlock(DownloadTask task, int blockIndex, long currentOffset, SpeedCalculator info) {
 
                     }
 
                     @Override
-                    public void i(com.liulishuo.okdownload.b_2 task, long totalLength, o8.g_2 info) {
+                    public void progress(DownloadTask task, long totalLength, SpeedCalculator info) {
 
                     }
 
                     @Override
-                    public void q(com.liulishuo.okdownload.b_2 task, r8.a_2 cause, Exception realCause, o8.g_2 info) {
+                    public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator info) {
                         AppLogger.getInstance().info("cause: " + cause.name());
-                        if (cause == r8.a_2.COMPLETED) {
-                            File targetFile = task.m();
+                        if (cause == EndCause.COMPLETED) {
+                            File targetFile = task.getFile();
                             if (targetFile != null) {
                                 // This fires once per completed task, so a full run can deliver up
                                 // to four Uris to the callback.
@@ -144,12 +152,12 @@ public class HealthSkinInstaller {
                     }
 
                     @Override
-                    public void s(com.liulishuo.okdownload.b_2 task, int blockCount, Map<String, List<String>> requestHeaderFields) {
+                    public void connectStart(DownloadTask task, int blockCount, Map<String, List<String>> requestHeaderFields) {
 
                     }
 
                     @Override
-                    public void u(com.liulishuo.okdownload.b_2 task, int blockIndex, int contentLength, Map<String, List<String>> responseHeaderFields) {
+                    public void connectEnd(DownloadTask task, int blockIndex, int contentLength, Map<String, List<String>> responseHeaderFields) {
 
                     }
                 });
@@ -227,7 +235,7 @@ public class HealthSkinInstaller {
     private void onError(String error) {
         AppLogger.getInstance().error(error);
         if (callback != null) {
-            callback.onFailure(error);
+            callback.onError(error);
         }
     }
 
@@ -275,9 +283,9 @@ public class HealthSkinInstaller {
             deleteRecursively(targetFile2);
             // Despite the parameter names, the bin file is passed first and the image second.
             downloadFiles(context,
-                    StringHelper.getInstance().buildDownloadUrl(binLink),
+                    StringHelper.getInstance().resolve(binLink),
                     fileNameSkin,
-                    StringHelper.getInstance().buildDownloadUrl(imageLink),
+                    StringHelper.getInstance().resolve(imageLink),
                     fileNameHealth,
                     targetFolder, targetFolder2);
 

@@ -5,6 +5,14 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 
+import com.liulishuo.okdownload.DownloadContext;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 import com.ralrenia.miband5.R;
 
 import java.io.File;
@@ -65,7 +73,7 @@ public class SkinExporter {
      * the first run's results there too.
      */
     private ResultCallback2<Boolean> callback = null;
-    private com.liulishuo.okdownload.a_2.c_2 downloadTask = null;
+    private DownloadContext.Builder downloadTask = null;
 
     private SkinExporter() {
         documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -87,54 +95,54 @@ public class SkinExporter {
         String skinName = skinPathPair.getName();
 
         File folder = new File(targetFolder);
-        com.liulishuo.okdownload.b_2 healthTask = new com.liulishuo.okdownload.b_2.a_2(skinLink, folder)
-                .b(1)
-                .c(skinName)
-                .d(false)
-                .a();
+        DownloadTask healthTask = new DownloadTask.Builder(skinLink, folder)
+                .setConnectionCount(1)
+                .setFilename(skinName)
+                .setPassIfAlreadyCompleted(false)
+                .build();
 
-        com.liulishuo.okdownload.b_2 skinTask = new com.liulishuo.okdownload.b_2.a_2(healthLink, folder)
-                .b(1)
-                .c(healthName)
-                .d(false)
-                .a();
-        downloadTask = new com.liulishuo.okdownload.a_2.e_2().a().a(healthTask).a(skinTask);
-        downloadTask.b()
-                .f(new y8.c_2() {
+        DownloadTask skinTask = new DownloadTask.Builder(healthLink, folder)
+                .setConnectionCount(1)
+                .setFilename(healthName)
+                .setPassIfAlreadyCompleted(false)
+                .build();
+        downloadTask = new DownloadContext.QueueSet().commit().bindSetTask(healthTask).bindSetTask(skinTask);
+        downloadTask.build()
+                .startOnParallel(new DownloadListener4WithSpeed() {
                     @Override
-                    public void b(com.liulishuo.okdownload.b_2 task) {
+                    public void taskStart(DownloadTask task) {
 
                     }
 
                     @Override
-                    public void c(com.liulishuo.okdownload.b_2 task, com.liulishuo.okdownload.core.breakpoint.a_2 cause, boolean realCause, z8.b_2.b_3 info) {
+                    public void infoReady(DownloadTask task, BreakpointInfo cause, boolean realCause, Listener4SpeedAssistExtend.Listener4SpeedModel info) {
 
                     }
 
                     @Override
-                    public void f(com.liulishuo.okdownload.b_2 task, int blockIndex, q8.a_2 cause, o8.g_2 info) {
+                    public void blockEnd(DownloadTask task, int blockIndex, BlockInfo cause, SpeedCalculator info) {
 
                     }
 
                     @Override
-                    public void h(com.liulishuo.okdownload.b_2 task, int blockIndex, long currentOffset, o8.g_2 info) {
+                    public void progressBlock(DownloadTask task, int blockIndex, long currentOffset, SpeedCalculator info) {
 
                     }
 
                     @Override
-                    public void i(com.liulishuo.okdownload.b_2 task, long totalLength, o8.g_2 info) {
+                    public void progress(DownloadTask task, long totalLength, SpeedCalculator info) {
 
                     }
 
                     @Override
-                    public void q(com.liulishuo.okdownload.b_2 task, r8.a_2 cause, Exception realCause, o8.g_2 info) {
+                    public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator info) {
                         AppLogger.getInstance().info("cause: " + cause.name());
                         // Each completed file is offered to both sources. For a .bin file the
                         // first call targets healthSource and the second targets skinSource, and
                         // each successful copy calls onSuccess. A full run can therefore report
                         // onResult(true) several times.
-                        if (cause == r8.a_2.COMPLETED) {
-                            File targetFile = task.m();
+                        if (cause == EndCause.COMPLETED) {
+                            File targetFile = task.getFile();
                             if (targetFile != null) {
                                 completedCount++;
                                 copyFileForTarget(context, healthSource.getBinUri(), healthSource.getImageUri(), targetFile);
@@ -157,12 +165,12 @@ public class SkinExporter {
                     }
 
                     @Override
-                    public void s(com.liulishuo.okdownload.b_2 task, int blockCount, Map<String, List<String>> requestHeaderFields) {
+                    public void connectStart(DownloadTask task, int blockCount, Map<String, List<String>> requestHeaderFields) {
 
                     }
 
                     @Override
-                    public void u(com.liulishuo.okdownload.b_2 task, int blockIndex, int contentLength, Map<String, List<String>> responseHeaderFields) {
+                    public void connectEnd(DownloadTask task, int blockIndex, int contentLength, Map<String, List<String>> responseHeaderFields) {
 
                     }
                 });
@@ -260,7 +268,7 @@ public class SkinExporter {
         final Uri uriDocument = destFile;
         copyFileToUri(context.getContentResolver(), destFile, targetFile.getAbsolutePath(), new ResultCallback2<Boolean>() {
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 onError(message);
             }
 
@@ -277,7 +285,7 @@ public class SkinExporter {
     private void onError(String error) {
         AppLogger.getInstance().error(error);
         if (callback != null) {
-            callback.onFailure(error);
+            callback.onError(error);
         }
     }
 
@@ -297,7 +305,7 @@ public class SkinExporter {
         }
 
         if (destUri == null || !StringHelper.getInstance().isNotEmpty(sourceFilepath)) {
-            callback.onFailure("Empty model");
+            callback.onError("Empty model");
             return;
         }
         try (FileInputStream inputStream = new FileInputStream(sourceFilepath);
@@ -312,7 +320,7 @@ public class SkinExporter {
         } catch (Exception e) {
             // Every exception is reported with this prefix, whatever its type, including failures
             // while opening the destination.
-            callback.onFailure("FileNotFoundException"  + e.getMessage());
+            callback.onError("FileNotFoundException"  + e.getMessage());
             return;
         }
         callback.onResult(true);

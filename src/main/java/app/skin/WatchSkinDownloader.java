@@ -5,7 +5,14 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
 
+import com.liulishuo.okdownload.DownloadContext;
 import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.SpeedCalculator;
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
 import com.ralrenia.miband5.R;
 
 import java.io.File;
@@ -47,7 +54,7 @@ public class WatchSkinDownloader {
     };
     private int completedCount = 0;
     private ResultCallback2<Boolean> callback = null;
-    private com.liulishuo.okdownload.a_2.c_2 downloadGroup = null;
+    private DownloadContext.Builder downloadGroup = null;
 
     private WatchSkinDownloader() {
 
@@ -88,7 +95,7 @@ public class WatchSkinDownloader {
             // A failure here is only logged. The downloads start regardless.
             modifyInfoXml(context, infoUri);
 
-            startDownload(context, StringHelper.getInstance().resolveUrl(binUrl), binTargetFile, binFileName, StringHelper.getInstance().resolveUrl(imageUrl), imageTargetFile, imageFileName, downloadDirPath);
+            startDownload(context, StringHelper.getInstance().resolve(binUrl), binTargetFile, binFileName, StringHelper.getInstance().resolve(imageUrl), imageTargetFile, imageFileName, downloadDirPath);
         } else {
             reportError("Fail File Path!");
         }
@@ -103,30 +110,30 @@ public class WatchSkinDownloader {
         // Both tasks share one directory. Their names come from the same suffix, so they differ
         // only by the extension taken from each URL.
         DownloadTask DownloadTaskBin = new DownloadTask.Builder(binUrl, downloadDir)
-                .b(1)
+                .setConnectionCount(1)
                 .setFilename(binFileName)
-                .d(false)
+                .setPassIfAlreadyCompleted(false)
                 .build();
 
         DownloadTask DownloadTaskImage = new DownloadTask.Builder(imageUrl, downloadDir)
-                .b(1)
+                .setConnectionCount(1)
                 .setFilename(imageFileName)
-                .d(false)
+                .setPassIfAlreadyCompleted(false)
                 .build();
 
-        downloadGroup = new com.liulishuo.okdownload.a_2.e_2()
-                .a()
-                .a(DownloadTaskBin)
-                .a(DownloadTaskImage);
+        downloadGroup = new DownloadContext.QueueSet()
+                .commit()
+                .bindSetTask(DownloadTaskBin)
+                .bindSetTask(DownloadTaskImage);
         // q is the only overridden method with a body. It handles each task's end state.
-        downloadGroup.b().f(new y8.c_2() {
+        downloadGroup.build().startOnParallel(new DownloadListener4WithSpeed() {
             @Override
-            public void q(DownloadTask task, r8.a_2 cause, Exception e, o8.g_2 info) {
+            public void taskEnd(DownloadTask task, EndCause cause, Exception e, SpeedCalculator info) {
                 AppLogger.getInstance().info("cause: " + cause.name());
                 // Ends other than COMPLETED that carry no exception report nothing and leave the
                 // count untouched.
-                if (cause == r8.a_2.COMPLETED) {
-                    if (task.m() == null) {
+                if (cause == EndCause.COMPLETED) {
+                    if (task.getFile() == null) {
                         reportError("Write file null !");
                         return;
                     }
@@ -134,7 +141,7 @@ public class WatchSkinDownloader {
                     // and reaching 2 calls it again, so the caller can see onSuccess up to three
                     // times per download.
                     completedCount++;
-                    copyDownloadedFile(context, binTargetFile, imageTargetFile, task.m());
+                    copyDownloadedFile(context, binTargetFile, imageTargetFile, task.getFile());
 
                     // 2 equals the number of tasks added to the group.
                     if (completedCount >= 2) {
@@ -149,37 +156,37 @@ public class WatchSkinDownloader {
             }
 
             @Override
-            public void b(DownloadTask task) {
+            public void taskStart(DownloadTask task) {
 
             }
 
             @Override
-            public void c(DownloadTask task, com.liulishuo.okdownload.core.breakpoint.a_2 cause, boolean realCause, z8.b_2.b_3 model) {
+            public void infoReady(DownloadTask task, BreakpointInfo cause, boolean realCause, Listener4SpeedAssistExtend.Listener4SpeedModel model) {
 
             }
 
             @Override
-            public void f(DownloadTask task, int blockIndex, q8.a_2 info, o8.g_2 blockInfo) {
+            public void blockEnd(DownloadTask task, int blockIndex, BlockInfo info, SpeedCalculator blockInfo) {
 
             }
 
             @Override
-            public void h(DownloadTask task, int blockIndex, long currentOffset, o8.g_2 blockInfo) {
+            public void progressBlock(DownloadTask task, int blockIndex, long currentOffset, SpeedCalculator blockInfo) {
 
             }
 
             @Override
-            public void i(DownloadTask task, long totalLength, o8.g_2 blockInfo) {
+            public void progress(DownloadTask task, long totalLength, SpeedCalculator blockInfo) {
 
             }
 
             @Override
-            public void s(DownloadTask task, int responseCode, Map<String, List<String>> responseHeaderFields) {
+            public void connectStart(DownloadTask task, int responseCode, Map<String, List<String>> responseHeaderFields) {
 
             }
 
             @Override
-            public void u(DownloadTask task, int requestCode, int responseCode, Map<String, List<String>> responseHeaderFields) {
+            public void connectEnd(DownloadTask task, int requestCode, int responseCode, Map<String, List<String>> responseHeaderFields) {
 
             }
         });
@@ -272,7 +279,7 @@ public class WatchSkinDownloader {
             }
 
             @Override
-            public void onSuccess(Boolean success) {
+            public void onResult(Boolean success) {
                 reportSuccess();
                 AppLogger.getInstance().info("uriDocument:" + finalUriDocument);
             }
@@ -291,7 +298,7 @@ public class WatchSkinDownloader {
 
     private void reportSuccess() {
         if (callback != null) {
-            callback.onSuccess(true);
+            callback.onResult(true);
         }
     }
 
@@ -319,7 +326,7 @@ public class WatchSkinDownloader {
                 resultCallback.onError("FileNotFoundException" + ex.getMessage());
                 return;
             }
-            resultCallback.onSuccess(true);
+            resultCallback.onResult(true);
         } else {
             resultCallback.onError("Empty model");
         }

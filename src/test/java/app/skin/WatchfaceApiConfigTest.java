@@ -2,20 +2,17 @@ package app.skin;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WatchfaceApiConfigTest {
     private final WatchfaceApiConfig config = WatchfaceApiConfig.getInstance();
 

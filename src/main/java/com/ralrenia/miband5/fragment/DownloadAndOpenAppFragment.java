@@ -15,13 +15,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.activities.MainActivity;
 import com.ralrenia.miband5.data.AlbumImageLoader;
@@ -51,12 +60,11 @@ import app.model.SkinSource;
 
 import app.skin.AppLogger;
 import app.skin.ClickListener;
-import skin.EventTracker;
-import skin.FolderNameResolver;
+import app.skin.EventTracker;
 import app.skin.HealthSkinInstaller;
-import skin.LinkOpener;
-import skin.PermissionHelper;
+import app.skin.PermissionChecker;
 import app.skin.SkinExporter;
+import app.skin.StoreHelper;
 import app.skin.StringHelper;
 import app.skin.WatchSkinDownloader;
 import app.skin.WatchfaceApiConfig;
@@ -84,13 +92,13 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * Each launcher is registered when the fragment is constructed, as a field initializer. This
      * is why both exist before any click handler can call them.
      */
-    private final c_2<Intent> folderPickerLauncher =
-            x1(new e.c_2(), this::onFolderPicked);
-    private final c_2<String[]> permissionLauncher = x1(new e.b_2(), new androidx.activity.result.b_2<Map<String, Boolean>>() {
+    private final ActivityResultLauncher<Intent> folderPickerLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFolderPicked);
+    private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
         boolean allGranted =true;
 
         @Override
-        public void a(Map<String, Boolean> map) {
+        public void onActivityResult(Map<String, Boolean> map) {
             // The flag is a field of the callback object, so it has to be reset on every result.
             // Otherwise one earlier denial would block every later grant.
             allGranted = true;
@@ -142,15 +150,15 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (getContext() == null) return false;
         final String treeDocId = DocumentsContract.getTreeDocumentId(root);
         Uri file = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + folderName);
-        s0.a_2 sourceDocFile = s0.a_2.b(getContext(), file);
-        return sourceDocFile != null && sourceDocFile.a();
+        DocumentFile sourceDocFile = DocumentFile.fromSingleUri(getContext(), file);
+        return sourceDocFile != null && sourceDocFile.exists();
     }
 
     private void replaceDocument(Uri source, Uri target, String displayName) {
         if (getContext() == null) return;
-        s0.a_2 targetDocument = s0.a_2.b(getContext(), target);
+        DocumentFile targetDocument = DocumentFile.fromSingleUri(getContext(), target);
         try {
-            if (targetDocument != null && targetDocument.a()) {
+            if (targetDocument != null && targetDocument.exists()) {
                 DocumentsContract.deleteDocument(getContext().getContentResolver(), target);
             }
             if (Build.VERSION.SDK_INT >= 29) {
@@ -373,7 +381,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
             // The initial URI only suggests where the picker opens. The user can still choose any
             // tree, and copyFilesForUri then looks for the watch_skin_file folders beneath it.
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Android/data"));
-            folderPickerLauncher.a( intent);
+            folderPickerLauncher.launch( intent);
         }
     }
 
@@ -381,12 +389,12 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * The picked URI is stored first and then read back from preferences. The same stored value is
      * later matched in checkPersistedUri.
      */
-    private void onFolderPicked(androidx.activity.result.a_2 result) {
-        if (result.b() != Activity.RESULT_OK) {
+    private void onFolderPicked(ActivityResult result) {
+        if (result.getResultCode() != Activity.RESULT_OK) {
             return;
         }
         if (getContext() == null) return;
-        Intent resultIntent = result.a();
+        Intent resultIntent = result.getData();
         if (resultIntent == null) return;
         AppPreferences.getInstance(getContext()).setUri(resultIntent.getData());
         final Uri uri = AppPreferences.getInstance(getContext()).getUri();
@@ -414,12 +422,12 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         final String treeDocId = DocumentsContract.getTreeDocumentId(root);
         String details = folderName + folderNameInTree + "/" + folderBin;
         Uri folderInTreeUri = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + folderName);
-        s0.a_2 folderInTreeDocFile = s0.a_2.b(getContext(), folderInTreeUri);
-        if (folderInTreeDocFile == null || !folderInTreeDocFile.a()) return null;
+        DocumentFile folderInTreeDocFile = DocumentFile.fromSingleUri(getContext(), folderInTreeUri);
+        if (folderInTreeDocFile == null || !folderInTreeDocFile.exists()) return null;
         try {
             Uri folderNameInTreeUri = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + folderName + "/" + folderNameInTree);
-            s0.a_2 folderNameInTreeTreeDocFile = s0.a_2.b(getContext(), folderNameInTreeUri);
-            if (folderNameInTreeTreeDocFile == null || !folderNameInTreeTreeDocFile.a()) {
+            DocumentFile folderNameInTreeTreeDocFile = DocumentFile.fromSingleUri(getContext(), folderNameInTreeUri);
+            if (folderNameInTreeTreeDocFile == null || !folderNameInTreeTreeDocFile.exists()) {
                 //We need to create additional folder com.ralrenia.*;
                 DocumentsContract.createDocument(getContext().getContentResolver(), folderInTreeUri, DocumentsContract.Document.MIME_TYPE_DIR, folderNameInTree);
             }
@@ -492,12 +500,12 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (getContext() == null) return;
         final String treeDocId = DocumentsContract.getTreeDocumentId(root);
         Uri folderNameUri = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + srcFolder);
-        s0.a_2 folderNameTreeDocFile = s0.a_2.b(getContext(), folderNameUri);
-        if (folderNameTreeDocFile == null || !folderNameTreeDocFile.a()) return;
+        DocumentFile folderNameTreeDocFile = DocumentFile.fromSingleUri(getContext(), folderNameUri);
+        if (folderNameTreeDocFile == null || !folderNameTreeDocFile.exists()) return;
         try {
             Uri folderNameSourceUri = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + srcFolder + "/" + srcPkgName);
-            s0.a_2 folderNameSourceTreeDocFile = s0.a_2.b(getContext(), folderNameSourceUri);
-            if (folderNameSourceTreeDocFile == null || !folderNameSourceTreeDocFile.a()) {
+            DocumentFile folderNameSourceTreeDocFile = DocumentFile.fromSingleUri(getContext(), folderNameSourceUri);
+            if (folderNameSourceTreeDocFile == null || !folderNameSourceTreeDocFile.exists()) {
                 //We need to create additional folder com.ralrenia.*;
                 DocumentsContract.createDocument(getContext().getContentResolver(), folderNameUri, DocumentsContract.Document.MIME_TYPE_DIR, srcPkgName);
             }
@@ -640,10 +648,10 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     private void loadPreviewImage(String imageUrl) {
         if(binding == null)return;
         if (StringHelper.getInstance().isNotEmpty(imageUrl)) {
-            com.bumptech.glide.b_2.t(binding.previewImage.getContext())
-                    .q(imageUrl)
+            Glide.with(binding.previewImage.getContext())
+                    .load(imageUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .B0(binding.previewImage);
+                    .into(binding.previewImage);
         }
     }
 
@@ -676,8 +684,8 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     private void copyFilesForUri(Uri uri) {
         // The folder names get the package prefix, so the files land beside the
         // "com.ralrenia.miband5" folder that ensureTargetFile creates.
-        String binUrl2 ="com.ralrenia.miband5."+ FolderNameResolver.getInstance().resolve(getContext(), binUrl);
-        String previewGifUrl2 ="com.ralrenia.miband5."+ FolderNameResolver.getInstance().resolve(getContext(), previewGifUrl);
+        String binUrl2 ="com.ralrenia.miband5."+ WatchfaceApiConfig.getInstance().buildFileName(binUrl);
+        String previewGifUrl2 ="com.ralrenia.miband5."+ WatchfaceApiConfig.getInstance().buildFileName(previewGifUrl);
         if(Build.VERSION.SDK_INT < 29) return;
         if(getContext() == null) return;
         // check which watch skin folders exist
@@ -707,15 +715,15 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
 
     private void showPermitAndroidQDialog() {
         String className = DialogPermitAndroidQFragment.class.getSimpleName();
-        u_2 fragmentTransaction;
-        fragmentTransaction = getChildFragmentManager().l();
+        FragmentTransaction fragmentTransaction;
+        fragmentTransaction = getChildFragmentManager().beginTransaction();
         // A fragment already under this tag is passed to the transaction before the new dialog is
         // added with the same tag.
-        Fragment fragment = getChildFragmentManager().h0(className);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(className);
         if (fragment != null) {
-            fragmentTransaction.o(fragment);
+            fragmentTransaction.remove(fragment);
         }
-        fragmentTransaction.g(null);
+        fragmentTransaction.addToBackStack(null);
         final DialogPermitAndroidQFragment permitFragment = new DialogPermitAndroidQFragment();
         permitFragment.setListener(new DialogPermitAndroidQFragment.PermitListener() {
             @Override
@@ -748,7 +756,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
 
             }
         });
-        permitFragment.m2(fragmentTransaction, className);
+        permitFragment.show(fragmentTransaction, className);
     }
 
     private void bindListeners() {
@@ -821,7 +829,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         // Items load only after the config callback, so the album list reflects the latest values.
         FirebaseRemoteConfig.getInstance().i().addOnCompleteListener(result -> {
             handleItemsConfig(result);
-        }).e(ex -> {
+        }).addOnFailureListener(ex -> {
             showException(ex);
         });
     }
@@ -829,7 +837,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     private void fetchConfigAndOpenTutorial() {
         FirebaseRemoteConfig.getInstance().i().addOnCompleteListener(result -> {
             handleTutorialConfig(result);
-        }).e(ex -> {
+        }).addOnFailureListener(ex -> {
             showException(ex);
         });
     }
@@ -871,12 +879,12 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
 
     void showPermissionDeniedDialog() {
         if (getActivity() instanceof MainActivity) {
-            androidx.appcompat.app.a_2.a_3 builder = new androidx.appcompat.app.a_2.a_3(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder.l(getString(R.string.str_allows_access_to_photos_vvv))
-                    .j(getString(R.string.str_settings), this::onSettingsClicked);
+            builder.setMessage(getString(R.string.str_allows_access_to_photos_vvv))
+                    .setPositiveButton(getString(R.string.str_settings), this::onSettingsClicked);
 
-            builder.m();
+            builder.show();
         }
     }
 
@@ -900,8 +908,8 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         } else {
             permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         }
-        if (PermissionHelper.getInstance().hasPermissions(getContext(),permissions)) {
-            permissionLauncher.a(permissions);
+        if (PermissionChecker.getInstance().needsRequest(getContext(),permissions)) {
+            permissionLauncher.launch(permissions);
         } else {
             startDownloadIfReady();
         }
@@ -926,7 +934,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
             if (getActivity() != null) {
                 String videoLink = FirebaseRemoteConfig.getInstance().getString("link_tutorial_mi5_f1");
                 AppLogger.getInstance().info(videoLink);
-                LinkOpener.getInstance().open(getActivity(), videoLink);
+                StoreHelper.getInstance().openUrl(getActivity(), videoLink);
             }
         } else {
             showResult(result);

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralrenia.miband5.activities.MainActivity;
 import com.ralrenia.miband5.data.AppPreferences;
@@ -53,21 +54,20 @@ import app.model.SkinSource;
 import album.Album;
 import album.Bookmark;
 
-import documents.DocumentInfo;
+import androidx.documentfile.provider.DocumentFile;
 
-import helpers.AdHelper;
+import app.skin.EventTracker;
 import app.skin.AppLogger;
 import app.skin.ClickListener;
 import app.skin.HealthSkinInstaller;
-import helpers.PermissionChecker;
+import app.skin.PermissionChecker;
 import app.skin.SkinExporter;
-import helpers.SkinNameResolver;
 import app.skin.StringHelper;
-import helpers.TutorialOpener;
+import app.skin.StoreHelper;
 import app.skin.WatchSkinDownloader;
 import app.skin.WatchfaceApiConfig;
 
-import viewmodel.LanguageViewModel;
+import viewmodel.DownloadViewModel;
 
 /**
  * Screen for one watch face: a preview, the author, a single "default" tag, a favorite toggle and
@@ -75,7 +75,7 @@ import viewmodel.LanguageViewModel;
  * under the watch_skin_file/58 and /59 folders. Below that it asks for storage permissions and
  * hands the skin to HealthSkinInstaller.
  */
-public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageViewModel> {
+public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadViewModel> {
 
     FragmentDownloadAndOpenAppOfLanguageBinding binding;
     /**
@@ -166,14 +166,14 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
     }
 
     @Override
-    protected Class<LanguageViewModel> getViewModelClass() {
-        return LanguageViewModel.class;
+    protected Class<DownloadViewModel> getViewModelClass() {
+        return DownloadViewModel.class;
     }
 
     @Override
-    protected void observeViewModel() {
+    protected void observeData() {
         if (viewModel != null) {
-            viewModel.getDownloadItem().observe(this, this::onItemLoaded);
+            viewModel.getSelectedItem().observe(this, this::onItemLoaded);
             viewModel.getFavorites().observe(this, this::onFavoritesChanged);
         }
     }
@@ -186,11 +186,11 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
         if (getActivity() == null) return;
         if (item != null) {
             this.selectedItem = item;
-            this.originalPrimaryPackage = this.selectedItem.getSkinId();
-            this.originalSecondaryPackage = this.selectedItem.getSkinName();
+            this.originalPrimaryPackage = this.selectedItem.getBinUrl();
+            this.originalSecondaryPackage = this.selectedItem.getPreviewGifUrl();
 
-            this.primaryPackage = selectedItem.getSkinId();
-            this.secondaryPackage = selectedItem.getSkinName();
+            this.primaryPackage = selectedItem.getBinUrl();
+            this.secondaryPackage = selectedItem.getPreviewGifUrl();
             this.itemId = selectedItem.getImageId();
 
             // show default watch face
@@ -246,7 +246,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
     private boolean isFavorite(String itemId, List<Bookmark> favorites) {
         if (StringHelper.getInstance().isNotEmpty(itemId) && favorites != null && !favorites.isEmpty()) {
             for (Bookmark favorite : favorites) {
-                if (favorite.getItemId().equals(itemId)) {
+                if (favorite.getImageId().equals(itemId)) {
                     return true;
                 }
             }
@@ -312,7 +312,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             return;
         }
         if (selectedItem != null) {
-            AdHelper.getInstance().showAd(getActivity());
+            EventTracker.getInstance().trackEvent(getActivity());
             MainActivity activity = (MainActivity) getActivity();
             activity.saveNotificationDetails(selectedItem);
         }
@@ -331,13 +331,13 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             // ".../58/com.ralrenia.miband5/infos.xml".
             String path = mainSubFolderPath + subFolderPath + "/" + fileName;
             Uri mainSubFolderUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri) + mainSubFolderPath);
-            DocumentInfo mainSubFolderInfo = DocumentInfo.fromUri(getContext(), mainSubFolderUri);
+            DocumentFile mainSubFolderInfo = DocumentFile.fromSingleUri(getContext(), mainSubFolderUri);
             if (mainSubFolderInfo == null || !mainSubFolderInfo.exists()) {
                 return null;
             }
             try {
                 Uri subFolderUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri) + mainSubFolderPath + "/" + subFolderPath);
-                DocumentInfo subFolderInfo = DocumentInfo.fromUri(getContext(), subFolderUri);
+                DocumentFile subFolderInfo = DocumentFile.fromSingleUri(getContext(), subFolderUri);
                 if (!(subFolderInfo != null && subFolderInfo.exists())) {
                     DocumentsContract.createDocument(getContext().getContentResolver(), mainSubFolderUri, DocumentsContract.Document.MIME_TYPE_DIR, subFolderPath);
                 }
@@ -356,7 +356,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
 
     private void replaceDocument(Uri parentDocumentUri, Uri documentUri, String mimeType) {
         if (getContext() == null) return;
-        DocumentInfo documentInfo = DocumentInfo.fromUri(getContext(), documentUri);
+        DocumentFile documentInfo = DocumentFile.fromSingleUri(getContext(), documentUri);
         try {
             if (documentInfo != null && documentInfo.exists()) {
                 DocumentsContract.deleteDocument(getContext().getContentResolver(), documentUri);
@@ -377,7 +377,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             return false;
         }
         Uri uri1 = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri) + mainSubFolderPath);
-        DocumentInfo mainSubFolderInfo = DocumentInfo.fromUri(getContext(), uri1);
+        DocumentFile mainSubFolderInfo = DocumentFile.fromSingleUri(getContext(), uri1);
         return mainSubFolderInfo != null && mainSubFolderInfo.exists();
     }
 
@@ -453,8 +453,8 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
      * copyFromFolder works only under 58. When neither exists, nothing is copied.
      */
     private void copyWatchFaceFiles(Uri treeUri) {
-        String binName58 = "com.ralrenia.miband5." + SkinNameResolver.getInstance().resolveName(getContext(), primaryPackage);
-        String binName59 = "com.ralrenia.miband5." + SkinNameResolver.getInstance().resolveName(getContext(), secondaryPackage);
+        String binName58 = "com.ralrenia.miband5." + WatchfaceApiConfig.getInstance().buildFileName(primaryPackage);
+        String binName59 = "com.ralrenia.miband5." + WatchfaceApiConfig.getInstance().buildFileName(secondaryPackage);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null) {
             String mainSubFolderName58 = "/com.xiaomi.hm.health/files/watch_skin_file/58/";
             String mainSubFolderName59 = "/com.xiaomi.hm.health/files/watch_skin_file/59/";
@@ -722,13 +722,13 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             return;
         }
         Uri rootUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri) + mainSubFolderName);
-        DocumentInfo rootInfo = DocumentInfo.fromUri(getContext(), rootUri);
+        DocumentFile rootInfo = DocumentFile.fromSingleUri(getContext(), rootUri);
         if (!(rootInfo != null && rootInfo.exists())) {
             return;
         }
         try {
             Uri uriSourceFolder = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri) + mainSubFolderName + "/" + sourceFolderName);
-            DocumentInfo folderInfo = DocumentInfo.fromUri(getContext(), uriSourceFolder);
+            DocumentFile folderInfo = DocumentFile.fromSingleUri(getContext(), uriSourceFolder);
             if (!(folderInfo != null && folderInfo.exists())) {
                 DocumentsContract.createDocument(getContext().getContentResolver(), rootUri, DocumentsContract.Document.MIME_TYPE_DIR, sourceFolderName);
             }
@@ -809,7 +809,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
     }
 
     /**
-     * downloadWatchSkin takes config, secondary package, data, primary package, bin, in that
+     * downloadSkin takes config, secondary package, data, primary package, bin, in that
      * order. Any non-null result counts as finished.
      */
     private void copyFiles(final Uri uriBin58, final Uri uriData58, final Uri uriConfig58) {
@@ -817,7 +817,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
             return;
         }
         setLoading(true);
-        WatchSkinDownloader.getInstance().downloadWatchSkin(uriConfig58, secondaryPackage, uriData58, primaryPackage,
+        WatchSkinDownloader.getInstance().downloadSkin(uriConfig58, secondaryPackage, uriData58, primaryPackage,
                 uriBin58, getContext(), new ResultCallback2<Boolean>() {
             @Override
             public void onError(String error) {
@@ -1035,7 +1035,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<LanguageV
                 FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
                 String link = firebaseRemoteConfig.getString("link_tutorial_mi5_f1");
                 AppLogger.getInstance().info(link);
-                TutorialOpener.getInstance().openLink(getActivity(), link);
+                StoreHelper.getInstance().openUrl(getActivity(), link);
             }
         } else {
             showResult(task);

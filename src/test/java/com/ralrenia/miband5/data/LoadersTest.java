@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import album.Album;
@@ -26,14 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import testsupport.TestContent;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoadersTest {
 
     static class Answer<T> implements ResultCallback<T, Exception> {
