@@ -3,18 +3,28 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ralrenia.miband5.activities.MainActivity;
 
 import contentserver.ContentServer;
 
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -41,6 +51,45 @@ public final class TestContent {
         }
         System.setProperty(FirebaseRemoteConfig.SETTINGS_PROPERTY, settings.toString());
         return server;
+    }
+
+    /**
+     * Starts the app as its launcher does, with the server's remote config plus these changes,
+     * and runs the main looper until the home tab shows its faces.
+     */
+    public static MainActivity launch(Map<String, String> changes) {
+        server();
+        if (!changes.isEmpty()) {
+            Map<String, String> config = new HashMap<>(server.remoteConfig());
+            config.putAll(changes);
+            StringBuilder text = new StringBuilder();
+            config.forEach((key, value) -> text.append(key).append('=')
+                    .append(value.replace(":", "\\:")).append('\n'));
+            Path changed = settings.resolveSibling("changed-" + settings.getFileName());
+            try {
+                Files.write(changed, text.toString().getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty(FirebaseRemoteConfig.SETTINGS_PROPERTY, changed.toString());
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        await(() -> {
+            RecyclerView list = Screen.find(root, "recyclerView");
+            return list != null && list.getChildCount() > 0;
+        });
+        return activity;
+    }
+
+    public static MainActivity launch() {
+        return launch(Collections.emptyMap());
+    }
+
+    /** Clicks a view and lets the main looper run what follows. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Activates the settings that point at the server, as the app's fetch does. */
