@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,6 +86,27 @@ public final class TestContent {
 
     public static MainActivity launch() {
         return launch(Collections.emptyMap());
+    }
+
+    /** The screen the navigation host shows now. */
+    public static Fragment shownScreen(FragmentActivity activity) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(com.ralrenia.miband5.R.id.nav_main_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Moves the home pager to a tab and waits until that page's list shows items. */
+    public static View homePage(FragmentActivity activity, int position) {
+        Fragment home = shownScreen(activity);
+        ((androidx.viewpager2.widget.ViewPager2) home.getView().findViewById(com.ralrenia.miband5.R.id.viewPager))
+                .setCurrentItem(position, false);
+        View[] page = new View[1];
+        await(() -> {
+            Fragment fragment = home.getChildFragmentManager().findFragmentByTag("f" + position);
+            page[0] = fragment == null ? null : fragment.getView();
+            RecyclerView list = page[0] == null ? null : page[0].findViewById(com.ralrenia.miband5.R.id.recyclerView);
+            return list != null && list.getChildCount() > 0;
+        });
+        return page[0];
     }
 
     /** Clicks a view and lets the main looper run what follows. */
