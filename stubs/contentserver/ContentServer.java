@@ -2,8 +2,8 @@
 // 127.0.0.1 that answers every path the loaders call from its own data file (content.json beside
 // this file), computing each answer from the data: albums by id, tag or language, faces by
 // album, page and language, the more-apps list, and the files the data links to (solid PNG
-// thumbnails and previews, .bin files). It can write the remote config settings file that points
-// the app at it.
+// thumbnails and previews, .bin files); an unknown album or language gives 404. It can write
+// the remote config settings file that points the app at it.
 package contentserver;
 
 import com.google.gson.Gson;
@@ -131,15 +131,25 @@ public class ContentServer implements AutoCloseable {
             case "all_album":
                 sendJson(exchange, albums(null));
                 return;
-            case "album_of_language":
-                sendJson(exchange, albums(id));
+            case "album_of_language": {
+                JsonArray albums = albums(id);
+                if (albums.size() == 0) {
+                    send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    sendJson(exchange, albums);
+                }
                 return;
+            }
             case "album":
             case "tag_album": {
                 JsonObject album = find("albums", "id_album", id);
-                boolean languageAlbum = album != null && album.get("tag").getAsString().startsWith("_");
+                if (album == null) {
+                    send(exchange, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                boolean languageAlbum = album.get("tag").getAsString().startsWith("_");
                 JsonObject result = new JsonObject();
-                result.add("photos", album == null || languageAlbum != call.equals("tag_album")
+                result.add("photos", languageAlbum != call.equals("tag_album")
                         ? new JsonArray() : page(faces(id, "index_id", false), page, pageSize, page));
                 result.addProperty("page_size", pageSize);
                 sendJson(exchange, result);

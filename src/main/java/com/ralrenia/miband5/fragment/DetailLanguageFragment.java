@@ -175,7 +175,7 @@ public class DetailLanguageFragment extends BaseFragment<LanguageViewModel> {
             return;
         }
 
-        adapter.submitList(data.isEmpty() ? new ArrayList<>() : data);
+        adapter.submitList(data == null || data.isEmpty() ? new ArrayList<>() : data);
         setLoading(false);
     }
 

@@ -1,0 +1,104 @@
+package com.ralrenia.miband5.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrenia.miband5.R;
+import com.ralrenia.miband5.activities.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import testsupport.TestContent;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreensTest {
+
+    private static String selectedFace(MainActivity activity) {
+        return new androidx.lifecycle.ViewModelProvider(activity).get(viewmodel.DownloadViewModel.class)
+                .getSelectedItem().getValue().getImageId();
+    }
+
+    /** Waits for an album screen's grid, checks its pages, opens page 2 and a face on it. */
+    private static void pageThroughAndOpenAFace(MainActivity activity, String firstFace, String secondPageFace) {
+        View screen = TestContent.shownScreen(activity).getView();
+        RecyclerView faces = screen.findViewById(R.id.rcvPhoto);
+        RecyclerView pages = screen.findViewById(R.id.rcvPage);
+        TestContent.await(() -> faces.getChildCount() == 4 && pages.getChildCount() == 2);
+        assertEquals(View.VISIBLE, pages.getVisibility());
+        assertEquals("2", ((TextView) pages.getChildAt(1).findViewById(R.id.tvNumberPageAdapterItem)).getText().toString());
+        TestContent.click(faces.getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
+        assertEquals(firstFace, selectedFace(activity));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        View again = TestContent.shownScreen(activity).getView();
+        RecyclerView pagesAgain = again.findViewById(R.id.rcvPage);
+        RecyclerView facesAgain = again.findViewById(R.id.rcvPhoto);
+        View loading = again.findViewById(R.id.progressLoading);
+        TestContent.await(() -> pagesAgain.getChildCount() == 2 && facesAgain.getChildCount() == 4
+                && loading.getVisibility() != View.VISIBLE);
+        TestContent.click(pagesAgain.getChildAt(1).findViewById(R.id.clAdapterParent));
+        TestContent.await(() -> facesAgain.getChildCount() > 0 && facesAgain.getAdapter().getItemCount() < 4);
+        TestContent.click(facesAgain.getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
+        assertEquals(secondPageFace, selectedFace(activity));
+    }
+
+    @Test
+    public void anAlbumShowsItsPagesAndOpensTheirFaces() {
+        MainActivity activity = TestContent.launch();
+        View store = TestContent.homePage(activity, 2);
+        TestContent.click(((RecyclerView) store.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
+        assertTrue(TestContent.shownScreen(activity) instanceof DetailAlbumFragment);
+        pageThroughAndOpenAFace(activity, "101", "105");
+        assertTrue(TestContent.shownScreen(activity) instanceof DownloadAndOpenAppFragment);
+    }
+
+    @Test
+    public void aLanguageListsItsAlbumsWhoseFacesOpenTheLanguageDownloadScreen() {
+        MainActivity activity = TestContent.launch();
+        View languages = TestContent.homePage(activity, 3);
+        TestContent.click(((RecyclerView) languages.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.clAdapterParent));
+        View screen = TestContent.shownScreen(activity).getView();
+        assertEquals("English", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+        RecyclerView albums = screen.findViewById(R.id.rvAlbums);
+        TestContent.await(() -> albums.getChildCount() == 2);
+        TestContent.click(albums.getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
+        assertTrue(TestContent.shownScreen(activity) instanceof DetailAlbumOfLanguageFragment);
+        pageThroughAndOpenAFace(activity, "301", "305");
+        assertTrue(TestContent.shownScreen(activity) instanceof DownloadAndOpenAppOfLanguageFragment);
+    }
+
+    private static void openAndExpectCallFailed(MainActivity activity, int action, Bundle arguments) {
+        ShadowLog.clear();
+        Navigation.findNavController(activity, R.id.nav_main_fragment).navigate(action, arguments);
+        TestContent.await(() -> ShadowLog.getLogsForTag("miband5").stream()
+                .anyMatch(log -> log.msg.equals("Call failed:Call failed:Not Found")));
+        View loading = TestContent.shownScreen(activity).getView().findViewById(
+                action == R.id.action_homeFragment_to_detailLanguageFragment ? R.id.progressBar : R.id.progressLoading);
+        assertEquals(View.INVISIBLE, loading.getVisibility());
+    }
+
+    @Test
+    public void anUnknownAlbumOrLanguageReportsTheFailedCall() {
+        Bundle album = new Bundle();
+        album.putString("idAlbum", "zz");
+        openAndExpectCallFailed(TestContent.launch(), R.id.action_homeFragment_to_detailAlbumFragment, album);
+        Bundle language = new Bundle();
+        language.putString("keyTypeLanguage", "_Klingon");
+        openAndExpectCallFailed(TestContent.launch(), R.id.action_homeFragment_to_detailLanguageFragment, language);
+        MainActivity activity = TestContent.launch();
+        Navigation.findNavController(activity, R.id.nav_main_fragment).navigate(R.id.action_homeFragment_to_detailLanguageFragment, language);
+        openAndExpectCallFailed(activity, R.id.action_detailLanguageFragment_to_detailAlbumOfLanguageFragment, album);
+    }
+}
