@@ -7,13 +7,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.ralrenia.miband5.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,12 +34,8 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         System.out.println("Content server at " + TestContent.server().baseUrl());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestContent.launch();
         View root = activity.getWindow().getDecorView();
-        TestContent.await(() -> {
-            RecyclerView list = Screen.find(root, "recyclerView");
-            return list != null && list.getChildCount() > 0;
-        });
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

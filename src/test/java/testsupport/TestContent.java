@@ -12,11 +12,13 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.liulishuo.okdownload.OkDownloadProvider;
 import com.ralrenia.miband5.activities.MainActivity;
 
 import contentserver.ContentServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -75,6 +77,10 @@ public final class TestContent {
             }
             System.setProperty(FirebaseRemoteConfig.SETTINGS_PROPERTY, changed.toString());
         }
+        // The host's part: Android creates the providers the manifest lists when the app starts,
+        // and the device has free storage.
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "com.ralrenia.miband5.com.liulishuo.okdownload");
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         await(() -> {

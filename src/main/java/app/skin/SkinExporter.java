@@ -269,7 +269,7 @@ public class SkinExporter {
         copyFileToUri(context.getContentResolver(), destFile, targetFile.getAbsolutePath(), new ResultCallback2<Boolean>() {
             @Override
             public void onError(String message) {
-                onError(message);
+                SkinExporter.this.onError(message);
             }
 
             @Override

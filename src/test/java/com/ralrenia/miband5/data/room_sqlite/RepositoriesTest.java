@@ -70,12 +70,12 @@ public class RepositoriesTest {
     public void albumsAreFoundByTag() {
         Album anime = new Album();
         anime.setAlbumId("t1");
-        anime.setTag("anime");
+        anime.setTag("zanime");
         Album sport = new Album();
         sport.setAlbumId("t2");
-        sport.setTag("sport");
+        sport.setTag("zsport");
         repository.saveAlbums(Arrays.asList(anime, sport));
-        List<Album> found = TestContent.awaitValue(repository.getAlbumsByTag("anim"), list -> !list.isEmpty());
+        List<Album> found = TestContent.awaitValue(repository.getAlbumsByTag("zanim"), list -> !list.isEmpty());
         assertEquals(Collections.singletonList("t1"),
                 found.stream().map(Album::getAlbumId).collect(Collectors.toList()));
     }
