@@ -449,8 +449,8 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
 
     /**
      * The file names are "com.ralrenia.miband5." plus the resolved name of each package. When
-     * both folders exist, all three files are written into each of them. When either one exists,
-     * copyFromFolder works only under 58. When neither exists, nothing is copied.
+     * both folders exist, all three files are written into each of them. When only one exists,
+     * copyFromFolder writes into that one. When neither exists, nothing is copied.
      */
     private void copyWatchFaceFiles(Uri treeUri) {
         String binName58 = "com.ralrenia.miband5." + WatchfaceApiConfig.getInstance().buildFileName(primaryPackage);
@@ -463,8 +463,8 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
             if (exists58 && exists59) {
                 copyWatchSkinFiles(treeUri, "com.ralrenia.miband5", binName58, binName59, "infos.xml");
             } else {
-                // the 58 folder is used whenever at least one of the two folders exists
-                String folderName = !exists58 && !exists59 ? "" : mainSubFolderName58;
+                // the one folder that exists is used
+                String folderName = !exists58 && !exists59 ? "" : exists58 ? mainSubFolderName58 : mainSubFolderName59;
                 if (!StringHelper.getInstance().isNotEmpty(folderName)) {
                     AppLogger.getInstance().info("Empty Folder.");
                     return;

@@ -6,17 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.activities.MainActivity;
+
+import album.Bookmark;
+
+import app.skin.HealthSkinInstaller;
+
+import callback.ResultCallback2;
 
 import externalstorage.ExternalStorageDocumentsProvider;
 
@@ -27,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +47,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import testsupport.TestContent;
 
@@ -135,5 +149,67 @@ public class DownloadScreenTest {
         View screen = openNewFace(activity, 14);
         installPickingTheDataFolder(activity, screen);
         assertEquals("Empty Folder Mi!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLanguageAlbumsFaceInstallsIntoTheOnlyFolderThere() throws Exception {
+        new File(storage.getRoot(), HEALTH + "59").mkdirs();
+        MainActivity activity = TestContent.launch();
+        View languages = TestContent.homePage(activity, 3);
+        TestContent.click(((RecyclerView) languages.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.clAdapterParent));
+        RecyclerView albums = TestContent.shownScreen(activity).getView().findViewById(R.id.rvAlbums);
+        TestContent.await(() -> albums.getChildCount() == 2);
+        TestContent.click(albums.getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
+        RecyclerView faces = TestContent.shownScreen(activity).getView().findViewById(R.id.rcvPhoto);
+        TestContent.await(() -> faces.getChildCount() == 4);
+        TestContent.click(faces.getChildAt(1).findViewById(R.id.ivThumbImgAdapterItem));
+        View screen = TestContent.shownScreen(activity).getView();
+        assertTrue(TestContent.shownScreen(activity) instanceof DownloadAndOpenAppOfLanguageFragment);
+        installPickingTheDataFolder(activity, screen);
+        TestContent.await(() -> installed("59", "com.ralrenia.miband5.615710058.bin").length() > 0
+                && installed("59", "com.ralrenia.miband5.615710058.png").length() > 0);
+        assertInstalled("59", served("files/302.bin"), served("files/302.png"));
+    }
+
+    @Test
+    public void theHeartAddsAndRemovesTheFavourite() {
+        MainActivity activity = TestContent.launch();
+        View screen = openNewFace(activity, 13);
+        ImageView heart = screen.findViewById(R.id.favoriteButton);
+        LiveData<List<Bookmark>> favourites = new ViewModelProvider(activity).get(viewmodel.BookmarksViewModel.class).getItems();
+        TestContent.click(heart);
+        assertEquals(R.drawable.ic_favorite_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        TestContent.awaitValue(favourites, list -> list.stream().anyMatch(b -> b.getImageId().equals("102")));
+        TestContent.click(heart);
+        assertEquals(R.drawable.ic_favorite_border_24dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        TestContent.awaitValue(favourites, list -> list.stream().noneMatch(b -> b.getImageId().equals("102")));
+    }
+
+    @Test
+    public void theLegacyInstallerWritesBothFilesAndInfosIntoBothFolders() throws Exception {
+        TestContent.launch();
+        Context context = RuntimeEnvironment.getApplication();
+        List<Uri> written = new ArrayList<>();
+        HealthSkinInstaller.getInstance().installSkin(TestContent.server().baseUrl() + "files/201.png",
+                TestContent.server().baseUrl() + "files/201.bin", context, new ResultCallback2<Uri>() {
+                    @Override
+                    public void onResult(Uri result) {
+                        written.add(result);
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        throw new AssertionError(message);
+                    }
+                });
+        TestContent.await(() -> written.size() == 4);
+        for (String folder : new String[]{"58", "59"}) {
+            File dir = new File(context.getExternalFilesDir("watch_skin_file/" + folder + "/615710058").getAbsolutePath()
+                    .replace("com.ralrenia.miband5", "com.xiaomi.hm.health"));
+            assertArrayEquals(served("files/201.bin"), Files.readAllBytes(new File(dir, "615710058.bin").toPath()));
+            assertArrayEquals(served("files/201.png"), Files.readAllBytes(new File(dir, "615710058.png").toPath()));
+            assertTrue(new String(Files.readAllBytes(new File(dir, "infos.xml").toPath()), StandardCharsets.UTF_8)
+                    .contains("<name>Watch Faces for Mi Band 5</name>"));
+        }
     }
 }
