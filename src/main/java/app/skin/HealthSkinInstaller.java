@@ -92,7 +92,7 @@ public class HealthSkinInstaller {
 
         downloadTask = new DownloadContext.QueueSet().commit().bindSetTask(healthTask).bindSetTask(skinTask).bindSetTask(healthTask2).bindSetTask(skinTask2);
         downloadTask.build()
-                .startOnParallel(new DownloadListener4WithSpeed() {
+                .startOnSerial(new DownloadListener4WithSpeed() {
                     @Override
                     public void taskStart(DownloadTask task) {
 

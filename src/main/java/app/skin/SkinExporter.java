@@ -108,7 +108,7 @@ public class SkinExporter {
                 .build();
         downloadTask = new DownloadContext.QueueSet().commit().bindSetTask(healthTask).bindSetTask(skinTask);
         downloadTask.build()
-                .startOnParallel(new DownloadListener4WithSpeed() {
+                .startOnSerial(new DownloadListener4WithSpeed() {
                     @Override
                     public void taskStart(DownloadTask task) {
 

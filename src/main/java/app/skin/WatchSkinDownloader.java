@@ -126,7 +126,7 @@ public class WatchSkinDownloader {
                 .bindSetTask(DownloadTaskBin)
                 .bindSetTask(DownloadTaskImage);
         // q is the only overridden method with a body. It handles each task's end state.
-        downloadGroup.build().startOnParallel(new DownloadListener4WithSpeed() {
+        downloadGroup.build().startOnSerial(new DownloadListener4WithSpeed() {
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception e, SpeedCalculator info) {
                 AppLogger.getInstance().info("cause: " + cause.name());
