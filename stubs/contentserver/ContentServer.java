@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -31,6 +32,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -76,12 +78,11 @@ public class ContentServer implements AutoCloseable {
     }
 
     public Path writeRemoteConfig(Path file) throws IOException {
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> entry : remoteConfig().entrySet()) {
-            text.append(entry.getKey()).append('=')
-                    .append(entry.getValue().replace("\\", "\\\\").replace(":", "\\:")).append('\n');
+        Properties settings = new Properties();
+        settings.putAll(remoteConfig());
+        try (Writer writer = Files.newBufferedWriter(file, StandardCharsets.UTF_8)) {
+            settings.store(writer, "remote config of the content server at " + base);
         }
-        Files.write(file, text.toString().getBytes(StandardCharsets.UTF_8));
         return file;
     }
 

@@ -22,13 +22,14 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -64,14 +65,12 @@ public final class TestContent {
     public static MainActivity launch(Map<String, String> changes) {
         server();
         if (!changes.isEmpty()) {
-            Map<String, String> config = new HashMap<>(server.remoteConfig());
+            Properties config = new Properties();
+            config.putAll(server.remoteConfig());
             config.putAll(changes);
-            StringBuilder text = new StringBuilder();
-            config.forEach((key, value) -> text.append(key).append('=')
-                    .append(value.replace(":", "\\:")).append('\n'));
             Path changed = settings.resolveSibling("changed-" + settings.getFileName());
-            try {
-                Files.write(changed, text.toString().getBytes(StandardCharsets.UTF_8));
+            try (Writer writer = Files.newBufferedWriter(changed, StandardCharsets.UTF_8)) {
+                config.store(writer, null);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

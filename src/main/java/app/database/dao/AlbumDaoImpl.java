@@ -92,75 +92,7 @@ public final class AlbumDaoImpl implements AlbumDao {
   public LiveData<List<Album>> getAll() {
     final String _sql = "select * from tableAlbumTableModel order by index_id asc";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return this.database.getInvalidationTracker().createLiveData(new String[] {"tableAlbumTableModel"}, false, new Callable<List<Album>>() {
-      @Override
-      public List<Album> call() {
-        final Cursor _cursor = DBUtil.query(AlbumDaoImpl.this.database, _statement, false, null);
-        try {
-          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
-          final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
-          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
-          final int _cursorIndexOfThumbnailLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link_thumb");
-          final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "index_id");
-          final int _cursorIndexOfAlbumId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_album");
-          final int _cursorIndexOfIdType = CursorUtil.getColumnIndexOrThrow(_cursor, "id_type");
-          final int _cursorIndexOfViewCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count_view");
-          final int _cursorIndexOfTotalImages = CursorUtil.getColumnIndexOrThrow(_cursor, "total_img");
-          final int _cursorIndexOfVipFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "is_vip");
-          final int _cursorIndexOfHiddenFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "is_hide");
-          final int _cursorIndexOfFirstFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "is_first");
-          final List<Album> _result = new ArrayList<Album>(_cursor.getCount());
-          while(_cursor.moveToNext()) {
-            final Album _item = new Album();
-            if (_cursor.isNull(_cursorIndexOfTitle)) {
-              _item.setTitle(null);
-            } else {
-              _item.setTitle(_cursor.getString(_cursorIndexOfTitle));
-            }
-            if (_cursor.isNull(_cursorIndexOfTag)) {
-              _item.setTag(null);
-            } else {
-              _item.setTag(_cursor.getString(_cursorIndexOfTag));
-            }
-            if (_cursor.isNull(_cursorIndexOfDescription)) {
-              _item.setDescription(null);
-            } else {
-              _item.setDescription(_cursor.getString(_cursorIndexOfDescription));
-            }
-            if (_cursor.isNull(_cursorIndexOfThumbnailLink)) {
-              _item.setThumbnailLink(null);
-            } else {
-              _item.setThumbnailLink(_cursor.getString(_cursorIndexOfThumbnailLink));
-            }
-            _item.setPosition(_cursor.getInt(_cursorIndexOfPosition));
-            if (_cursor.isNull(_cursorIndexOfAlbumId)) {
-              _item.setAlbumId(null);
-            } else {
-              _item.setAlbumId(_cursor.getString(_cursorIndexOfAlbumId));
-            }
-            if (_cursor.isNull(_cursorIndexOfIdType)) {
-              _item.setIdType(null);
-            } else {
-              _item.setIdType(_cursor.getString(_cursorIndexOfIdType));
-            }
-            _item.setViewCount(_cursor.getInt(_cursorIndexOfViewCount));
-            _item.setTotalImages(_cursor.getInt(_cursorIndexOfTotalImages));
-            _item.setVipFlag(_cursor.getInt(_cursorIndexOfVipFlag));
-            _item.setHiddenFlag(_cursor.getInt(_cursorIndexOfHiddenFlag));
-            _item.setFirstFlag(_cursor.getInt(_cursorIndexOfFirstFlag));
-            _result.add(_item);
-          }
-          return _result;
-        } finally {
-          _cursor.close();
-        }
-      }
-
-      @Override
-      protected void finalize() {
-        _statement.release();
-      }
-    });
+    return observe(_statement);
   }
 
   @Override
@@ -174,6 +106,11 @@ public final class AlbumDaoImpl implements AlbumDao {
       _statement.bindString(1, tag);
       _statement.bindString(2, tag);
     }
+    return observe(_statement);
+  }
+
+  /** The albums a query selects, read again whenever the table changes. */
+  private LiveData<List<Album>> observe(final RoomSQLiteQuery _statement) {
     return this.database.getInvalidationTracker().createLiveData(new String[] {"tableAlbumTableModel"}, false, new Callable<List<Album>>() {
       @Override
       public List<Album> call() {
