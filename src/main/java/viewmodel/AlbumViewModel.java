@@ -23,21 +23,23 @@ public class AlbumViewModel extends AndroidViewModel {
     private final AppDataRepository repository;
     private final MutableLiveData<AlbumRequest> request = new MutableLiveData<>();
     private final MutableLiveData<List<NumberPage>> pages = new MutableLiveData<>();
-    private final LiveData<List<Photo>> photos;
 
     public AlbumViewModel(Application application) {
         super(application);
         repository = new AppDataRepository(application);
-        photos = Transformations.switchMap(request,
-                album -> repository.getImagesOfAlbum(album.getAlbumId(), album.getPage()));
     }
 
     public void loadAlbum(AlbumRequest request) {
         this.request.setValue(request);
     }
 
+    /**
+     * The photos of the page requested last, for one screen: each call starts with none, so a new
+     * album screen never first gets the page that the screen before it showed.
+     */
     public LiveData<List<Photo>> getPhotos() {
-        return photos;
+        return Transformations.switchMap(request,
+                album -> repository.getImagesOfAlbum(album.getAlbumId(), album.getPage()));
     }
 
     public void setPhotos(List<Photo> items) {

@@ -7,7 +7,7 @@ import album.Album;
 import java.util.List;
 
 /**
- * Cached albums; getByTag matches the text in an album's tag or title.
+ * Cached albums; getByTag matches the text in an album's tag.
  */
 public interface AlbumDao {
     LiveData<List<Album>> getAll();

@@ -97,14 +97,12 @@ public final class AlbumDaoImpl implements AlbumDao {
 
   @Override
   public LiveData<List<Album>> getByTag(String tag) {
-    final String _sql = "select * from tableAlbumTableModel where tag like '%' || ? || '%' or title like '%' || ? || '%' order by index_id asc";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    final String _sql = "select * from tableAlbumTableModel where tag like '%' || ? || '%' order by index_id asc";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (tag == null) {
       _statement.bindNull(1);
-      _statement.bindNull(2);
     } else {
       _statement.bindString(1, tag);
-      _statement.bindString(2, tag);
     }
     return observe(_statement);
   }

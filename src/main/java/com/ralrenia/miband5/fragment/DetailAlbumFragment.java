@@ -127,9 +127,9 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
                 showAlbums(catalogData);
                 return;
             }
-            // A new list of the same size as the one shown counts as unchanged and is not bound
-            // again.
-            if (catalogData != null && !catalogData.isEmpty() && catalogData.size() != oldList.size()) {
+            // A list of the same Photo objects as the one shown counts as unchanged and is not
+            // bound again.
+            if (catalogData != null && !catalogData.isEmpty() && !catalogData.equals(oldList)) {
                 showAlbums(catalogData);
                 return;
             }
@@ -152,8 +152,7 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
         }
 
         if (albumAdapter != null) {
-            // Emptying the grid makes the next photo list count as new in updateAlbumList, even if
-            // it has the same size as the previous page.
+            // Emptying the grid makes the next photo list count as new in updateAlbumList.
             albumAdapter.submitList(new ArrayList<>());
         }
     }

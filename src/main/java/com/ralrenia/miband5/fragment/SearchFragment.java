@@ -192,8 +192,8 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
     }
 
     /**
-     * Only a first fill (current list empty) or a list whose size changed is submitted; an empty
-     * or same-size list just hides the progress bar.
+     * Only a first fill (current list empty) or a list whose albums differ from the shown ones is
+     * submitted, an empty one included; a null list or the same albums just hide the progress bar.
      */
     private void refreshResults(List<Album> list) {
         if (adapter == null || adapter.getCurrentList() == null) {
@@ -204,11 +204,8 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
             showResults(list);
             return;
         }
-        if (list == null || list.isEmpty()) {
-            setLoadingVisible(false);
-            return;
-        }
-        if (list.size() == currentList.size()) {
+        if (list == null || ListHasher.getInstance().hashAlbumList(list)
+                == ListHasher.getInstance().hashAlbumList(currentList)) {
             setLoadingVisible(false);
             return;
         }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
+import model.NumberPage;
 import testsupport.TestContent;
+import viewmodel.AlbumViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreensTest {
@@ -40,18 +46,35 @@ public class DetailScreensTest {
         assertEquals("2", ((TextView) pages.getChildAt(1).findViewById(R.id.tvNumberPageAdapterItem)).getText().toString());
         TestContent.click(faces.getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
         assertEquals(firstFace, selectedFace(activity));
+        // The page strip is built anew when the reload of the first page has ended.
+        LiveData<List<NumberPage>> strip = new ViewModelProvider(activity).get(AlbumViewModel.class).getPages();
+        List<NumberPage> before = strip.getValue();
         activity.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         View again = TestContent.shownScreen(activity).getView();
         RecyclerView pagesAgain = again.findViewById(R.id.rcvPage);
         RecyclerView facesAgain = again.findViewById(R.id.rcvPhoto);
-        View loading = again.findViewById(R.id.progressLoading);
-        TestContent.await(() -> pagesAgain.getChildCount() == 2 && facesAgain.getChildCount() == 4
-                && loading.getVisibility() != View.VISIBLE);
+        TestContent.await(() -> strip.getValue() != before && pagesAgain.getChildCount() == 2 && facesAgain.getChildCount() == 4);
         TestContent.click(pagesAgain.getChildAt(1).findViewById(R.id.clAdapterParent));
         TestContent.await(() -> facesAgain.getChildCount() > 0 && facesAgain.getAdapter().getItemCount() < 4);
         TestContent.click(facesAgain.getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
         assertEquals(secondPageFace, selectedFace(activity));
+    }
+
+    /** Goes back from a face's download screen past its album screen. */
+    private static void backPastTheAlbum(MainActivity activity) {
+        for (int i = 0; i < 2; i++) {
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the shown album screen's grid of this many faces and opens the first. */
+    private static void openTheFirstOf(MainActivity activity, int count, String face) {
+        RecyclerView faces = TestContent.shownScreen(activity).getView().findViewById(R.id.rcvPhoto);
+        TestContent.await(() -> faces.getChildCount() == count);
+        TestContent.click(faces.getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
+        assertEquals(face, selectedFace(activity));
     }
 
     @Test
@@ -62,6 +85,11 @@ public class DetailScreensTest {
         assertTrue(TestContent.shownScreen(activity) instanceof DetailAlbumFragment);
         pageThroughAndOpenAFace(activity, "101", "105");
         assertTrue(TestContent.shownScreen(activity) instanceof DownloadAndOpenAppFragment);
+        // The next album's first page holds as many faces as the page shown last: it shows its own.
+        backPastTheAlbum(activity);
+        store = TestContent.homePage(activity, 2);
+        TestContent.click(((RecyclerView) store.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.ivThumbImgAdapterItem));
+        openTheFirstOf(activity, 2, "201");
     }
 
     @Test
@@ -77,6 +105,11 @@ public class DetailScreensTest {
         assertTrue(TestContent.shownScreen(activity) instanceof DetailAlbumOfLanguageFragment);
         pageThroughAndOpenAFace(activity, "301", "305");
         assertTrue(TestContent.shownScreen(activity) instanceof DownloadAndOpenAppOfLanguageFragment);
+        backPastTheAlbum(activity);
+        RecyclerView albumsAgain = TestContent.shownScreen(activity).getView().findViewById(R.id.rvAlbums);
+        TestContent.await(() -> albumsAgain.getChildCount() == 2);
+        TestContent.click(albumsAgain.getChildAt(1).findViewById(R.id.ivThumbImgAdapterItem));
+        openTheFirstOf(activity, 1, "401");
     }
 
     private static void openAndExpectCallFailed(MainActivity activity, int action, Bundle arguments) {

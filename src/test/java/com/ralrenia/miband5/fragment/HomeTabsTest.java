@@ -112,8 +112,14 @@ public class HomeTabsTest {
         View screen = TestContent.shownScreen(activity).getView();
         RecyclerView results = screen.findViewById(R.id.recyclerView);
         TestContent.await(() -> results.getChildCount() == 2);
-        ((EditText) screen.findViewById(R.id.searchInput)).setText("Sport");
-        TestContent.await(() -> results.getAdapter().getItemCount() == 1 && results.getChildCount() == 1);
+        EditText input = screen.findViewById(R.id.searchInput);
+        // Both titles hold "Faces", no tag does.
+        input.setText("Faces");
+        TestContent.await(() -> results.getAdapter().getItemCount() == 0);
+        input.setText("anime");
+        TestContent.await(() -> texts(results, R.id.tvTitleAdapterItem).equals(List.of("Anime Faces")));
+        input.setText("Sport");
+        TestContent.await(() -> texts(results, R.id.tvTitleAdapterItem).equals(List.of("Sport Faces")));
         TestContent.click(results.getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
         assertEquals("a2", TestContent.shownScreen(activity).getArguments().getString("idAlbum"));
     }
