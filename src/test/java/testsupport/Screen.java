@@ -18,7 +18,7 @@ public final class Screen {
 
     public static String name(View view) {
         try {
-            return (view.getId() >>> 24) != 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            return view.getId() != View.NO_ID && (view.getId() >>> 24) != 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
         } catch (RuntimeException e) {
             return "";
         }

@@ -2,6 +2,7 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
@@ -14,10 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.ralrenia.miband5.activities.MainActivity;
+import com.ralrenia.miband5.data.room_sqlite.MyOtherRoomDatabase;
+import com.ralrenia.miband5.data.room_sqlite.MyRoomDatabase;
 
 import contentserver.ContentServer;
 
+import executor.AppExecutors;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
@@ -30,6 +36,8 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -76,6 +84,7 @@ public final class TestContent {
             }
             System.setProperty(FirebaseRemoteConfig.SETTINGS_PROPERTY, changed.toString());
         }
+        emptyTables();
         // The host's part: Android creates the providers the manifest lists when the app starts,
         // and the device has free storage.
         Robolectric.setupContentProvider(OkDownloadProvider.class, "com.ralrenia.miband5.com.liulishuo.okdownload");
@@ -91,6 +100,25 @@ public final class TestContent {
 
     public static MainActivity launch() {
         return launch(Collections.emptyMap());
+    }
+
+    /**
+     * Empties the app's tables, which stay open across tests, after the writes already queued on
+     * the app's background thread.
+     */
+    public static void emptyTables() {
+        Application app = RuntimeEnvironment.getApplication();
+        FutureTask<Void> clear = new FutureTask<>(() -> {
+            MyRoomDatabase.getInstance(app).clearAllTables();
+            MyOtherRoomDatabase.getInstance(app).clearAllTables();
+            return null;
+        });
+        new AppExecutors().background().execute(clear);
+        try {
+            clear.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The screen the navigation host shows now. */

@@ -1,7 +1,7 @@
 package app.skin;
 
 import static org.junit.Assert.assertEquals;
-
+import static org.junit.Assert.assertTrue;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -9,8 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchfaceApiConfigTest {
@@ -31,10 +33,11 @@ public class WatchfaceApiConfigTest {
     }
 
     @Test
-    public void languageIsTheCodesEndWhenItHoldsAListedSuffix() {
-        Map<String, Object> defaults = new HashMap<>();
-        defaults.put("key_type_language_com_ralrenia_miband5", "_English,_Russian");
-        FirebaseRemoteConfig.getInstance().v(defaults);
+    public void languageIsTheCodesEndWhenItHoldsAListedSuffix() throws Exception {
+        Path settings = Paths.get("target", "languages.properties");
+        Files.write(settings, "key_type_language_com_ralrenia_miband5=_English,_Russian\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty(FirebaseRemoteConfig.SETTINGS_PROPERTY, settings.toString());
+        assertTrue(FirebaseRemoteConfig.getInstance().i().isSuccessful());
         assertEquals("English", config.resolveLanguage("Default", "face_English"));
         assertEquals("Default", config.resolveLanguage("Default", "_German"));
         assertEquals("Default", config.resolveLanguage("Default", ""));
