@@ -1,8 +1,10 @@
 // Stand-in for the consent service's consent form (the service can't be had here): showing it
-// dismisses it at once, with no error.
+// records consent as obtained and dismisses it at once, with no error.
 package consent;
 
 import android.app.Activity;
+
+import z4.o1_2;
 
 public class b_2 {
     public interface OnConsentFormDismissedListener {
@@ -11,6 +13,8 @@ public class b_2 {
 
     /** show. */
     public void a(Activity activity, OnConsentFormDismissedListener listener) {
+        o1_2.formsShown++;
+        o1_2.consentStatus = o1_2.OBTAINED;
         listener.onConsentFormDismissed(null);
     }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the consent service's entry point (the service can't be had here): consent is
-// not required, an update request succeeds at once, and a form loads and dismisses at once.
+// not required unless a test sets consentStatus to REQUIRED, which makes a form available; an
+// update request succeeds at once, a form loads at once, and showing it (b_2) records consent as
+// obtained. It counts the forms loaded and shown, for tests.
 package z4;
 
 import android.app.Activity;
@@ -11,14 +13,20 @@ import consent.ConsentParams;
 import consent.b_2;
 
 public final class o1_2 {
-    /** ConsentInformation.ConsentStatus.NOT_REQUIRED. */
-    private static final int NOT_REQUIRED = 1;
+    /** ConsentInformation.ConsentStatus values. */
+    public static final int NOT_REQUIRED = 1;
+    public static final int REQUIRED = 2;
+    public static final int OBTAINED = 3;
+    /** The service's answer: NOT_REQUIRED unless a test sets REQUIRED. */
+    public static int consentStatus = NOT_REQUIRED;
+    public static int formsLoaded;
+    public static int formsShown;
     private static o1_2 instance;
 
     private final ConsentInformation information = new ConsentInformation() {
         @Override
         public int getConsentStatus() {
-            return NOT_REQUIRED;
+            return consentStatus;
         }
 
         @Override
@@ -28,7 +36,7 @@ public final class o1_2 {
 
         @Override
         public boolean isConsentFormAvailable() {
-            return false;
+            return consentStatus != NOT_REQUIRED;
         }
 
         @Override
@@ -64,6 +72,7 @@ public final class o1_2 {
     public static final class FormLoader {
         public void a(ConsentForms.OnFormLoadSuccessListener onSuccess,
                       ConsentForms.OnFormLoadFailureListener onFailure) {
+            formsLoaded++;
             onSuccess.onLoadSuccess(new b_2());
         }
     }

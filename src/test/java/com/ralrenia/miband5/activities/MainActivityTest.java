@@ -32,6 +32,7 @@ import java.util.List;
 import callback.ResultCallback2;
 import testsupport.Screen;
 import testsupport.TestContent;
+import z4.o1_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -64,6 +65,24 @@ public class MainActivityTest {
         assertEquals(java.util.Arrays.asList("New", "Trend", "Store", "Language", "Yours"), tabs(activity));
         assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.container)).getChildCount());
         assertEquals(15, ((RecyclerView) Screen.find(root(activity), "recyclerView")).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void startShowsTheConsentFormOnceOnlyWhenConsentIsRequired() {
+        o1_2.formsLoaded = 0;
+        o1_2.formsShown = 0;
+        TestContent.launch();
+        assertEquals(0, o1_2.formsLoaded);
+        o1_2.consentStatus = o1_2.REQUIRED;
+        try {
+            TestContent.launch();
+            assertEquals(1, o1_2.formsShown);
+            assertEquals(o1_2.OBTAINED, o1_2.consentStatus);
+            // The dismissal's retry loads the form again and finds consent obtained.
+            assertEquals(2, o1_2.formsLoaded);
+        } finally {
+            o1_2.consentStatus = o1_2.NOT_REQUIRED;
+        }
     }
 
     @Test
