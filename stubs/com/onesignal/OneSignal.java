@@ -1,5 +1,5 @@
-// Stand-in for the OneSignal push SDK (no push service can be had here): it keeps the settings
-// and the opened-handler, and openNotification hands that handler a tapped notification.
+// Stand-in for the OneSignal push SDK (no push service can be had here): it keeps the
+// opened-handler, and openNotification hands that handler a tapped notification.
 package com.onesignal;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ public class OneSignal {
     }
 
     private static OSNotificationOpenedHandler openedHandler;
-    private static String appId;
 
     private OneSignal() {
     }
@@ -24,7 +23,6 @@ public class OneSignal {
     }
 
     public static void setAppId(String id) {
-        appId = id;
     }
 
     public static void setNotificationOpenedHandler(OSNotificationOpenedHandler handler) {

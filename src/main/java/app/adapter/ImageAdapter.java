@@ -13,8 +13,8 @@ import album.Photo;
 import app.skin.ClickListener;
 
 import com.bumptech.glide.Glide;
-import com.ralrenia.miband5.R;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.ralrenia.miband5.R;
 
 /**
  * Shows Photo thumbnails. A tap on a thumbnail reports the Photo last bound to that row.

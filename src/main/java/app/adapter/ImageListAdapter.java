@@ -13,8 +13,8 @@ import album.Document2;
 import app.skin.ClickListener;
 
 import com.bumptech.glide.Glide;
-import com.ralrenia.miband5.R;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.ralrenia.miband5.R;
 
 /**
  * Shows Document2 items as images. A tap on the thumbnail reports the item last bound to that row.

@@ -15,10 +15,10 @@ import album.AppInfo;
 import app.skin.ClickListener;
 
 import com.bumptech.glide.Glide;
-import com.ralrenia.miband5.R;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.load.resource.gif.GifDrawableTransformation;
+import com.ralrenia.miband5.R;
 
 
 /**

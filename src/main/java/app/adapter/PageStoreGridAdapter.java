@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.ralrenia.miband5.R;
@@ -25,7 +26,6 @@ import album.Album;
 import app.skin.ClickListener;
 import app.skin.ColorCache;
 import app.skin.StringHelper;
-import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 /**
  * grid adapter for album cards; card colors come from the thumbnail and are cached by thumbnail

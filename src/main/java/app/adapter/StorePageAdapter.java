@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.RecyclerView;
 
 import album.Album;
@@ -19,13 +20,12 @@ import app.skin.ColorCache;
 import app.skin.StringHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ralrenia.miband5.R;
 
 import java.util.Locale;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import androidx.palette.graphics.Palette;
-import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Album cards with thumbnail, title and image count. The background and text colours are derived

@@ -139,7 +139,7 @@ public class SkinExporter {
                         AppLogger.getInstance().info("cause: " + cause.name());
                         // Each completed file is offered to both sources. For a .bin file the
                         // first call targets healthSource and the second targets skinSource, and
-                        // each successful copy calls onSuccess. A full run can therefore report
+                        // each successful copy calls onResult. A full run can therefore report
                         // onResult(true) several times.
                         if (cause == EndCause.COMPLETED) {
                             File targetFile = task.getFile();

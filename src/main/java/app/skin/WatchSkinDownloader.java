@@ -125,7 +125,7 @@ public class WatchSkinDownloader {
                 .commit()
                 .bindSetTask(DownloadTaskBin)
                 .bindSetTask(DownloadTaskImage);
-        // q is the only overridden method with a body. It handles each task's end state.
+        // taskEnd is the only overridden method with a body. It handles each task's end state.
         downloadGroup.build().startOnSerial(new DownloadListener4WithSpeed() {
             @Override
             public void taskEnd(DownloadTask task, EndCause cause, Exception e, SpeedCalculator info) {
@@ -138,7 +138,7 @@ public class WatchSkinDownloader {
                         return;
                     }
                     // The count goes up before the copy. Each successful copy calls reportSuccess,
-                    // and reaching 2 calls it again, so the caller can see onSuccess up to three
+                    // and reaching 2 calls it again, so the caller can see onResult up to three
                     // times per download.
                     completedCount++;
                     copyDownloadedFile(context, binTargetFile, imageTargetFile, task.getFile());
@@ -304,7 +304,7 @@ public class WatchSkinDownloader {
 
     /**
      * Returns without a call when resultCallback is null. Any exception is reported through
-     * onError and suppresses onSuccess.
+     * onError and suppresses onResult.
      */
     private void copyFile(ContentResolver contentResolver, Uri destinationUri, String sourcePath, ResultCallback2<Boolean> resultCallback) {
         if (resultCallback == null) {

@@ -3,14 +3,14 @@ package com.ralrenia.miband5;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
+
 import com.google.firebase.FirebaseApp;
 import com.onesignal.OneSignal;
 import com.onesignal.a1_2;
 import com.onesignal.g1_2;
 import com.ralrenia.miband5.activities.MainActivity;
-
-import androidx.appcompat.app.AppCompatDelegate;
-import androidx.multidex.MultiDexApplication;
 
 import q3.m_2;
 

@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.tasks.Task;
 import com.ralrenia.miband5.activities.MainActivity;
 
-import com.google.android.gms.tasks.Task;
 import app.skin.AppLogger;
 import app.skin.StringHelper;
 

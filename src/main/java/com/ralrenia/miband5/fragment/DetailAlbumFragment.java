@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.activities.MainActivity;
@@ -23,7 +24,6 @@ import app.adapter.NumberPageAdapter;
 import album.Photo;
 import model.AlbumResponse;
 import listener.ResultCallback;
-import com.google.android.gms.tasks.Task;
 import databinding.FragmentAlbumBinding;
 import model.AlbumRequest;
 import model.DownloadItem;

@@ -1,14 +1,14 @@
 package com.ralrenia.miband5.fragment;
 
 import android.os.Bundle;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.activities.MainActivity;
 import com.ralrenia.miband5.data.AlbumsByLanguageLoader;

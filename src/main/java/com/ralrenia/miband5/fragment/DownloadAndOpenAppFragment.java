@@ -218,8 +218,8 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The binding lives only between B0 and E0. Every asynchronous callback checks it for
-        // null, because results can arrive after E0.
+        // The binding lives only between onCreateView and onDestroyView. Every asynchronous
+        // callback checks it for null, because results can arrive after onDestroyView.
         binding = DownloadFragmentBinding.inflate(inflater, container, false);
         setupViews();
         return binding.getRoot();

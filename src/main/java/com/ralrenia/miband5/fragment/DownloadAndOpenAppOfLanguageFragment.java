@@ -20,6 +20,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralrenia.miband5.activities.MainActivity;
 import com.ralrenia.miband5.data.AppPreferences;
@@ -41,7 +43,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import com.google.android.gms.tasks.Task;
 import databinding.FragmentDownloadAndOpenAppOfLanguageBinding;
 
 import callback.ResultCallback2;
@@ -54,16 +55,14 @@ import app.model.SkinSource;
 import album.Album;
 import album.Bookmark;
 
-import androidx.documentfile.provider.DocumentFile;
-
-import app.skin.EventTracker;
 import app.skin.AppLogger;
 import app.skin.ClickListener;
+import app.skin.EventTracker;
 import app.skin.HealthSkinInstaller;
 import app.skin.PermissionChecker;
 import app.skin.SkinExporter;
-import app.skin.StringHelper;
 import app.skin.StoreHelper;
+import app.skin.StringHelper;
 import app.skin.WatchSkinDownloader;
 import app.skin.WatchfaceApiConfig;
 

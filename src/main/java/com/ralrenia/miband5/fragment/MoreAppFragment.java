@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.activities.MainActivity;
@@ -27,8 +28,6 @@ import callback.ResultCallback2;
 import enums.DialogResult;
 
 import databinding.FragmentMoreAppBinding;
-
-import com.google.android.gms.tasks.Task;
 
 import viewmodel.MoreAppViewModel;
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.activities.MainActivity;
@@ -23,8 +24,6 @@ import app.skin.AppLogger;
 import app.skin.WatchfaceApiConfig;
 
 import model.LanguageItem;
-
-import com.google.android.gms.tasks.Task;
 
 import databinding.FragmentPageBinding;
 
@@ -111,7 +110,7 @@ public class PageLanguageFragment extends BaseFragment<LanguageViewModel> {
      * ========================= */
 
     private void onRemoteConfigFetched(Task result) {
-        // The refresh runs before loadLanguages, so getLanguageName reads the refreshed config.
+        // The refresh runs before loadLanguages, so resolveLanguage reads the refreshed config.
         if (result.isSuccessful()) {
             WatchfaceApiConfig.getInstance().refreshConfig();
             loadLanguages();

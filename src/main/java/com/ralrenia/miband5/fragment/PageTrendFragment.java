@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.activities.MainActivity;
@@ -27,8 +28,6 @@ import app.skin.DownloadItemMapper;
 import app.skin.WatchfaceApiConfig;
 
 import listener.ResultCallback;
-
-import com.google.android.gms.tasks.Task;
 
 import databinding.FragmentPageBinding;
 

@@ -173,7 +173,7 @@ public class PageYoursFragment extends BaseFragment<BookmarksViewModel> {
         if (items == null)
             return;
 
-        // An unchanged hash skips setItems. shownSignature advances even when the adapter is null.
+        // An unchanged hash skips submitList; shownSignature advances even with no adapter.
         if (shownSignature != loadedSignature) {
             if (adapter != null) {
                 adapter.submitList(items);

@@ -1,7 +1,6 @@
 package com.ralrenia.miband5.fragment;
 
 import android.os.Bundle;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -13,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.activities.MainActivity;
 import com.ralrenia.miband5.data.AllAlbumsLoader;
@@ -34,8 +35,6 @@ import java.util.List;
 import keyboard.KeyboardObserver;
 
 import listener.ResultCallback;
-
-import com.google.android.gms.tasks.Task;
 
 import databinding.FragmentSearchBinding;
 

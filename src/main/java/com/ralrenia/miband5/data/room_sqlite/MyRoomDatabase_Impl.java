@@ -224,7 +224,7 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
-      // Checks each table as declared here against what TableInfo.a reads from _db, in the order the
+      // Checks each table as declared here against what TableInfo.read finds in _db, in the order the
       // tables are listed. The first mismatch returns false with an Expected/Found message naming
       // the table and its model class, and later tables are not checked. Only when all six match
       // is the result true.
