@@ -148,12 +148,6 @@ public final class TestContent {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Activates the settings that point at the server, as the app's fetch does. */
-    public static void activateRemoteConfig() {
-        server();
-        FirebaseRemoteConfig.getInstance().i();
-    }
-
     /** Runs the main looper until done says so, for at most ten seconds. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;

@@ -68,7 +68,6 @@ public class HistoryAndMoreAppsTest {
         assertEquals("bin-h201", item.getBinUrl());
         assertEquals("thumb-h201", item.getPreviewGifUrl());
         assertEquals("Author_Ann", item.getAuthor());
-        new androidx.lifecycle.ViewModelProvider(activity).get(viewmodel.HistoryViewModel.class).clearAll();
     }
 
     @Test

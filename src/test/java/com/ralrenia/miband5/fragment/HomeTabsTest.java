@@ -102,7 +102,6 @@ public class HomeTabsTest {
         TestContent.await(() -> list(page).getChildCount() == 1);
         TestContent.click(list(page).getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
         assertEquals("202", handedOn(activity).getImageId());
-        activity.handleNotificationTag("202");
     }
 
     @Test
