@@ -131,7 +131,7 @@ public class PageStoreGridAdapter extends DiffListAdapter<Album, RecyclerView.Vi
 
         /**
          * on a cache hit colors are applied at once; on a miss they arrive only after the bitmap
-         * loads and the palette is built, and the views are not reset meanwhile
+         * loads and the palette is built, and the card shows the default colors meanwhile
          */
         private void resolveColors(final String link) {
             // colors for this link are already cached
@@ -144,6 +144,11 @@ public class PageStoreGridAdapter extends DiffListAdapter<Album, RecyclerView.Vi
 
                 return;
             }
+
+            // nothing is cached for this link, so the apply methods set the default colors
+            applyBackgroundColor(link);
+            applyTotalColor(link);
+            applyTitleColor(link);
 
             // load the thumbnail as a bitmap to extract its colors
             if (backgroundView != null) {
@@ -189,6 +194,11 @@ public class PageStoreGridAdapter extends DiffListAdapter<Album, RecyclerView.Vi
             // save the colors to cache
             ColorCache.getInstance().putBackgroundColor(link, swatch.getRgb());
             ColorCache.getInstance().putTextColor(link, swatch.getTitleTextColor());
+
+            // a card rebound to another album while this palette was built keeps that album's colors
+            if (item == null || !link.equals(item.getThumbnailLink())) {
+                return;
+            }
 
             // colors go into the cache first because the apply methods read them back from the
             // cache, not from the swatch

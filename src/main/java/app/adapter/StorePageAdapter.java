@@ -149,6 +149,11 @@ public class StorePageAdapter extends DiffListAdapter<Album, RecyclerView.ViewHo
                 applyCountColor(url);
                 applyTitleColor(url);
             } else if (null != bgView) {
+                // Nothing is cached for this URL, so the apply methods set the default colours
+                // until the palette arrives.
+                applyBackgroundColor(url);
+                applyCountColor(url);
+                applyTitleColor(url);
                 Glide.with(bgView.getContext())
                         .asBitmap()
                         .load(url)
@@ -192,6 +197,11 @@ public class StorePageAdapter extends DiffListAdapter<Album, RecyclerView.ViewHo
                 ColorCache.getInstance().putBackgroundColor(url, bgColor.getRgb());
                 // Store text color
                 ColorCache.getInstance().putTextColor(url, bgColor.getTitleTextColor());
+                // A row rebound to another album while this palette was built keeps that album's
+                // colours.
+                if (item == null || !url.equals(item.getThumbnailLink())) {
+                    return;
+                }
                 // Make it as bg
                 applyBackgroundColor(url);
                 // Title and count read the same cached text colour.

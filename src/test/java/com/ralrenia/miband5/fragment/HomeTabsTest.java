@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import album.Album;
+import app.adapter.DiffListAdapter;
+import app.skin.ColorCache;
 import model.DownloadItem;
 import testsupport.TestContent;
 
@@ -43,6 +47,47 @@ public class HomeTabsTest {
     private static DownloadItem handedOn(MainActivity activity) {
         return new androidx.lifecycle.ViewModelProvider(activity).get(viewmodel.DownloadViewModel.class)
                 .getSelectedItem().getValue();
+    }
+
+    /**
+     * Binds the first card to the first album, whose colours are not kept, then at once to the
+     * second, whose colours are: the first album's late colours must not reach that card.
+     */
+    @SuppressWarnings("unchecked")
+    private static void assertARecycledCardKeepsItsAlbumsColours(RecyclerView cards) {
+        List<Album> albums = ((DiffListAdapter<Album, RecyclerView.ViewHolder>) cards.getAdapter()).getCurrentList();
+        String first = albums.get(0).getThumbnailLink();
+        String second = albums.get(1).getThumbnailLink();
+        ColorCache cache = ColorCache.getInstance();
+        TestContent.await(() -> cache.getBackgroundColor(first) != -1 && cache.getBackgroundColor(second) != -1);
+        int background = cache.getBackgroundColor(second);
+        int text = cache.getTextColor(second);
+        cache.clear();
+        cache.putBackgroundColor(second, background);
+        cache.putTextColor(second, text);
+        RecyclerView.ViewHolder card = cards.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) cards.getAdapter()).onBindViewHolder(card, 0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) cards.getAdapter()).onBindViewHolder(card, 1);
+        TestContent.await(() -> cache.getBackgroundColor(first) != -1);
+        assertEquals(background, ((ColorDrawable) card.itemView.findViewById(R.id.vBgAdapterItem).getBackground()).getColor());
+        assertEquals(text, ((TextView) card.itemView.findViewById(R.id.tvTitleAdapterItem)).getCurrentTextColor());
+    }
+
+    @Test
+    public void albumCardsRecycledBeforeTheirColoursArriveKeepTheirOwnAlbumsColours() {
+        MainActivity activity = TestContent.launch();
+        assertARecycledCardKeepsItsAlbumsColours(list(TestContent.homePage(activity, 2)));
+        TestContent.click(((RecyclerView) TestContent.homePage(activity, 3).findViewById(R.id.recyclerView))
+                .getChildAt(0).findViewById(R.id.clAdapterParent));
+        RecyclerView languageAlbums = TestContent.shownScreen(activity).getView().findViewById(R.id.rvAlbums);
+        TestContent.await(() -> languageAlbums.getChildCount() == 2);
+        assertARecycledCardKeepsItsAlbumsColours(languageAlbums);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestContent.click(activity.findViewById(R.id.tvSearch));
+        RecyclerView results = TestContent.shownScreen(activity).getView().findViewById(R.id.recyclerView);
+        TestContent.await(() -> results.getChildCount() == 2);
+        assertARecycledCardKeepsItsAlbumsColours(results);
     }
 
     @Test
