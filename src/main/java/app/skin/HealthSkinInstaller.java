@@ -49,6 +49,7 @@ public class HealthSkinInstaller {
     private final DocumentBuilderFactory documentBuilderFactory;
     private final TransformerFactory transformerFactory;
     private ResultCallback2<Uri> callback = null;
+    private int completedCount = 0;
     private DownloadContext.Builder downloadTask = null;
 
     private HealthSkinInstaller() {
@@ -124,9 +125,11 @@ public class HealthSkinInstaller {
                         if (cause == EndCause.COMPLETED) {
                             File targetFile = task.getFile();
                             if (targetFile != null) {
-                                // This fires once per completed task, so a full run can deliver up
-                                // to four Uris to the callback.
-                                onSuccess(Uri.fromFile(targetFile));
+                                // Only the fourth and last completed task is reported, so a full
+                                // run delivers one Uri to the callback.
+                                if (++completedCount == 4) {
+                                    onSuccess(Uri.fromFile(targetFile));
+                                }
 
                                 // Both infos.xml files are written after the first completion.
                                 // Later completions leave them alone because createNewFile then
@@ -208,9 +211,11 @@ public class HealthSkinInstaller {
             if (!isCreate) {
                 return;
             }
-            InputStream infoIs = context.getResources().openRawResource(R.raw.infos);
-            DocumentBuilder dBuilder = documentBuilderFactory.newDocumentBuilder();
-            Document doc = dBuilder.parse(infoIs);
+            Document doc;
+            try (InputStream infoIs = context.getResources().openRawResource(R.raw.infos)) {
+                DocumentBuilder dBuilder = documentBuilderFactory.newDocumentBuilder();
+                doc = dBuilder.parse(infoIs);
+            }
             if (doc != null) {
                 NodeList timeStampNode = doc.getElementsByTagName("time_stamp");
                 if (timeStampNode != null && timeStampNode.getLength() > 0) {
@@ -260,6 +265,7 @@ public class HealthSkinInstaller {
         }
 
         this.callback = callback;
+        completedCount = 0;
         String fileNameHealth = WatchfaceApiConfig.getInstance().buildFileName(imageLink);
         String fileNameSkin = WatchfaceApiConfig.getInstance().buildFileName(binLink);
 

@@ -65,7 +65,7 @@ public class SkinExporter {
     private final String[] imageExtensions = {"jpg", "png", "gif", "jpeg"};
     /**
      * Counts COMPLETED events that carry a file, across both tasks. It is reset in exportSkin,
-     * after reaching 2, and on a download error.
+     * after reaching 2, and on a download or copy error.
      */
     private int completedCount = 0;
     /**
@@ -138,9 +138,9 @@ public class SkinExporter {
                     public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator info) {
                         AppLogger.getInstance().info("cause: " + cause.name());
                         // Each completed file is offered to both sources. For a .bin file the
-                        // first call targets healthSource and the second targets skinSource, and
-                        // each successful copy calls onResult. A full run can therefore report
-                        // onResult(true) several times.
+                        // first call targets healthSource and the second targets skinSource. A
+                        // failed copy reports its error and resets the count, so onResult(true)
+                        // comes once, after both files are copied.
                         if (cause == EndCause.COMPLETED) {
                             File targetFile = task.getFile();
                             if (targetFile != null) {
@@ -220,8 +220,7 @@ public class SkinExporter {
         if (mDocument == null ||context == null || documentBuilderFactory == null || transformerFactory == null) {
             return;
         }
-        try {
-            InputStream infoIs = context.getResources().openRawResource(R.raw.infos);
+        try (InputStream infoIs = context.getResources().openRawResource(R.raw.infos)) {
             DocumentBuilder dBuilder = documentBuilderFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(infoIs);
             if (doc != null) {
@@ -235,9 +234,10 @@ public class SkinExporter {
                 }
                 Transformer transformer = transformerFactory.newTransformer();
                 DOMSource source = new DOMSource(doc);
-                OutputStream outputStream = context.getContentResolver().openOutputStream(mDocument, "rwt");
-                StreamResult fileResult = new StreamResult(outputStream);
-                transformer.transform(source, fileResult);
+                try (OutputStream outputStream = context.getContentResolver().openOutputStream(mDocument, "rwt")) {
+                    StreamResult fileResult = new StreamResult(outputStream);
+                    transformer.transform(source, fileResult);
+                }
                 AppLogger.getInstance().info("file: " + mDocument);
             }
         } catch (Resources.NotFoundException | TransformerException | IOException | SAXException | ParserConfigurationException e) {
@@ -270,11 +270,11 @@ public class SkinExporter {
             @Override
             public void onError(String message) {
                 SkinExporter.this.onError(message);
+                completedCount = 0;
             }
 
             @Override
             public void onResult(Boolean value) {
-                onSuccess();
                 AppLogger.getInstance().info("uriDocument:" + uriDocument);
             }
         });

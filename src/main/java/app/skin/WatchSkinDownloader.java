@@ -137,9 +137,8 @@ public class WatchSkinDownloader {
                         reportError("Write file null !");
                         return;
                     }
-                    // The count goes up before the copy. Each successful copy calls reportSuccess,
-                    // and reaching 2 calls it again, so the caller can see onResult up to three
-                    // times per download.
+                    // The count goes up before the copy; a failed copy reports its error and
+                    // resets it, so onResult comes once, after both files are copied.
                     completedCount++;
                     copyDownloadedFile(context, binTargetFile, imageTargetFile, task.getFile());
 
@@ -220,8 +219,7 @@ public class WatchSkinDownloader {
         if (uriFile == null || context == null || documentBuilderFactory == null || transformerFactory == null) {
             return;
         }
-        try {
-            InputStream inputStream = context.getResources().openRawResource(R.raw.infos);
+        try (InputStream inputStream = context.getResources().openRawResource(R.raw.infos)) {
             DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
             Document document = builder.parse(inputStream);
 
@@ -242,8 +240,9 @@ public class WatchSkinDownloader {
                 DOMSource source = new DOMSource(document);
                 // "rwt" truncates the target, so a shorter document leaves no trailing bytes from
                 // the old one.
-                OutputStream outputStream = context.getContentResolver().openOutputStream(uriFile, "rwt"); // Write mode
-                transformer.transform(source, new StreamResult(outputStream));
+                try (OutputStream outputStream = context.getContentResolver().openOutputStream(uriFile, "rwt")) { // Write mode
+                    transformer.transform(source, new StreamResult(outputStream));
+                }
 
                 AppLogger.getInstance().info("file: " + uriFile);
             }
@@ -276,11 +275,11 @@ public class WatchSkinDownloader {
             @Override
             public void onError(String message) {
                 reportError(message);
+                completedCount = 0;
             }
 
             @Override
             public void onResult(Boolean success) {
-                reportSuccess();
                 AppLogger.getInstance().info("uriDocument:" + finalUriDocument);
             }
         });

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,6 +100,12 @@ public class DownloadScreenTest {
         }
     }
 
+    /** How many times analytics heard that a face was installed. */
+    private static long installsReported() {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .filter(log -> log.msg.startsWith("install_watch_face")).count();
+    }
+
     private File installed(String folder, String name) {
         return new File(storage.getRoot(), HEALTH + folder + "/com.ralrenia.miband5/" + name);
     }
@@ -125,6 +132,7 @@ public class DownloadScreenTest {
         assertInstalled("59", served("files/101.bin"), served("files/101.png"));
         TestContent.awaitValue(new androidx.lifecycle.ViewModelProvider(activity).get(viewmodel.HistoryViewModel.class).getHistory(),
                 list -> list.stream().anyMatch(document -> document.getTag().equals("101")));
+        assertEquals(1, installsReported());
     }
 
     @Test
@@ -141,6 +149,7 @@ public class DownloadScreenTest {
         assertArrayEquals(served("tag/watchfaces/_Russian/All/101.bin"),
                 Files.readAllBytes(installed("58", "com.ralrenia.miband5.615710058.bin").toPath()));
         assertTrue(new String(Files.readAllBytes(installed("58", "infos.xml").toPath()), StandardCharsets.UTF_8).contains("<name>"));
+        assertEquals(1, installsReported());
     }
 
     @Test
@@ -202,7 +211,7 @@ public class DownloadScreenTest {
                         throw new AssertionError(message);
                     }
                 });
-        TestContent.await(() -> written.size() == 4);
+        TestContent.await(() -> written.size() == 1);
         for (String folder : new String[]{"58", "59"}) {
             File dir = new File(context.getExternalFilesDir("watch_skin_file/" + folder + "/615710058").getAbsolutePath()
                     .replace("com.ralrenia.miband5", "com.xiaomi.hm.health"));
