@@ -27,7 +27,8 @@ public class AlbumImageLoader {
     private static final OkHttpClient.Builder clientBuilder;
     private static final OkHttpClient client;
     /**
-     * Overwritten on each accepted load, so overlapping loads all report to the last callback.
+     * Set by each load, and set again to a load's own callback when its response arrives on the
+     * main thread, so overlapping loads each report to their own caller.
      */
     private static ResultCallback<List<Album>, Exception> callback;
 
@@ -77,6 +78,7 @@ public class AlbumImageLoader {
 
             @Override
             public void onResponse(Call<List<Album>> call, Response<List<Album>> response) {
+                AlbumImageLoader.callback = callback;
                 // Only 2xx is success. A bodiless 2xx such as 204 is delivered as null.
                 if (response.isSuccessful())
                     deliverResult(response.body());
@@ -94,6 +96,7 @@ public class AlbumImageLoader {
 
             @Override
             public void onFailure(Call<List<Album>> call, Throwable t) {
+                AlbumImageLoader.callback = callback;
                 // Only the cause's message is used. Without one the text is "Call failed:Call
                 // failed".
                 String messageError = "Call failed:";

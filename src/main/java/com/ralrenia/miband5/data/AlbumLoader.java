@@ -27,8 +27,8 @@ public class AlbumLoader {
     private static final OkHttpClient.Builder clientBuilder;
     private static final OkHttpClient client;
     /**
-     * Every accepted load overwrites this, so overlapping loads all report to the last callback
-     * given.
+     * Set by each load, and set again to a load's own callback when its response arrives on the
+     * main thread, so overlapping loads each report to their own caller.
      */
     private static ResultCallback<AlbumResponse, Exception> callback;
 
@@ -80,6 +80,7 @@ public class AlbumLoader {
 
             @Override
             public void onResponse(Call<AlbumResponse> call, Response<AlbumResponse> response) {
+                AlbumLoader.callback = callback;
                 // Non-2xx codes go to onError. A 2xx with an empty body, such as 204, gives
                 // onSuccess(null).
                 if (response.isSuccessful())
@@ -98,6 +99,7 @@ public class AlbumLoader {
 
             @Override
             public void onFailure(Call<AlbumResponse> call, Throwable t) {
+                AlbumLoader.callback = callback;
                 String messageError = "Call failed:";
                 // The throwable's own message is ignored. Without a usable cause message the
                 // result is "Call failed:Call failed".

@@ -27,8 +27,8 @@ public class AlbumsByLanguageLoader {
     private static final OkHttpClient.Builder clientBuilder;
     private static final OkHttpClient client;
     /**
-     * Only one callback is held, so with two loads in flight both results reach the one stored
-     * last.
+     * Set by each load, and set again to a load's own callback when its response arrives on the
+     * main thread, so overlapping loads each report to their own caller.
      */
     private static ResultCallback<List<Album>, Exception> callback;
 
@@ -77,6 +77,7 @@ public class AlbumsByLanguageLoader {
 
             @Override
             public void onResponse(Call<List<Album>> call, Response<List<Album>> response) {
+                AlbumsByLanguageLoader.callback = callback;
                 // Non-2xx goes to onError. A 2xx with no body, such as 204, is passed on as null.
                 if (response.isSuccessful())
                     deliverResult(response.body());
@@ -94,6 +95,7 @@ public class AlbumsByLanguageLoader {
 
             @Override
             public void onFailure(Call<List<Album>> call, Throwable t) {
+                AlbumsByLanguageLoader.callback = callback;
                 // The throwable's own message is never used. Without a cause message the text is
                 // "Call failed:Call failed".
                 String messageError = "Call failed:";

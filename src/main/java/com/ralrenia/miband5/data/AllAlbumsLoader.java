@@ -26,8 +26,8 @@ public class AllAlbumsLoader {
     private static final OkHttpClient.Builder clientBuilder;
     private static final OkHttpClient client;
     /**
-     * Holds only the newest callback, so a slow earlier response is delivered to the latest
-     * caller.
+     * Set by each load, and set again to a load's own callback when its response arrives on the
+     * main thread, so overlapping loads each report to their own caller.
      */
     private static ResultCallback<List<Album>, Exception> callback;
 
@@ -79,6 +79,7 @@ public class AllAlbumsLoader {
 
             @Override
             public void onResponse(Call<List<Album>> call, Response<List<Album>> response) {
+                AllAlbumsLoader.callback = callback;
                 // Non-2xx goes to onError. A 2xx without a body, such as 204, yields
                 // onSuccess(null).
                 if (response.isSuccessful())
@@ -97,6 +98,7 @@ public class AllAlbumsLoader {
 
             @Override
             public void onFailure(Call<List<Album>> call, Throwable t) {
+                AllAlbumsLoader.callback = callback;
                 // Ignores t's own message. A missing cause message gives "Call failed:Call
                 // failed".
                 String messageError = "Call failed:";

@@ -27,8 +27,8 @@ public class AppDataLoader {
     private static final OkHttpClient.Builder clientBuilder;
     private static final OkHttpClient client;
     /**
-     * Replaced by every load, so an earlier response that arrives late goes to the latest
-     * callback.
+     * Set by each load, and set again to a load's own callback when its response arrives on the
+     * main thread, so overlapping loads each report to their own caller.
      */
     private static ResultCallback<List<AppInfo>, Exception> callback;
 
@@ -78,6 +78,7 @@ public class AppDataLoader {
 
             @Override
             public void onResponse(Call<List<AppInfo>> call, Response<List<AppInfo>> response) {
+                AppDataLoader.callback = callback;
                 // A 2xx with no body, such as 204, reaches onSuccess as null. Other codes go to
                 // onError.
                 if (response.isSuccessful())
@@ -96,6 +97,7 @@ public class AppDataLoader {
 
             @Override
             public void onFailure(Call<List<AppInfo>> call, Throwable t) {
+                AppDataLoader.callback = callback;
                 // Only the cause's message is appended. With no cause the text reads "Call
                 // failed:Call failed".
                 String messageError = "Call failed:";

@@ -26,8 +26,8 @@ public class HomeLoader {
     private static final OkHttpClient.Builder clientBuilder;
     private static final OkHttpClient client;
     /**
-     * A later load replaces this before an earlier response arrives, so that response goes to the
-     * later callback.
+     * Set by each load, and set again to a load's own callback when its response arrives on the
+     * main thread, so overlapping loads each report to their own caller.
      */
     private static ResultCallback<NewItemsResult, Exception> callback;
 
@@ -78,6 +78,7 @@ public class HomeLoader {
 
             @Override
             public void onResponse(Call<NewItemsResult> call, Response<NewItemsResult> response) {
+                HomeLoader.callback = callback;
                 // Only 2xx counts as success. A bodiless 2xx such as 204 is delivered as null.
                 if (response.isSuccessful())
                     deliverResult(response.body());
@@ -95,6 +96,7 @@ public class HomeLoader {
 
             @Override
             public void onFailure(Call<NewItemsResult> call, Throwable t) {
+                HomeLoader.callback = callback;
                 String messageError = "Call failed:";
                 // A missing cause, or a cause with an empty message, yields "Call failed:Call
                 // failed".

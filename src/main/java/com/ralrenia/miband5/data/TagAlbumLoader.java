@@ -27,8 +27,8 @@ public class TagAlbumLoader {
     private static final OkHttpClient.Builder clientBuilder;
     private static final OkHttpClient client;
     /**
-     * Only the latest callback is kept, so an earlier load that finishes late reports to the
-     * newest caller.
+     * Set by each load, and set again to a load's own callback when its response arrives on the
+     * main thread, so overlapping loads each report to their own caller.
      */
     private static ResultCallback<AlbumResponse, Exception> callback;
 
@@ -81,6 +81,7 @@ public class TagAlbumLoader {
 
             @Override
             public void onResponse(Call<AlbumResponse> call, Response<AlbumResponse> response) {
+                TagAlbumLoader.callback = callback;
                 // A 2xx reply with no body, such as 204, reaches onSuccess as null.
                 if (response.isSuccessful())
                     deliverResult(response.body());
@@ -98,6 +99,7 @@ public class TagAlbumLoader {
 
             @Override
             public void onFailure(Call<AlbumResponse> call, Throwable t) {
+                TagAlbumLoader.callback = callback;
                 String messageError = "Call failed:";
                 // Only the cause's message is used. With no cause the text becomes "Call
                 // failed:Call failed".

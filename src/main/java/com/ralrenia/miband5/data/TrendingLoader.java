@@ -27,8 +27,8 @@ public class TrendingLoader {
     private static final OkHttpClient.Builder clientBuilder;
     private static final OkHttpClient client;
     /**
-     * Only the latest callback is kept, so an earlier load finishing later reports to the newest
-     * caller.
+     * Set by each load, and set again to a load's own callback when its response arrives on the
+     * main thread, so overlapping loads each report to their own caller.
      */
     private static ResultCallback<List<Slide>, Exception> callback;
 
@@ -82,6 +82,7 @@ public class TrendingLoader {
 
             @Override
             public void onResponse(Call<List<Slide>> call, Response<List<Slide>> response) {
+                TrendingLoader.callback = callback;
                 // Non-2xx goes to onError. A 2xx with no body, such as 204, gives onSuccess(null).
                 if (response.isSuccessful())
                     deliverResult(response.body());
@@ -99,6 +100,7 @@ public class TrendingLoader {
 
             @Override
             public void onFailure(Call<List<Slide>> call, Throwable t) {
+                TrendingLoader.callback = callback;
                 // t's own message is ignored. With no cause message the text is "Call failed:Call
                 // failed".
                 String messageError = "Call failed:";

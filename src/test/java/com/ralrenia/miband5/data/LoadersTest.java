@@ -12,6 +12,7 @@ import album.Album;
 
 import listener.ResultCallback;
 
+import model.AlbumResponse;
 import model.NewItemsResult;
 
 import org.junit.Test;
@@ -50,6 +51,37 @@ public class LoadersTest {
         TestContent.await(() -> answer.done);
         assertNull(answer.result);
         assertEquals("Call failed:Not Found", answer.error.getMessage());
+    }
+
+    @Test
+    public void loadsInFlightTogetherEachAnswerTheirOwnCaller() {
+        String api = TestContent.server().baseUrl() + "apianime/com.ralrenia.miband5/k5pri/";
+        Answer<AlbumResponse> anime = new Answer<>();
+        Answer<AlbumResponse> sport = new Answer<>();
+        AlbumLoader.load(api, "a1", 0, anime);
+        AlbumLoader.load(api, "a2", 0, sport);
+        Answer<AlbumResponse> englishDigital = new Answer<>();
+        Answer<AlbumResponse> russianDigital = new Answer<>();
+        TagAlbumLoader.load(api, "l1", 0, englishDigital);
+        TagAlbumLoader.load(api, "l3", 0, russianDigital);
+        Answer<List<Album>> english = new Answer<>();
+        Answer<List<Album>> russian = new Answer<>();
+        AlbumsByLanguageLoader.load(api, "_English", english);
+        AlbumsByLanguageLoader.load(api, "_Russian", russian);
+        Answer<List<Album>> sakura = new Answer<>();
+        Answer<List<Album>> runner = new Answer<>();
+        AlbumImageLoader.load(api, "101", sakura);
+        AlbumImageLoader.load(api, "201", runner);
+        TestContent.await(() -> anime.done && sport.done && englishDigital.done && russianDigital.done
+                && english.done && russian.done && sakura.done && runner.done);
+        assertEquals("101", anime.result.getPhotos().get(0).getImageId());
+        assertEquals("201", sport.result.getPhotos().get(0).getImageId());
+        assertEquals("301", englishDigital.result.getPhotos().get(0).getImageId());
+        assertEquals("501", russianDigital.result.getPhotos().get(0).getImageId());
+        assertEquals("l1", english.result.get(0).getAlbumId());
+        assertEquals("l3", russian.result.get(0).getAlbumId());
+        assertEquals("101_English", sakura.result.get(0).getAlbumId());
+        assertEquals("201_English", runner.result.get(0).getAlbumId());
     }
 
     @Test
