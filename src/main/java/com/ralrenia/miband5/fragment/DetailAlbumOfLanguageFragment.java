@@ -91,6 +91,9 @@ public class DetailAlbumOfLanguageFragment extends BaseFragment<AlbumViewModel> 
      */
     private void loadAlbums() {
         setLoading(true);
+        // The page asked for now; its answer is filed under it even if another page is picked
+        // before it arrives.
+        final int requestedPage = currentPage;
         TagAlbumLoader.load(WatchfaceApiConfig.getInstance().buildApiUrl(), albumId, currentPage, new ResultCallback<AlbumResponse, Exception>() {
             @Override
             public void onError(Exception throwable) {
@@ -105,7 +108,7 @@ public class DetailAlbumOfLanguageFragment extends BaseFragment<AlbumViewModel> 
                     return;
                 }
                 if (data.getPhotos() != null) {
-                    bindAlbumData(data.getPhotos());
+                    bindAlbumData(data.getPhotos(), requestedPage);
                 }
                 // Runs even when the response carries no photos, so the page strip is rebuilt
                 // either way.
@@ -206,22 +209,22 @@ public class DetailAlbumOfLanguageFragment extends BaseFragment<AlbumViewModel> 
         }
     }
 
-    private void bindAlbumData(List<Photo> catalogData) {
+    private void bindAlbumData(List<Photo> catalogData, int page) {
         if (catalogData == null || catalogData.isEmpty()) {
             return;
         }
         for (int i = 0; i < catalogData.size(); i++) {
             Photo photo = catalogData.get(i);
             // Position is the 0-based index within this response. Page is the page that was
-            // current when it arrived.
+            // asked for.
             photo.setPosition(i);
-            photo.setPageIndex(currentPage);
+            photo.setPageIndex(page);
         }
         Photo photo = catalogData.get(0);
         if (viewModel != null) {
             if (photo != null) {
-                // Only the first photo's id is saved, together with the current page.
-                viewModel.saveFirstPhoto(photo.getAlbumId(), currentPage);
+                // Only the first photo's id is saved, together with the page asked for.
+                viewModel.saveFirstPhoto(photo.getAlbumId(), page);
             }
             viewModel.setPhotos(catalogData);
         }
@@ -234,7 +237,7 @@ public class DetailAlbumOfLanguageFragment extends BaseFragment<AlbumViewModel> 
             // 150 gives 0.75, so 1 page. Later pages keep pageCount and only move the selection.
             final float pageRead = (float) albumCount / (float) total;
             if (pageRead > 1) {
-                pageCount = (int) (pageRead) + 1;
+                pageCount = (int) Math.ceil(pageRead);
             } else {
                 pageCount = 1;
             }
@@ -389,8 +392,8 @@ public class DetailAlbumOfLanguageFragment extends BaseFragment<AlbumViewModel> 
 
     private void observeAlbumList() {
         if (viewModel != null) {
-            // Observers are tied to the fragment's own lifecycle, not to its view's.
-            viewModel.getPhotos().observe(this, this::onAlbumListChanged);
+            // Observers are tied to the view's lifecycle, so each new view replaces the old ones.
+            viewModel.getPhotos().observe(getViewLifecycleOwner(), this::onAlbumListChanged);
         }
     }
 
@@ -398,7 +401,7 @@ public class DetailAlbumOfLanguageFragment extends BaseFragment<AlbumViewModel> 
     protected void observeData() {
         if (viewModel != null) {
             observeAlbumList();
-            viewModel.getPages().observe(this, this::onTrackListChanged);
+            viewModel.getPages().observe(getViewLifecycleOwner(), this::onTrackListChanged);
         }
     }
 }

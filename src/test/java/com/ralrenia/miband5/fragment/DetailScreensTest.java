@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.activities.MainActivity;
+import com.ralrenia.miband5.data.room_sqlite.AppDataRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import model.NumberPage;
 import testsupport.TestContent;
@@ -110,6 +112,30 @@ public class DetailScreensTest {
         TestContent.await(() -> albumsAgain.getChildCount() == 2);
         TestContent.click(albumsAgain.getChildAt(1).findViewById(R.id.ivThumbImgAdapterItem));
         openTheFirstOf(activity, 1, "401");
+    }
+
+    @Test
+    public void aPageThatAnswersAfterAnotherWasPickedIsKeptUnderItsOwnPage() {
+        MainActivity activity = TestContent.launch();
+        View store = TestContent.homePage(activity, 2);
+        TestContent.click(((RecyclerView) store.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
+        View screen = TestContent.shownScreen(activity).getView();
+        RecyclerView faces = screen.findViewById(R.id.rcvPhoto);
+        RecyclerView pages = screen.findViewById(R.id.rcvPage);
+        TestContent.await(() -> faces.getChildCount() == 4 && pages.getChildCount() == 2);
+        // Page 2 is asked for, and page 1 is picked again before page 2's answer is handled.
+        View loading = screen.findViewById(R.id.progressLoading);
+        pages.getChildAt(1).findViewById(R.id.clAdapterParent).performClick();
+        while (loading.getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        pages.getChildAt(0).findViewById(R.id.clAdapterParent).performClick();
+        List<album.Photo> secondPage = TestContent.awaitValue(
+                new AppDataRepository(activity.getApplication()).getImagesOfAlbum("a1", 1), list -> !list.isEmpty());
+        assertEquals(List.of("105", "106"), secondPage.stream().map(album.Photo::getImageId).sorted().collect(Collectors.toList()));
+        TestContent.await(() -> faces.getAdapter().getItemCount() == 4);
+        TestContent.click(faces.getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
+        assertEquals("101", selectedFace(activity));
     }
 
     private static void openAndExpectCallFailed(MainActivity activity, int action, Bundle arguments) {
