@@ -657,11 +657,12 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
 
     /**
      * Permission is taken again with the stored flags for every persisted grant whose URI equals
-     * the stored one. uriPersisted is never reset to false, so after one match the dialog is not
-     * shown again for this fragment.
+     * the stored one. uriPersisted starts false on every call, so the dialog shows whenever no
+     * grant matches.
      */
     private void checkPersistedUri() {
         if (getContext() == null) return;
+        uriPersisted = false;
         final Uri uri = AppPreferences.getInstance(getContext()).getUri();
         final int takeFlags = AppPreferences.getInstance(getContext()).getTakeFlags();
         if (Build.VERSION.SDK_INT < 29) return;

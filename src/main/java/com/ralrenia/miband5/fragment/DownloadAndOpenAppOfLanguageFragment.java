@@ -429,6 +429,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         }
         Uri uri = AppPreferences.getInstance(getContext()).getUri();
         int takeFlags = AppPreferences.getInstance(getContext()).getTakeFlags();
+        hasPersistedPermission = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (getContext().getContentResolver().getPersistedUriPermissions() != null) {
                 for (int i = 0; i < getContext().getContentResolver().getPersistedUriPermissions().size(); i++) {

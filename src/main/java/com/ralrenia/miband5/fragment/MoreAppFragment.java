@@ -324,6 +324,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
 
         if (StringHelper.getInstance().isNotEmpty(packageAvoidString)) {
             // Entries are separated by "::". For example, "a.b::c.d" gives {"a.b", "c.d"}.
+            excludedPackages = null;
             if (packageAvoidString.contains("::")) {
                 excludedPackages = packageAvoidString.split("::");
             }

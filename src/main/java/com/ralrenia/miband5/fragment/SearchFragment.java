@@ -119,14 +119,14 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
     }
 
     /**
-     * Focus gain reapplies the stored text as the query; the keyboard is requested on both focus
-     * gain and loss.
+     * Focus gain reapplies the stored text as the query and requests the keyboard; focus loss
+     * leaves the keyboard as it is.
      */
     private void onSearchFocusChanged(View v, boolean hasFocus) {
         if (hasFocus && viewModel != null) {
             viewModel.setSearchQuery(searchText);
         }
-        if (getActivity() != null) {
+        if (hasFocus && getActivity() != null) {
             InputMethodHelper.getInstance()
                     .showKeyboard(getActivity());
         }
