@@ -2,17 +2,19 @@ package app.database.dao;
 
 import androidx.lifecycle.LiveData;
 
-import album.Bookmark;
+import album.Slide;
 
 import java.util.List;
 
 /**
- * The favourites (bookmarks), deleted by bookmark id.
+ * Observable Slide list; deleteAll clears the table and insertAll skips clashing rows.
  */
 public interface TrendingDao {
-    LiveData<List<Bookmark>> getAll();
 
-    void insertAll(List<Bookmark> list);
+    LiveData<List<Slide>> getAll();
 
-    void deleteById(String id);
+    void insertAll(List<Slide> list);
+
+    void deleteAll();
+
 }

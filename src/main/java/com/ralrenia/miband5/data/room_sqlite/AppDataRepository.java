@@ -7,11 +7,11 @@ import androidx.lifecycle.LiveData;
 import java.util.List;
 
 import app.database.dao.AlbumDao;
+import app.database.dao.BookmarkDao;
 import app.database.dao.DetailAlbumDao;
 import app.database.dao.HistoryDao;
 import app.database.dao.ImageDao;
 import app.database.dao.TrendingDao;
-import app.database.dao.TrendingDao2;
 
 import album.Album;
 import album.Bookmark;
@@ -32,28 +32,28 @@ public class AppDataRepository {
 
     private final AppExecutors executor = new AppExecutors();
 
-    private final TrendingDao trendingDao;
+    private final BookmarkDao bookmarkDao;
 
     private final HistoryDao historyDao;
 
     private final AlbumDao albumDao;
 
-    private final DetailAlbumDao imageDao;
+    private final DetailAlbumDao detailAlbumDao;
 
-    private final ImageDao bookmarkDao;
+    private final ImageDao imageDao;
 
-    private final TrendingDao2 detailAlbumDao;
+    private final TrendingDao trendingDao;
 
     public AppDataRepository(Application application) {
         // All six DAOs come from the single instance returned by getInstance, so every repository
         // built this way shares them.
         MyRoomDatabase db = MyRoomDatabase.getInstance(application);
-        detailAlbumDao = db.detailAlbumDao();
-        bookmarkDao = db.bookmarkDao();
-        albumDao = db.albumDao();
         trendingDao = db.trendingDao();
-        historyDao = db.historyDao();
         imageDao = db.imageDao();
+        albumDao = db.albumDao();
+        bookmarkDao = db.bookmarkDao();
+        historyDao = db.historyDao();
+        detailAlbumDao = db.detailAlbumDao();
     }
 
     /**
@@ -73,8 +73,8 @@ public class AppDataRepository {
     }
 
     private void clearDetailAlbumsSync() {
-        if (detailAlbumDao != null) {
-            detailAlbumDao.deleteAll();
+        if (trendingDao != null) {
+            trendingDao.deleteAll();
         }
     }
 
@@ -82,23 +82,23 @@ public class AppDataRepository {
      * A null or empty idImage, as judged by StringHelper, skips the delete.
      */
     private void deleteTrendingSync(String idImage) {
-        if (trendingDao != null && StringHelper.getInstance().isNotEmpty(idImage)) {
-            trendingDao.deleteById(idImage);
+        if (bookmarkDao != null && StringHelper.getInstance().isNotEmpty(idImage)) {
+            bookmarkDao.deleteById(idImage);
         }
     }
 
     private void updateImageSync(String idAlbum, int countView) {
-        if (imageDao == null) return;
+        if (detailAlbumDao == null) return;
         if (StringHelper.getInstance().isNotEmpty(idAlbum)) {
-            imageDao.deleteByAlbumAndPage(idAlbum, countView);
-            imageDao.deleteByAlbumAndPage(idAlbum, countView);
+            detailAlbumDao.deleteByAlbumAndPage(idAlbum, countView);
+            detailAlbumDao.deleteByAlbumAndPage(idAlbum, countView);
         }
     }
 
     private void deleteBookmarkSync(String idImage) {
-        if (bookmarkDao == null) return;
+        if (imageDao == null) return;
         if (StringHelper.getInstance().isNotEmpty(idImage)) {
-            bookmarkDao.deleteByAlbum(idImage);
+            imageDao.deleteByAlbum(idImage);
         }
     }
 
@@ -113,8 +113,8 @@ public class AppDataRepository {
     }
 
     private void insertTrendingSync(List<Bookmark> list) {
-        if (trendingDao != null && list != null) {
-            trendingDao.insertAll(list);
+        if (bookmarkDao != null && list != null) {
+            bookmarkDao.insertAll(list);
         }
     }
 
@@ -125,20 +125,20 @@ public class AppDataRepository {
     }
 
     private void insertImagesSync(List<Photo> list) {
+        if (detailAlbumDao != null && list != null) {
+            detailAlbumDao.insertAll(list);
+        }
+    }
+
+    private void insertBookmarksSync(List<Picture> list) {
         if (imageDao != null && list != null) {
             imageDao.insertAll(list);
         }
     }
 
-    private void insertBookmarksSync(List<Picture> list) {
-        if (bookmarkDao != null && list != null) {
-            bookmarkDao.insertAll(list);
-        }
-    }
-
     private void insertDetailAlbumsSync(List<Slide> list) {
-        if (detailAlbumDao != null && list != null) {
-            detailAlbumDao.insertAll(list);
+        if (trendingDao != null && list != null) {
+            trendingDao.insertAll(list);
         }
     }
 
@@ -206,7 +206,7 @@ public class AppDataRepository {
      * on the caller's thread.
      */
     public LiveData<List<Bookmark>> getTrending() {
-        return trendingDao.getAll();
+        return bookmarkDao.getAll();
     }
 
     public LiveData<List<Document2>> getHistory() {
@@ -222,15 +222,15 @@ public class AppDataRepository {
     }
 
     public LiveData<List<Photo>> getImagesOfAlbum(String idAlbum, int countView) {
-        return imageDao.loadByAlbumAndPage(idAlbum, countView);
+        return detailAlbumDao.loadByAlbumAndPage(idAlbum, countView);
     }
 
     public LiveData<List<Picture>> getBookmarks(String idAlbum) {
-        return bookmarkDao.loadByAlbum(idAlbum);
+        return imageDao.loadByAlbum(idAlbum);
     }
 
     public LiveData<List<Slide>> getDetailAlbums() {
-        return detailAlbumDao.getAll();
+        return trendingDao.getAll();
     }
 
     public void saveAlbums(List<Album> list) {

@@ -7,11 +7,11 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.database.dao.AlbumDao;
+import app.database.dao.BookmarkDao;
 import app.database.dao.DetailAlbumDao;
 import app.database.dao.HistoryDao;
 import app.database.dao.ImageDao;
 import app.database.dao.TrendingDao;
-import app.database.dao.TrendingDao2;
 
 /**
  * The app's database of favourites, history and cached lists; Room builds MyRoomDatabase_Impl.
@@ -30,15 +30,15 @@ public abstract class MyRoomDatabase extends RoomDatabase {
 
     public abstract AlbumDao albumDao();
 
-    public abstract TrendingDao trendingDao();
+    public abstract BookmarkDao bookmarkDao();
 
-    public abstract DetailAlbumDao imageDao();
+    public abstract DetailAlbumDao detailAlbumDao();
 
     public abstract HistoryDao historyDao();
 
-    public abstract ImageDao bookmarkDao();
+    public abstract ImageDao imageDao();
 
-    public abstract TrendingDao2 detailAlbumDao();
+    public abstract TrendingDao trendingDao();
 
     @Override
     public void clearAllTables() {

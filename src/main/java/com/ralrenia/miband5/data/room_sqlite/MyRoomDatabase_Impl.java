@@ -10,6 +10,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.database.dao.AlbumDao;
 import app.database.dao.AlbumDaoImpl;
+import app.database.dao.BookmarkDao;
+import app.database.dao.BookmarkDaoImpl;
 import app.database.dao.DetailAlbumDao;
 import app.database.dao.DetailAlbumDaoImpl;
 import app.database.dao.HistoryDao;
@@ -17,9 +19,7 @@ import app.database.dao.HistoryDaoImpl;
 import app.database.dao.ImageDao;
 import app.database.dao.ImageDaoImpl;
 import app.database.dao.TrendingDao;
-import app.database.dao.TrendingDao2;
 import app.database.dao.TrendingDaoImpl;
-import app.database.dao.TrendingDaoImpl2;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -41,15 +41,15 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
    */
   private volatile HistoryDao historyDao;
 
-  private volatile DetailAlbumDao imageDao;
+  private volatile DetailAlbumDao detailAlbumDao;
 
-  private volatile TrendingDao trendingDao;
+  private volatile BookmarkDao bookmarkDao;
 
   private volatile AlbumDao albumDao;
 
-  private volatile ImageDao bookmarkDao;
+  private volatile ImageDao imageDao;
 
-  private volatile TrendingDao2 detailAlbumDao;
+  private volatile TrendingDao trendingDao;
 
   @Override
   public AlbumDao albumDao() {
@@ -69,29 +69,29 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
   }
 
   @Override
-  public TrendingDao trendingDao() {
-    if (trendingDao != null) {
-      return trendingDao;
+  public BookmarkDao bookmarkDao() {
+    if (bookmarkDao != null) {
+      return bookmarkDao;
     } else {
       synchronized(this) {
-        if(trendingDao == null) {
-          trendingDao = new TrendingDaoImpl(this);
+        if(bookmarkDao == null) {
+          bookmarkDao = new BookmarkDaoImpl(this);
         }
-        return trendingDao;
+        return bookmarkDao;
       }
     }
   }
 
   @Override
-  public DetailAlbumDao imageDao() {
-    if (imageDao != null) {
-      return imageDao;
+  public DetailAlbumDao detailAlbumDao() {
+    if (detailAlbumDao != null) {
+      return detailAlbumDao;
     } else {
       synchronized(this) {
-        if(imageDao == null) {
-          imageDao = new DetailAlbumDaoImpl(this);
+        if(detailAlbumDao == null) {
+          detailAlbumDao = new DetailAlbumDaoImpl(this);
         }
-        return imageDao;
+        return detailAlbumDao;
       }
     }
   }
@@ -111,29 +111,29 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
   }
 
   @Override
-  public ImageDao bookmarkDao() {
-    if (bookmarkDao != null) {
-      return bookmarkDao;
+  public ImageDao imageDao() {
+    if (imageDao != null) {
+      return imageDao;
     } else {
       synchronized(this) {
-        if(bookmarkDao == null) {
-          bookmarkDao = new ImageDaoImpl(this);
+        if(imageDao == null) {
+          imageDao = new ImageDaoImpl(this);
         }
-        return bookmarkDao;
+        return imageDao;
       }
     }
   }
 
   @Override
-  public TrendingDao2 detailAlbumDao() {
-    if (detailAlbumDao != null) {
-      return detailAlbumDao;
+  public TrendingDao trendingDao() {
+    if (trendingDao != null) {
+      return trendingDao;
     } else {
       synchronized(this) {
-        if(detailAlbumDao == null) {
-          detailAlbumDao = new TrendingDaoImpl2(this);
+        if(trendingDao == null) {
+          trendingDao = new TrendingDaoImpl(this);
         }
-        return detailAlbumDao;
+        return trendingDao;
       }
     }
   }
@@ -380,10 +380,10 @@ public final class MyRoomDatabase_Impl extends MyRoomDatabase {
     // Maps each DAO interface to the converter classes reported by its Impl. A DAO added to this
     // class without an entry here gets no converters listed.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(TrendingDao2.class, TrendingDaoImpl2.getRequiredConverters());
+    _typeConvertersMap.put(TrendingDao.class, TrendingDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ImageDao.class, ImageDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(AlbumDao.class, AlbumDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(TrendingDao.class, TrendingDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(BookmarkDao.class, BookmarkDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(HistoryDao.class, HistoryDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DetailAlbumDao.class, DetailAlbumDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
