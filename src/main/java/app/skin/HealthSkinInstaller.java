@@ -50,7 +50,7 @@ public class HealthSkinInstaller {
     private final TransformerFactory transformerFactory;
     private ResultCallback2<Uri> callback = null;
     private int completedCount = 0;
-    private DownloadContext.Builder downloadTask = null;
+    private DownloadContext.Builder downloadContext = null;
 
     private HealthSkinInstaller() {
         documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -58,41 +58,41 @@ public class HealthSkinInstaller {
     }
 
     /**
-     * Queues four tasks: both files into targetFolder and both again into skinBackupTarget. Empty
+     * Queues four tasks: both files into targetFolder and both again into backupFolder. Empty
      * links or folders return silently with no callback. The names are not checked.
      */
-    private void downloadFiles(final Context context, String healthLink, String healthName, String skinLink, String skinName, String targetFolder, String skinBackupTarget) {
-        if (context == null || !StringHelper.getInstance().isNotEmpty(healthLink) || !StringHelper.getInstance().isNotEmpty(skinLink) || !StringHelper.getInstance().isNotEmpty(targetFolder)
-                || !StringHelper.getInstance().isNotEmpty(skinBackupTarget)) {
+    private void downloadFiles(final Context context, String binLink, String binName, String imageLink, String imageName, String targetFolder, String backupFolder) {
+        if (context == null || !StringHelper.getInstance().isNotEmpty(binLink) || !StringHelper.getInstance().isNotEmpty(imageLink) || !StringHelper.getInstance().isNotEmpty(targetFolder)
+                || !StringHelper.getInstance().isNotEmpty(backupFolder)) {
             return;
         }
         File folder = new File(targetFolder);
-        DownloadTask healthTask = new DownloadTask.Builder(healthLink, folder)
+        DownloadTask binTask = new DownloadTask.Builder(binLink, folder)
                 .setConnectionCount(1)
-                .setFilename(healthName)
+                .setFilename(binName)
                 .setPassIfAlreadyCompleted(false)
                 .build();
 
-        DownloadTask skinTask = new DownloadTask.Builder(skinLink, folder)
+        DownloadTask imageTask = new DownloadTask.Builder(imageLink, folder)
                 .setConnectionCount(1)
-                .setFilename(skinName)
+                .setFilename(imageName)
                 .setPassIfAlreadyCompleted(false)
                 .build();
-        File folder2 = new File(skinBackupTarget);
-        DownloadTask healthTask2 = new DownloadTask.Builder(healthLink, folder2)
+        File folder2 = new File(backupFolder);
+        DownloadTask binTask2 = new DownloadTask.Builder(binLink, folder2)
                 .setConnectionCount(1)
-                .setFilename(healthName)
-                .setPassIfAlreadyCompleted(false)
-                .build();
-
-        DownloadTask skinTask2 = new DownloadTask.Builder(skinLink, folder2)
-                .setConnectionCount(1)
-                .setFilename(skinName)
+                .setFilename(binName)
                 .setPassIfAlreadyCompleted(false)
                 .build();
 
-        downloadTask = new DownloadContext.QueueSet().commit().bindSetTask(healthTask).bindSetTask(skinTask).bindSetTask(healthTask2).bindSetTask(skinTask2);
-        downloadTask.build()
+        DownloadTask imageTask2 = new DownloadTask.Builder(imageLink, folder2)
+                .setConnectionCount(1)
+                .setFilename(imageName)
+                .setPassIfAlreadyCompleted(false)
+                .build();
+
+        downloadContext = new DownloadContext.QueueSet().commit().bindSetTask(binTask).bindSetTask(imageTask).bindSetTask(binTask2).bindSetTask(imageTask2);
+        downloadContext.build()
                 .startOnSerial(new DownloadListener4WithSpeed() {
                     @Override
                     public void taskStart(DownloadTask task) {
@@ -138,19 +138,16 @@ public class HealthSkinInstaller {
 
                                 modifyInfoXml(context, infoFile);
 
-                                File infoFile2 = new File(skinBackupTarget, "infos.xml");
+                                File infoFile2 = new File(backupFolder, "infos.xml");
 
                                 modifyInfoXml(context, infoFile2);
 
 
                             } else {
-                                String error = "Write file null !";
-                                onError(error);
+                                onError("Write file null !");
                             }
                         } else if (realCause != null) {
-                            String message = realCause.getMessage();
-                            String error = "Error download:" + message;
-                            onError(error);
+                            onError("Error download:" + realCause.getMessage());
                         }
                     }
 
@@ -232,8 +229,7 @@ public class HealthSkinInstaller {
                 AppLogger.getInstance().info("file: " + file);
             }
         } catch (Resources.NotFoundException | TransformerException | IOException | SAXException | ParserConfigurationException e) {
-            String error = "error modifyInfoXmlToTargetApp" + e.getMessage();
-            AppLogger.getInstance().error(error);
+            AppLogger.getInstance().error("error modifyInfoXmlToTargetApp" + e.getMessage());
         }
     }
 
@@ -246,8 +242,7 @@ public class HealthSkinInstaller {
 
     private void onSuccess(Uri uri) {
         if (uri == null) {
-            String error = "Null uri";
-            onError(error);
+            onError("Null uri");
             return;
         }
         if (callback != null) {
@@ -266,38 +261,35 @@ public class HealthSkinInstaller {
 
         this.callback = callback;
         completedCount = 0;
-        String fileNameHealth = WatchfaceApiConfig.getInstance().buildFileName(imageLink);
-        String fileNameSkin = WatchfaceApiConfig.getInstance().buildFileName(binLink);
+        String imageName = WatchfaceApiConfig.getInstance().buildFileName(imageLink);
+        String binName = WatchfaceApiConfig.getInstance().buildFileName(binLink);
 
-        String newValue = idSuffix + "";
         // Only the paths of these directories are used. The files themselves are written to the
         // rewritten locations below.
-        File rootFile = context.getExternalFilesDir("watch_skin_file/59/" + newValue);
-        File rootFile2 = context.getExternalFilesDir("watch_skin_file/58/" + newValue);
-        if (rootFile != null && rootFile2 != null) {
+        File rootFile = context.getExternalFilesDir("watch_skin_file/59/" + idSuffix);
+        File backupRoot = context.getExternalFilesDir("watch_skin_file/58/" + idSuffix);
+        if (rootFile != null && backupRoot != null) {
             // Move the target folders into the health app's external files directory
             String targetFolder = rootFile.getAbsolutePath();
             // Plain text replacement. A path without the package name stays unchanged, and the
             // rewritten folder is not created here.
             targetFolder = targetFolder.replace("com.ralrenia.miband5", "com.xiaomi.hm.health");
-            String targetFolder2 = rootFile2.getAbsolutePath();
-            targetFolder2 = targetFolder2.replace("com.ralrenia.miband5", "com.xiaomi.hm.health");
+            String backupFolder = backupRoot.getAbsolutePath();
+            backupFolder = backupFolder.replace("com.ralrenia.miband5", "com.xiaomi.hm.health");
             File targetFile =  new File(targetFolder);
-            File targetFile2 =  new File(targetFolder2);
+            File backupFile =  new File(backupFolder);
             // Clears earlier downloads. Failures are ignored.
             deleteRecursively(targetFile);
-            deleteRecursively(targetFile2);
-            // Despite the parameter names, the bin file is passed first and the image second.
+            deleteRecursively(backupFile);
             downloadFiles(context,
                     StringHelper.getInstance().resolve(binLink),
-                    fileNameSkin,
+                    binName,
                     StringHelper.getInstance().resolve(imageLink),
-                    fileNameHealth,
-                    targetFolder, targetFolder2);
+                    imageName,
+                    targetFolder, backupFolder);
 
         } else {
-            String message = "Fail File Path!";
-            onError(message);
+            onError("Fail File Path!");
         }
     }
 

@@ -153,13 +153,10 @@ public class SkinExporter {
                                     completedCount  = 0;
                                 }
                             } else {
-                                String error = "Write file null !";
-                                onError(error);
+                                onError("Write file null !");
                             }
                         } else if (realCause != null) {
-                            String message = realCause.getMessage();
-                            String error = "Error download:" + message;
-                            onError(error);
+                            onError("Error download:" + realCause.getMessage());
                             completedCount  = 0;
                         }
                     }
@@ -241,8 +238,7 @@ public class SkinExporter {
                 AppLogger.getInstance().info("file: " + mDocument);
             }
         } catch (Resources.NotFoundException | TransformerException | IOException | SAXException | ParserConfigurationException e) {
-            String error = "error modifyInfoXmlToTargetApp" + e.getMessage();
-            AppLogger.getInstance().error(error);
+            AppLogger.getInstance().error("error modifyInfoXmlToTargetApp" + e.getMessage());
         }
     }
 
@@ -357,8 +353,7 @@ public class SkinExporter {
                     healthSource, skinSource, targetFolder);
 
         } else {
-            String message = "Fail File Path!";
-            onError(message);
+            onError("Fail File Path!");
         }
     }
 

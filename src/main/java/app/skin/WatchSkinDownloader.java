@@ -148,8 +148,7 @@ public class WatchSkinDownloader {
                         completedCount = 0;
                     }
                 } else if (e != null) {
-                    String errorMessage = "Error download:" + e.getMessage();
-                    reportError(errorMessage);
+                    reportError("Error download:" + e.getMessage());
                     completedCount = 0;
                 }
             }
@@ -248,8 +247,7 @@ public class WatchSkinDownloader {
             }
         } catch (Resources.NotFoundException | TransformerException | IOException | SAXException |
                  ParserConfigurationException ex) {
-            String errorMsg = "error modifyInfoXmlToTargetApp" + ex.getMessage();
-            AppLogger.getInstance().error(errorMsg);
+            AppLogger.getInstance().error("error modifyInfoXmlToTargetApp" + ex.getMessage());
         }
     }
     /**
