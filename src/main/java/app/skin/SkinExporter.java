@@ -73,7 +73,7 @@ public class SkinExporter {
      * the first run's results there too.
      */
     private ResultCallback2<Boolean> callback = null;
-    private DownloadContext.Builder downloadTask = null;
+    private DownloadContext.Builder downloadContext = null;
 
     private SkinExporter() {
         documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -84,30 +84,25 @@ public class SkinExporter {
      * Queues two tasks into the same folder and registers the listener. Any null argument or an
      * empty targetFolder returns silently, and the caller's callback then never fires.
      */
-    private void downloadFiles(final Context context, SkinPathPair healthPath, SkinPathPair skinPathPair, final SkinSource healthSource, final SkinSource skinSource, String targetFolder) {
-        if (context == null || healthSource == null || skinSource == null || healthPath == null || skinPathPair == null || !StringHelper.getInstance().isNotEmpty(targetFolder)) {
+    private void downloadFiles(final Context context, SkinPathPair binPair, SkinPathPair imagePair, final SkinSource healthSource, final SkinSource skinSource, String targetFolder) {
+        if (context == null || healthSource == null || skinSource == null || binPair == null || imagePair == null || !StringHelper.getInstance().isNotEmpty(targetFolder)) {
             return;
         }
 
-        String healthLink = healthPath.getLink();
-        String skinLink = skinPathPair.getLink();
-        String healthName = healthPath.getName();
-        String skinName = skinPathPair.getName();
-
         File folder = new File(targetFolder);
-        DownloadTask healthTask = new DownloadTask.Builder(skinLink, folder)
+        DownloadTask imageTask = new DownloadTask.Builder(imagePair.getLink(), folder)
                 .setConnectionCount(1)
-                .setFilename(skinName)
+                .setFilename(imagePair.getName())
                 .setPassIfAlreadyCompleted(false)
                 .build();
 
-        DownloadTask skinTask = new DownloadTask.Builder(healthLink, folder)
+        DownloadTask binTask = new DownloadTask.Builder(binPair.getLink(), folder)
                 .setConnectionCount(1)
-                .setFilename(healthName)
+                .setFilename(binPair.getName())
                 .setPassIfAlreadyCompleted(false)
                 .build();
-        downloadTask = new DownloadContext.QueueSet().commit().bindSetTask(healthTask).bindSetTask(skinTask);
-        downloadTask.build()
+        downloadContext = new DownloadContext.QueueSet().commit().bindSetTask(imageTask).bindSetTask(binTask);
+        downloadContext.build()
                 .startOnSerial(new DownloadListener4WithSpeed() {
                     @Override
                     public void taskStart(DownloadTask task) {
@@ -243,19 +238,19 @@ public class SkinExporter {
     }
 
     /**
-     * healthTheme receives .bin files and skinTheme receives images. Any other file, or a null
+     * binUri receives .bin files and imageUri receives images. Any other file, or a null
      * matching Uri, is skipped without calling any callback.
      */
-    private void copyFileForTarget(Context context, Uri healthTheme, Uri skinTheme, File targetFile) {
+    private void copyFileForTarget(Context context, Uri binUri, Uri imageUri, File targetFile) {
         if (context == null || targetFile == null) {
             return;
         }
         // .bin files go to the first target, images to the second
         Uri destFile = null;
-        if (isBinFile(targetFile) && healthTheme != null) {
-            destFile = healthTheme;
-        } else if (isImageFile(targetFile) && skinTheme != null) {
-            destFile = skinTheme;
+        if (isBinFile(targetFile) && binUri != null) {
+            destFile = binUri;
+        } else if (isImageFile(targetFile) && imageUri != null) {
+            destFile = imageUri;
         }
 
         if (destFile == null) {
@@ -334,12 +329,11 @@ public class SkinExporter {
 
         this.callback = callback;
         completedCount = 0;
-        String fileNameHealth = WatchfaceApiConfig.getInstance().buildFileName(imageLink);
-        String fileNameSkin = WatchfaceApiConfig.getInstance().buildFileName(binLink);
+        String imageName = WatchfaceApiConfig.getInstance().buildFileName(imageLink);
+        String binName = WatchfaceApiConfig.getInstance().buildFileName(binLink);
 
-        String newValue = idSuffix + "";
         // Returns null when external storage is unavailable, which is reported as a path failure.
-        File rootFile = context.getExternalFilesDir("watch_skin_file/58/" + newValue);
+        File rootFile = context.getExternalFilesDir("watch_skin_file/58/" + idSuffix);
         if (rootFile != null) {
             String targetFolder = rootFile.getAbsolutePath();
             File targetFile =  new File(targetFolder);
@@ -348,8 +342,8 @@ public class SkinExporter {
             modifyInfoXml(context, healthSource.getInfoUri());
             modifyInfoXml(context, skinSource.getInfoUri());
             downloadFiles(context,
-                    new SkinPathPair(fileNameSkin, binLink),
-                    new SkinPathPair(fileNameHealth, imageLink),
+                    new SkinPathPair(binName, binLink),
+                    new SkinPathPair(imageName, imageLink),
                     healthSource, skinSource, targetFolder);
 
         } else {

@@ -109,13 +109,13 @@ public class WatchSkinDownloader {
 
         // Both tasks share one directory. Their names come from the same suffix, so they differ
         // only by the extension taken from each URL.
-        DownloadTask DownloadTaskBin = new DownloadTask.Builder(binUrl, downloadDir)
+        DownloadTask binTask = new DownloadTask.Builder(binUrl, downloadDir)
                 .setConnectionCount(1)
                 .setFilename(binFileName)
                 .setPassIfAlreadyCompleted(false)
                 .build();
 
-        DownloadTask DownloadTaskImage = new DownloadTask.Builder(imageUrl, downloadDir)
+        DownloadTask imageTask = new DownloadTask.Builder(imageUrl, downloadDir)
                 .setConnectionCount(1)
                 .setFilename(imageFileName)
                 .setPassIfAlreadyCompleted(false)
@@ -123,8 +123,8 @@ public class WatchSkinDownloader {
 
         downloadGroup = new DownloadContext.QueueSet()
                 .commit()
-                .bindSetTask(DownloadTaskBin)
-                .bindSetTask(DownloadTaskImage);
+                .bindSetTask(binTask)
+                .bindSetTask(imageTask);
         // taskEnd is the only overridden method with a body. It handles each task's end state.
         downloadGroup.build().startOnSerial(new DownloadListener4WithSpeed() {
             @Override
@@ -334,8 +334,7 @@ public class WatchSkinDownloader {
      */
     public boolean isBinFile(File file) {
         if (file != null && file.exists()) {
-            String extension = "bin";
-            return file.getName().toLowerCase().endsWith(extension);
+            return file.getName().toLowerCase().endsWith("bin");
         }
         return false;
     }
