@@ -41,8 +41,7 @@ import callback.ResultCallback2;
  * It also writes an infos.xml into each folder when none exists.
  */
 public class HealthSkinInstaller {
-    protected static final String idSuffix = 615710058 + "";
-    protected static final String backupIdSuffix = 615710058 + "";
+    protected static final String idSuffix = AppData.backupIdSuffix;
 
     private static HealthSkinInstaller instance = null;
 

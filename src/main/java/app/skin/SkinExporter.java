@@ -50,10 +50,10 @@ public class SkinExporter {
 
 
     /**
-     * Same value as HealthSkinInstaller.idSuffix, so both classes build paths under the same
+     * AppData.backupIdSuffix, as in HealthSkinInstaller, so both classes build paths under the same
      * numbered subfolder of watch_skin_file.
      */
-    protected static final String idSuffix = 615710058 + "";
+    protected static final String idSuffix = AppData.backupIdSuffix;
     private static SkinExporter instance = null;
 
     private final DocumentBuilderFactory documentBuilderFactory;

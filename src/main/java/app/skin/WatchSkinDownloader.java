@@ -45,7 +45,7 @@ import callback.ResultCallback2;
  */
 public class WatchSkinDownloader {
 
-    protected static final String folderTag = new StringBuilder().append(615710058).append("").toString();
+    protected static final String folderTag = AppData.backupIdSuffix;
     private static WatchSkinDownloader instance = null;
     private final DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
     private final TransformerFactory transformerFactory = TransformerFactory.newInstance();

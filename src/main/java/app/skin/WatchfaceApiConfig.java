@@ -26,14 +26,14 @@ public class WatchfaceApiConfig {
      * whole string is searched, so "by Author_Ann" gives "Ann". With commas only the first part
      * holding the marker counts, so "x,Author_Ann,y" gives "Ann".
      */
-    public  String getAuthor(String autherTxt){
-        if (!StringHelper.getInstance().isNotEmpty(autherTxt) || !autherTxt.contains("Author_")){
+    public  String getAuthor(String authorText){
+        if (!StringHelper.getInstance().isNotEmpty(authorText) || !authorText.contains("Author_")){
             return "Unknown";
         }
-        if (!autherTxt.contains(",")){
-            return autherTxt.substring(autherTxt.indexOf("Author_") + 7);
+        if (!authorText.contains(",")){
+            return authorText.substring(authorText.indexOf("Author_") + 7);
         }
-        String[] listParts = autherTxt.split(",");
+        String[] listParts = authorText.split(",");
         if (listParts.length >0){
             for (String listPart : listParts) {
                 if (listPart.contains("Author_")) {
