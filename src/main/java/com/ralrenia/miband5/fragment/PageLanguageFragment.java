@@ -15,7 +15,7 @@ import com.ralrenia.miband5.utils.GridLayoutManagerWrapper;
 
 import viewmodel.LanguageViewModel;
 
-import app.adapter.LanguageAdapter2;
+import app.adapter.PageLanguageAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class PageLanguageFragment extends BaseFragment<LanguageViewModel> {
 
     FragmentPageBinding binding;
 
-    private LanguageAdapter2 adapter;
+    private PageLanguageAdapter adapter;
 
     /* =========================
      * Lifecycle
@@ -156,7 +156,7 @@ public class PageLanguageFragment extends BaseFragment<LanguageViewModel> {
         if (binding == null) return;
 
         if (adapter == null) {
-            adapter = new LanguageAdapter2();
+            adapter = new PageLanguageAdapter();
         }
 
         // dùng grid 2 cột

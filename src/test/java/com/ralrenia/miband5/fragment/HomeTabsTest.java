@@ -124,7 +124,7 @@ public class HomeTabsTest {
         MainActivity activity = TestContent.launch();
         View page = TestContent.homePage(activity, 3);
         List<String> names = new ArrayList<>();
-        for (model.LanguageItem item : ((app.adapter.LanguageAdapter2) list(page).getAdapter()).getCurrentList()) {
+        for (model.LanguageItem item : ((app.adapter.PageLanguageAdapter) list(page).getAdapter()).getCurrentList()) {
             names.add(item.getName());
         }
         assertEquals(List.of("English", "Portuguese", "Russian", "Spanish"), names);

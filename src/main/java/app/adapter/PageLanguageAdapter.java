@@ -17,14 +17,14 @@ import model.LanguageItem;
 /**
  * adapter for language rows; tapping anywhere on a row reports its item to the listener
  */
-public class LanguageAdapter2 extends DiffListAdapter<LanguageItem, RecyclerView.ViewHolder> {
+public class PageLanguageAdapter extends DiffListAdapter<LanguageItem, RecyclerView.ViewHolder> {
 
     private LanguageListener listener;
 
     // most recently created holder, cleared in release()
     private LanguageHolder holder;
 
-    public LanguageAdapter2() {}
+    public PageLanguageAdapter() {}
 
     public void release() {
         if (holder != null) {
