@@ -8,7 +8,7 @@ public class OneSignal {
     public enum LOG_LEVEL { NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE }
 
     public interface OSNotificationOpenedHandler {
-        void notificationOpened(g1_2 result);
+        void notificationOpened(OSNotificationOpenedResult result);
     }
 
     private static OSNotificationOpenedHandler openedHandler;
@@ -29,12 +29,12 @@ public class OneSignal {
         openedHandler = handler;
     }
 
-    /** unsubscribeWhenNotificationsAreDisabled: nothing is subscribed here. */
-    public static void E1(boolean unsubscribe) {
+    /** Nothing is subscribed here. */
+    public static void unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
     }
 
     /** What the push service does when the user taps a notification. */
-    public static void openNotification(g1_2 result) {
+    public static void openNotification(OSNotificationOpenedResult result) {
         if (openedHandler != null) {
             openedHandler.notificationOpened(result);
         }

@@ -4,17 +4,15 @@ import android.content.Context;
 
 import androidx.annotation.RecentlyNonNull;
 
-import z4.o1_2;
-
 /** Request consent information and load consent forms. */
 public final class ConsentForms {
 
   /** Provides consent info for this application. */
   @RecentlyNonNull
   public static ConsentInformation getConsentInformation(@RecentlyNonNull Context context) {
-    // Both methods start from o1_2.a(context): b() supplies the consent information here, and c()
-    // supplies the form loader below.
-    return o1_2.a(context).b();
+    // Both methods start from ConsentService.getInstance(context): the consent information here,
+    // and the form loader below.
+    return ConsentService.getInstance(context).getConsentInformation();
   }
 
   /**
@@ -27,18 +25,18 @@ public final class ConsentForms {
   public static void loadConsentForm(@RecentlyNonNull Context context,
                                      @RecentlyNonNull OnFormLoadSuccessListener onConsentFormLoadSuccessListener,
                                      @RecentlyNonNull OnFormLoadFailureListener onConsentFormLoadFailureListener) {
-    // The listeners are passed on unchanged; which one runs, and when, is decided by the object
-    // c() returns.
-    o1_2.a(context)
-        .c()
-        .a(onConsentFormLoadSuccessListener, onConsentFormLoadFailureListener);
+    // The listeners are passed on unchanged; which one runs, and when, is decided by the form
+    // loader.
+    ConsentService.getInstance(context)
+        .getFormLoader()
+        .load(onConsentFormLoadSuccessListener, onConsentFormLoadFailureListener);
   }
 
   /** To be called upon the successful completion of loading the form. */
   public interface OnFormLoadSuccessListener {
 
     /** Called upon the successful completion of loading the form. */
-    void onLoadSuccess(@RecentlyNonNull b_2 consentForm);
+    void onLoadSuccess(@RecentlyNonNull ConsentForm consentForm);
   }
 
   /** To be called upon the unsuccessful completion of loading the form. */

@@ -7,8 +7,6 @@ import androidx.annotation.RecentlyNonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import z4.z0_2;
-
 /**
  * Settings used during the consent request: the test device flag and the debug geography.
  */
@@ -22,7 +20,7 @@ public class ConsentParams {
    * The geography is copied once here, so changing the builder after build() does not alter this
    * instance.
    */
-  ConsentParams(boolean testDevice, Builder builder, g_2 accessTag) {
+  ConsentParams(boolean testDevice, Builder builder, ConsentAccessTag accessTag) {
     this.testDevice = testDevice;
     debugGeography = builder.geography;
   }
@@ -61,9 +59,9 @@ public class ConsentParams {
      */
     @RecentlyNonNull
     public ConsentParams build() {
-      // Short-circuits: the device ID lookup and list check run only when z0_2.b() is false, and
-      // debugEnabled is read last.
-      boolean isTestDevice = z0_2.b() || testDeviceIds.contains(z0_2.a(context)) || debugEnabled;
+      // Short-circuits: the device ID lookup and list check run only when
+      // ConsentDevice.isEmulator() is false, and debugEnabled is read last.
+      boolean isTestDevice = ConsentDevice.isEmulator() || testDeviceIds.contains(ConsentDevice.getDeviceId(context)) || debugEnabled;
       return new ConsentParams(isTestDevice, this, null);
     }
   }

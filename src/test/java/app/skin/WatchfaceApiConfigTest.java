@@ -37,7 +37,7 @@ public class WatchfaceApiConfigTest {
         Path settings = Paths.get("target", "languages.properties");
         Files.write(settings, "key_type_language_com_ralrenia_miband5=_English,_Russian\n".getBytes(StandardCharsets.UTF_8));
         System.setProperty(FirebaseRemoteConfig.SETTINGS_PROPERTY, settings.toString());
-        assertTrue(FirebaseRemoteConfig.getInstance().i().isSuccessful());
+        assertTrue(FirebaseRemoteConfig.getInstance().fetchAndActivate().isSuccessful());
         assertEquals("English", config.resolveLanguage("Default", "face_English"));
         assertEquals("Default", config.resolveLanguage("Default", "_German"));
         assertEquals("Default", config.resolveLanguage("Default", ""));

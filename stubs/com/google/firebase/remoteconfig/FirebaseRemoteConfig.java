@@ -1,8 +1,8 @@
 // Stand-in for Firebase Remote Config (the SDK and its server can't be had here). Defaults come
-// from v(map); i() (fetch and activate) reads key=value lines from the settings file named by the
-// system property "remote.config.file" or the environment variable REMOTE_CONFIG_FILE, activates
-// them and completes its Task with true; a missing file fails the Task. getString and j() read
-// the activated value, else the default, else "" and 0.
+// from setDefaultsAsync(map); fetchAndActivate() reads key=value lines from the settings file
+// named by the system property "remote.config.file" or the environment variable
+// REMOTE_CONFIG_FILE, activates them and completes its Task with true; a missing file fails the
+// Task. getString and getLong read the activated value, else the default, else "" and 0.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -17,8 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-
-import f8.k_2;
 
 public class FirebaseRemoteConfig {
     public static final String SETTINGS_PROPERTY = "remote.config.file";
@@ -38,13 +36,11 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** setConfigSettingsAsync. */
-    public Task<Void> u(k_2 settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return Tasks.forResult(null);
     }
 
-    /** setDefaultsAsync. */
-    public synchronized Task<Void> v(Map<String, Object> defaultValues) {
+    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> defaultValues) {
         defaults.clear();
         for (Map.Entry<String, Object> entry : defaultValues.entrySet()) {
             defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
@@ -52,8 +48,7 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** fetchAndActivate. */
-    public Task<Boolean> i() {
+    public Task<Boolean> fetchAndActivate() {
         String name = System.getProperty(SETTINGS_PROPERTY, System.getenv(SETTINGS_VARIABLE));
         if (name == null || name.isEmpty()) {
             return Tasks.forException(new FileNotFoundException("No remote config settings file is named"));
@@ -82,8 +77,7 @@ public class FirebaseRemoteConfig {
         return value == null ? "" : value;
     }
 
-    /** getLong. */
-    public long j(String key) {
+    public long getLong(String key) {
         try {
             return Long.parseLong(getString(key).trim());
         } catch (NumberFormatException e) {

@@ -6,13 +6,12 @@ import android.net.Uri;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 import com.onesignal.OneSignal;
-import com.onesignal.a1_2;
-import com.onesignal.g1_2;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenedResult;
 import com.ralrenia.miband5.activities.MainActivity;
-
-import q3.m_2;
 
 /**
  * Application entry point that sets up Firebase and push notifications once per process.
@@ -24,22 +23,22 @@ public class MyApplication extends MultiDexApplication {
         OneSignal.initWithContext(this);
         OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
         OneSignal.setNotificationOpenedHandler(result -> MyApplication.this.handleNotificationOpened(result));
-        OneSignal.E1(true);
+        OneSignal.unsubscribeWhenNotificationsAreDisabled(true);
     }
 
-    private void handleNotificationOpened(g1_2 result) {
-        if ((result == null) || (result.d() == null)) {
+    private void handleNotificationOpened(OSNotificationOpenedResult result) {
+        if ((result == null) || (result.getNotification() == null)) {
             return;
         }
-        a1_2 action = result.d();
-        String linkOpen = action.e();
+        OSNotification action = result.getNotification();
+        String linkOpen = action.getLaunchURL();
         Intent i;
         // A URL sent with the notification wins and opens in whatever app handles it; without one,
-        // MainActivity opens only when action.b() is non-null.
+        // MainActivity opens only when the additional data is non-null.
         if (linkOpen != null) {
             i = new Intent(Intent.ACTION_VIEW, Uri.parse(linkOpen));
         } else {
-            if (action.b() == null) {
+            if (action.getAdditionalData() == null) {
                 return;
             }
             i = new Intent(getApplicationContext(), MainActivity.class);
@@ -56,7 +55,7 @@ public class MyApplication extends MultiDexApplication {
         super.onCreate();
         FirebaseApp.initializeApp(this);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        m_2.a(this);
+        MobileAds.initialize(this);
         initOneSignal();
     }
 }

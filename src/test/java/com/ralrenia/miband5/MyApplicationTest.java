@@ -8,8 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.onesignal.OneSignal;
-import com.onesignal.a1_2;
-import com.onesignal.g1_2;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenedResult;
 import com.ralrenia.miband5.activities.MainActivity;
 
 import org.json.JSONObject;
@@ -24,15 +24,15 @@ public class MyApplicationTest {
 
     @Test
     public void aTappedNotificationOpensItsLinkElseTheAppWhenItCarriesData() {
-        OneSignal.openNotification(new g1_2(new a1_2("https://faces.test/new", null)));
+        OneSignal.openNotification(new OSNotificationOpenedResult(new OSNotification("https://faces.test/new", null)));
         Intent link = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://faces.test/new", link.getDataString());
 
-        OneSignal.openNotification(new g1_2(new a1_2(null, new JSONObject())));
+        OneSignal.openNotification(new OSNotificationOpenedResult(new OSNotification(null, new JSONObject())));
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        OneSignal.openNotification(new g1_2(new a1_2(null, null)));
+        OneSignal.openNotification(new OSNotificationOpenedResult(new OSNotification(null, null)));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

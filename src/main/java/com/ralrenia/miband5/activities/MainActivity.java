@@ -17,9 +17,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.Navigation;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.data.AppPreferences;
 
@@ -39,14 +48,11 @@ import callback.ResultCallback2;
 import model.DownloadItem;
 import models.ScreenMetrics;
 
-import q3.h_2;
-import q3.j_2;
-
+import consent.ConsentForm;
 import consent.ConsentForms;
 import consent.ConsentInformation;
 import consent.ConsentParams;
 import consent.FormError;
-import consent.b_2;
 
 import album.Bookmark;
 import album.Document2;
@@ -69,16 +75,16 @@ public class MainActivity extends AppCompatActivity {
 
     private final AppExecutors backgroundExecutor = new AppExecutors();
     private ResultCallback2<DialogResult> dialogCallback;
-    private z3.a_2 interstitialAd;
-    private h_2 bannerAd;
+    private InterstitialAd interstitialAd;
+    private AdView bannerAd;
     private ConsentInformation consentInformation;
     private ResultCallback2<Boolean> adConsentCallback;
     private ActivityMainBinding binding;
     ScreenMetrics screenMetrics;
 
-    private final j_2 fullScreenCallback = new j_2() {
+    private final FullScreenContentCallback fullScreenCallback = new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
             // The shown ad is dropped here, so the next request finds null and loads another
             // instead of reusing it.
             interstitialAd = null;
@@ -86,9 +92,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(q3.a_2 adError) {
-            // The error text from c() reaches the waiting callback as onError.
-            notifyConsentResult(adError.c());
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
+            // The error text reaches the waiting callback as onError.
+            notifyConsentResult(adError.getMessage());
         }
     };
 
@@ -124,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        bannerAd = new h_2(this);
+        bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.str_ads_banner));
 
         // bannerAd is already assigned, so onPause, onResume and destroyAds act on it even when it
@@ -136,8 +142,8 @@ public class MainActivity extends AppCompatActivity {
         binding.container.removeAllViews();
         binding.container.addView(bannerAd);
         bannerAd.setAdSize(getAdSize());
-        q3.e_2 adRequest = new q3.e_2.a_2().c();
-        bannerAd.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        bannerAd.loadAd(adRequest);
     }
 
     private void invokeDialogCallback(DialogResult dialogResult) {
@@ -226,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void fetchRemoteConfig() {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.i().addOnCompleteListener(task -> this.onRemoteConfigFetched(task))
+        remoteConfig.fetchAndActivate().addOnCompleteListener(task -> this.onRemoteConfigFetched(task))
         .addOnFailureListener(e -> this.onFetchFailed(e));
     }
 
@@ -234,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // The default in initRemoteConfig is also 26, so no update dialog appears until the server
         // sends a higher value such as 27.
-        int currentVersion = (int) remoteConfig.j("version_server_com_ralrenia_miband5");
+        int currentVersion = (int) remoteConfig.getLong("version_server_com_ralrenia_miband5");
         if (currentVersion > 26) {
             showUpdateDialog();
         }
@@ -271,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
     protected void destroyAds() {
 
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
 
         // Clears the app-wide ColorCache as well as the ads.
@@ -279,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd = null;
     }
 
-    private q3.f_2 getAdSize() {
+    private AdSize getAdSize() {
         float width;
         float density;
         // Falls back to the live display metrics if called before onCreate fills screenMetrics.
@@ -295,14 +301,14 @@ public class MainActivity extends AppCompatActivity {
 
         // The ad width is in dp, e.g. 1080 px at density 2.75 gives 392 after truncation.
         int adWidth = (int) (width / density);
-        return q3.f_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void initRemoteConfig() {
 
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        f8.k_2 configSettings = new f8.k_2.b_2().c();
-        remoteConfig.u(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
         Map<String, Object> defaultConfigMap = new HashMap<>();
         // These defaults keep checkRemoteVersion silent until fetched values differ.
@@ -313,9 +319,9 @@ public class MainActivity extends AppCompatActivity {
         defaultConfigMap.put("mi5_folder_default", "51e3171f8c642674bdde5fda440ad992");
         defaultConfigMap.put("mi5_bin_default", "51e3171f8c642674bdde5fda440ad992.bin");
         defaultConfigMap.put("mi5_check_q_default_img", "https://live.staticflickr.com/65535/51133545928_71056b9b61_o.jpg");
-        remoteConfig.v(defaultConfigMap);
+        remoteConfig.setDefaultsAsync(defaultConfigMap);
 
-        remoteConfig.i();
+        remoteConfig.fetchAndActivate();
     }
 
     private void loadInterstitialAd() {
@@ -323,20 +329,20 @@ public class MainActivity extends AppCompatActivity {
         if (isFinishing()) {
             return;
         }
-        z3.a_2.a(
+        InterstitialAd.load(
                 this,
                 getString(R.string.str_ads_interstitial_google_ad_unit_id),
-                new q3.e_2.a_2().c(),
-                new z3.b_2() {
+                new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(q3.k_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(z3.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
-                        interstitialAd.b(fullScreenCallback);
+                        interstitialAd.setFullScreenContentCallback(fullScreenCallback);
                     }
                 }
         );
@@ -365,9 +371,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showConsentForm(b_2 consentForm) {
+    private void showConsentForm(ConsentForm consentForm) {
         if (consentInformation.getConsentStatus() == 2) {
-            consentForm.a(
+            consentForm.show(
                     this,
                     (FormError e) -> retryConsentForm(e));
         }
@@ -419,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
     public void requestConsentUpdate() {
         ConsentForms.loadConsentForm(
                 this,
-                (b_2 consentForm) -> showConsentForm(consentForm),
+                (ConsentForm consentForm) -> showConsentForm(consentForm),
                 (FormError formError) -> logConsentError(formError));
     }
 
@@ -521,7 +527,7 @@ public class MainActivity extends AppCompatActivity {
         if (interstitialAd != null) {
             if (count > 2) {
                 AppPreferences.getInstance(this).setInterstitialCount(0);
-                interstitialAd.d(this);
+                interstitialAd.show(this);
                 return;
             } else {
                 result = "none ads";
@@ -729,7 +735,7 @@ public class MainActivity extends AppCompatActivity {
     public void onPause() {
         if (bannerAd != null) {
             // The banner is paused before the activity pauses and resumed after it resumes.
-            bannerAd.c();
+            bannerAd.pause();
         }
         super.onPause();
     }
@@ -738,7 +744,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 

@@ -59,7 +59,7 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
      * page load waits on it.
      */
     private void observeNetwork() {
-        FirebaseRemoteConfig.getInstance().i()
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
                 .addOnCompleteListener(this::onNetworkChanged)
                 .addOnFailureListener(this::showException);
     }

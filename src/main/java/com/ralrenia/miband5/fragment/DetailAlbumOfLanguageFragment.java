@@ -60,7 +60,7 @@ public class DetailAlbumOfLanguageFragment extends BaseFragment<AlbumViewModel> 
      * every page load depends on it.
      */
     private void observeNetwork() {
-        FirebaseRemoteConfig.getInstance().i()
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
                 .addOnCompleteListener(this::onNetworkChanged)
                 .addOnFailureListener(this::showException);
     }

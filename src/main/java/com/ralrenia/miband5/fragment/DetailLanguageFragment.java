@@ -88,7 +88,7 @@ public class DetailLanguageFragment extends BaseFragment<LanguageViewModel> {
     }
 
     private void observeRemoteConfig() {
-        FirebaseRemoteConfig.getInstance().i()
+        FirebaseRemoteConfig.getInstance().fetchAndActivate()
                 .addOnCompleteListener(task -> onRemoteConfigFetched(task))
                 .addOnFailureListener(this::showException);
     }

@@ -828,7 +828,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
 
     private void fetchConfigAndLoadItems() {
         // Items load only after the config callback, so the album list reflects the latest values.
-        FirebaseRemoteConfig.getInstance().i().addOnCompleteListener(result -> {
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(result -> {
             handleItemsConfig(result);
         }).addOnFailureListener(ex -> {
             showException(ex);
@@ -836,7 +836,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     }
 
     private void fetchConfigAndOpenTutorial() {
-        FirebaseRemoteConfig.getInstance().i().addOnCompleteListener(result -> {
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(result -> {
             handleTutorialConfig(result);
         }).addOnFailureListener(ex -> {
             showException(ex);

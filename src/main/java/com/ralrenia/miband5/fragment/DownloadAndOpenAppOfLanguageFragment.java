@@ -1045,7 +1045,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
     private void fetchRemoteConfig() {
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // A failed task reaches both listeners, so showResult and showException can both run.
-        firebaseRemoteConfig.i()
+        firebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this::onFetchResult)
                 .addOnFailureListener(this::showException);
     }

@@ -103,7 +103,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
         // Fetch remote config data
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // fetch the remote config data
-        remoteConfig.i()
+        remoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this::onConfigFetched)
                 .addOnFailureListener(this::showException);
     }

@@ -100,7 +100,7 @@ public class PageLanguageFragment extends BaseFragment<LanguageViewModel> {
     private void observeRemoteConfig() {
 
         FirebaseRemoteConfig.getInstance()
-                .i()
+                .fetchAndActivate()
                 .addOnCompleteListener(this::onRemoteConfigFetched)
                 .addOnFailureListener(this::showException);
     }

@@ -110,7 +110,7 @@ public class PageNewFragment extends BaseFragment<NewItemsViewModel> {
 
     private void observeRemoteConfig() {
         FirebaseRemoteConfig.getInstance()
-                .i()
+                .fetchAndActivate()
                 .addOnCompleteListener(this::onRemoteConfigFetched)
                 .addOnFailureListener(this::showException);
     }

@@ -114,7 +114,7 @@ public class PageStoreFragment extends BaseFragment<AlbumsViewModel> {
     private void observeRemoteConfig() {
 
         FirebaseRemoteConfig.getInstance()
-                .i()
+                .fetchAndActivate()
                 .addOnCompleteListener(this::onRemoteConfigFetched)
                 .addOnFailureListener(this::showException);
     }

@@ -106,7 +106,7 @@ public class PageTrendFragment extends BaseFragment<TrendViewModel> {
 
     private void observeRemoteConfig() {
         FirebaseRemoteConfig.getInstance()
-                .i()
+                .fetchAndActivate()
                 .addOnCompleteListener(this::onRemoteConfigFetched)
                 .addOnFailureListener(this::showException);
     }

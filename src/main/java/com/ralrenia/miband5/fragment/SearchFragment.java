@@ -251,7 +251,7 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
      */
     private void fetchRemoteConfig() {
         FirebaseRemoteConfig.getInstance()
-                .i()
+                .fetchAndActivate()
                 .addOnCompleteListener(this::onConfigFetched)
                 .addOnFailureListener(this::showException);
     }

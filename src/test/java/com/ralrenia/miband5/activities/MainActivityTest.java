@@ -32,7 +32,7 @@ import java.util.List;
 import callback.ResultCallback2;
 import testsupport.Screen;
 import testsupport.TestContent;
-import z4.o1_2;
+import consent.ConsentService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -69,19 +69,19 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTheConsentFormOnceOnlyWhenConsentIsRequired() {
-        o1_2.formsLoaded = 0;
-        o1_2.formsShown = 0;
+        ConsentService.formsLoaded = 0;
+        ConsentService.formsShown = 0;
         TestContent.launch();
-        assertEquals(0, o1_2.formsLoaded);
-        o1_2.consentStatus = o1_2.REQUIRED;
+        assertEquals(0, ConsentService.formsLoaded);
+        ConsentService.consentStatus = ConsentService.REQUIRED;
         try {
             TestContent.launch();
-            assertEquals(1, o1_2.formsShown);
-            assertEquals(o1_2.OBTAINED, o1_2.consentStatus);
+            assertEquals(1, ConsentService.formsShown);
+            assertEquals(ConsentService.OBTAINED, ConsentService.consentStatus);
             // The dismissal's retry loads the form again and finds consent obtained.
-            assertEquals(2, o1_2.formsLoaded);
+            assertEquals(2, ConsentService.formsLoaded);
         } finally {
-            o1_2.consentStatus = o1_2.NOT_REQUIRED;
+            ConsentService.consentStatus = ConsentService.NOT_REQUIRED;
         }
     }
 

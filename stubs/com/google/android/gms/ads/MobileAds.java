@@ -1,13 +1,13 @@
 // Stand-in for Google Mobile Ads' MobileAds (no ads service can be had here): initialising does
 // nothing, and the ad stand-ins beside it load at once.
-package q3;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class m_2 {
-    private m_2() {
+public class MobileAds {
+    private MobileAds() {
     }
 
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 }

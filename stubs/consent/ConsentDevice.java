@@ -1,6 +1,6 @@
 // Stand-in for the consent service's device helper: this host is no test device by itself, and
 // its device id is the hashed Android id, as the service uses it for its test device list.
-package z4;
+package consent;
 
 import android.content.Context;
 import android.provider.Settings;
@@ -11,17 +11,17 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
-public final class z0_2 {
-    private z0_2() {
+public final class ConsentDevice {
+    private ConsentDevice() {
     }
 
     /** Whether the device is an emulator the service treats as a test device. */
-    public static boolean b() {
+    public static boolean isEmulator() {
         return false;
     }
 
     /** The device id the test device list holds. */
-    public static String a(Context context) {
+    public static String getDeviceId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
             byte[] digest = MessageDigest.getInstance("MD5")

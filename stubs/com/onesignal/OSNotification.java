@@ -1,22 +1,22 @@
-// Stand-in for OneSignal's notification: e() is its launch URL, b() its additional data.
+// Stand-in for OneSignal's notification: its launch URL and additional data.
 package com.onesignal;
 
 import org.json.JSONObject;
 
-public class a1_2 {
+public class OSNotification {
     private final String launchUrl;
     private final JSONObject additionalData;
 
-    public a1_2(String launchUrl, JSONObject additionalData) {
+    public OSNotification(String launchUrl, JSONObject additionalData) {
         this.launchUrl = launchUrl;
         this.additionalData = additionalData;
     }
 
-    public String e() {
+    public String getLaunchURL() {
         return launchUrl;
     }
 
-    public JSONObject b() {
+    public JSONObject getAdditionalData() {
         return additionalData;
     }
 }

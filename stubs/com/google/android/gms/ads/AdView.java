@@ -1,35 +1,31 @@
 // Stand-in for Google Mobile Ads' AdView (no ads service can be had here): a plain empty view;
 // setting its unit id and size, loading, pausing, resuming and destroying it change nothing.
-package q3;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class h_2 extends FrameLayout {
+public class AdView extends FrameLayout {
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(f_2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
-    /** loadAd. */
-    public void b(e_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
-    /** destroy. */
-    public void a() {
+    public void destroy() {
     }
 
-    /** pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** resume. */
-    public void d() {
+    public void resume() {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the consent service's internal access tag: it carries nothing.
 package consent;
 
-public final class g_2 {
-    private g_2() {
+public final class ConsentAccessTag {
+    private ConsentAccessTag() {
     }
 }

@@ -4,17 +4,14 @@ package consent;
 
 import android.app.Activity;
 
-import z4.o1_2;
-
-public class b_2 {
+public class ConsentForm {
     public interface OnConsentFormDismissedListener {
         void onConsentFormDismissed(FormError formError);
     }
 
-    /** show. */
-    public void a(Activity activity, OnConsentFormDismissedListener listener) {
-        o1_2.formsShown++;
-        o1_2.consentStatus = o1_2.OBTAINED;
+    public void show(Activity activity, OnConsentFormDismissedListener listener) {
+        ConsentService.formsShown++;
+        ConsentService.consentStatus = ConsentService.OBTAINED;
         listener.onConsentFormDismissed(null);
     }
 }

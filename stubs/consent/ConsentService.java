@@ -1,18 +1,13 @@
 // Stand-in for the consent service's entry point (the service can't be had here): consent is
 // not required unless a test sets consentStatus to REQUIRED, which makes a form available; an
-// update request succeeds at once, a form loads at once, and showing it (b_2) records consent as
-// obtained. It counts the forms loaded and shown, for tests.
-package z4;
+// update request succeeds at once, a form loads at once, and showing it (ConsentForm) records
+// consent as obtained. It counts the forms loaded and shown, for tests.
+package consent;
 
 import android.app.Activity;
 import android.content.Context;
 
-import consent.ConsentForms;
-import consent.ConsentInformation;
-import consent.ConsentParams;
-import consent.b_2;
-
-public final class o1_2 {
+public final class ConsentService {
     /** ConsentInformation.ConsentStatus values. */
     public static final int NOT_REQUIRED = 1;
     public static final int REQUIRED = 2;
@@ -21,7 +16,7 @@ public final class o1_2 {
     public static int consentStatus = NOT_REQUIRED;
     public static int formsLoaded;
     public static int formsShown;
-    private static o1_2 instance;
+    private static ConsentService instance;
 
     private final ConsentInformation information = new ConsentInformation() {
         @Override
@@ -49,31 +44,29 @@ public final class o1_2 {
 
     private final FormLoader formLoader = new FormLoader();
 
-    private o1_2() {
+    private ConsentService() {
     }
 
-    public static synchronized o1_2 a(Context context) {
+    public static synchronized ConsentService getInstance(Context context) {
         if (instance == null) {
-            instance = new o1_2();
+            instance = new ConsentService();
         }
         return instance;
     }
 
-    /** The consent information. */
-    public ConsentInformation b() {
+    public ConsentInformation getConsentInformation() {
         return information;
     }
 
-    /** The form loader. */
-    public FormLoader c() {
+    public FormLoader getFormLoader() {
         return formLoader;
     }
 
     public static final class FormLoader {
-        public void a(ConsentForms.OnFormLoadSuccessListener onSuccess,
+        public void load(ConsentForms.OnFormLoadSuccessListener onSuccess,
                       ConsentForms.OnFormLoadFailureListener onFailure) {
             formsLoaded++;
-            onSuccess.onLoadSuccess(new b_2());
+            onSuccess.onLoadSuccess(new ConsentForm());
         }
     }
 }
