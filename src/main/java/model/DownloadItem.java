@@ -2,7 +2,7 @@ package model;
 
 /**
  * The watch face a screen hands to the download screen, and that history keeps. The history
- * getters name the Document2 fields they fill: tag is the image id, name the preview, category
+ * getters name the HistoryEntry fields they fill: tag is the image id, name the preview, category
  * the .bin address, cover the album id, summary the description, url and author the source text.
  */
 public class DownloadItem {

@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import album.Document2;
+import album.HistoryEntry;
 
 import com.ralrenia.miband5.data.room_sqlite.AppDataRepository;
 
@@ -22,11 +22,11 @@ public class HistoryViewModel extends AndroidViewModel {
         repository = new AppDataRepository(application);
     }
 
-    public void saveDocument(Document2 document) {
+    public void saveDocument(HistoryEntry document) {
         repository.saveHistory(document);
     }
 
-    public LiveData<List<Document2>> getHistory() {
+    public LiveData<List<HistoryEntry>> getHistory() {
         return repository.getHistory();
     }
 

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import album.Document2;
+import album.HistoryEntry;
 import app.skin.ClickListener;
 
 import com.bumptech.glide.Glide;
@@ -17,9 +17,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ralrenia.miband5.R;
 
 /**
- * Shows Document2 items as images. A tap on the thumbnail reports the item last bound to that row.
+ * Shows HistoryEntry items as images. A tap on the thumbnail reports the item last bound to that row.
  */
-public class ImageListAdapter extends DiffListAdapter<Document2, RecyclerView.ViewHolder>
+public class ImageListAdapter extends DiffListAdapter<HistoryEntry, RecyclerView.ViewHolder>
 {
 
     private OnImageClickListener clickListener;
@@ -42,7 +42,7 @@ public class ImageListAdapter extends DiffListAdapter<Document2, RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        Document2 item = getItem(position);
+        HistoryEntry item = getItem(position);
         if (item == null)
             return;
 
@@ -64,7 +64,7 @@ public class ImageListAdapter extends DiffListAdapter<Document2, RecyclerView.Vi
 
     public interface OnImageClickListener
     {
-        void onImageClick(Document2 item);
+        void onImageClick(HistoryEntry item);
     }
 
     static class WallpaperViewHolder extends RecyclerView.ViewHolder
@@ -72,7 +72,7 @@ public class ImageListAdapter extends DiffListAdapter<Document2, RecyclerView.Vi
 
         private final ConstraintLayout parentLayout;
         private final ImageView thumbView;
-        private Document2 item;
+        private HistoryEntry item;
         private OnImageClickListener clickListener;
 
         WallpaperViewHolder(OnImageClickListener listener, View itemView)
@@ -112,7 +112,7 @@ public class ImageListAdapter extends DiffListAdapter<Document2, RecyclerView.Vi
             }
         }
 
-        void bind(Document2 data)
+        void bind(HistoryEntry data)
         {
             if (data == null)
                 return;

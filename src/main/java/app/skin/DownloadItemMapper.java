@@ -1,7 +1,7 @@
 package app.skin;
 
 import album.Bookmark;
-import album.Document2;
+import album.HistoryEntry;
 import album.Photo;
 import album.Picture;
 import album.Slide;
@@ -55,7 +55,7 @@ public class DownloadItemMapper {
     }
 
     /** A history entry, stored from a DownloadItem by MainActivity.saveNotificationDetails. */
-    public DownloadItem map(Document2 document) {
+    public DownloadItem map(HistoryEntry document) {
         return new DownloadItem(document.getTag(), document.getCover(), document.getSummary(),
                 document.getAuthor(), document.getName(), document.getCategory(), document.getViewCount());
     }

@@ -33,7 +33,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import callback.ResultCallback2;
+import callback.OutcomeCallback;
 
 /**
  * Singleton that downloads the bin and image files into two folders, numbered 59 and 58 under
@@ -47,7 +47,7 @@ public class HealthSkinInstaller {
 
     private final DocumentBuilderFactory documentBuilderFactory;
     private final TransformerFactory transformerFactory;
-    private ResultCallback2<Uri> callback = null;
+    private OutcomeCallback<Uri> callback = null;
     private int completedCount = 0;
     private DownloadContext.Builder downloadContext = null;
 
@@ -253,7 +253,7 @@ public class HealthSkinInstaller {
      * Argument order is imageLink, binLink, context. Null or empty input returns without calling
      * the callback.
      */
-    public void installSkin(String imageLink, String binLink, Context context, ResultCallback2<Uri> callback) {
+    public void installSkin(String imageLink, String binLink, Context context, OutcomeCallback<Uri> callback) {
         if (context == null || callback == null || !StringHelper.getInstance().isNotEmpty(binLink) || !StringHelper.getInstance().isNotEmpty(imageLink)) {
             return;
         }

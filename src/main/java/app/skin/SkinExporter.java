@@ -36,7 +36,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import callback.ResultCallback2;
+import callback.OutcomeCallback;
 import app.model.SkinPathPair;
 import app.model.SkinSource;
 
@@ -72,7 +72,7 @@ public class SkinExporter {
      * Holds only the most recent caller, so a second exportSkin before the first run ends sends
      * the first run's results there too.
      */
-    private ResultCallback2<Boolean> callback = null;
+    private OutcomeCallback<Boolean> callback = null;
     private DownloadContext.Builder downloadContext = null;
 
     private SkinExporter() {
@@ -257,7 +257,7 @@ public class SkinExporter {
             return;
         }
         final Uri uriDocument = destFile;
-        copyFileToUri(context.getContentResolver(), destFile, targetFile.getAbsolutePath(), new ResultCallback2<Boolean>() {
+        copyFileToUri(context.getContentResolver(), destFile, targetFile.getAbsolutePath(), new OutcomeCallback<Boolean>() {
             @Override
             public void onError(String message) {
                 SkinExporter.this.onError(message);
@@ -290,7 +290,7 @@ public class SkinExporter {
      * Runs synchronously and calls the given callback exactly once unless that callback is null.
      * The copy loop ends when read returns 0 or -1.
      */
-    private void copyFileToUri(ContentResolver contentResolver, Uri destUri, String sourceFilepath, ResultCallback2<Boolean> callback) {
+    private void copyFileToUri(ContentResolver contentResolver, Uri destUri, String sourceFilepath, OutcomeCallback<Boolean> callback) {
         if (callback == null) {
             return;
         }
@@ -322,7 +322,7 @@ public class SkinExporter {
      * context, callback or source returns without any callback. binLink, under its built name,
      * goes in as the first pair and imageLink as the second.
      */
-    public void exportSkin(Context context, String imageLink, String binLink, SkinSource healthSource, SkinSource skinSource, ResultCallback2<Boolean> callback) {
+    public void exportSkin(Context context, String imageLink, String binLink, SkinSource healthSource, SkinSource skinSource, OutcomeCallback<Boolean> callback) {
         if (context == null || callback == null || healthSource == null || skinSource == null) {
             return;
         }

@@ -37,7 +37,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import callback.ResultCallback2;
+import callback.OutcomeCallback;
 
 /**
  * Singleton holding a single callback and completion count. A new downloadSkin call replaces the
@@ -53,7 +53,7 @@ public class WatchSkinDownloader {
             "jpg", "png", "gif", "jpeg"
     };
     private int completedCount = 0;
-    private ResultCallback2<Boolean> callback = null;
+    private OutcomeCallback<Boolean> callback = null;
     private DownloadContext.Builder downloadGroup = null;
 
     private WatchSkinDownloader() {
@@ -76,7 +76,7 @@ public class WatchSkinDownloader {
      * Invalid arguments return silently without calling the callback. Steps run in order: wipe the
      * folder, write the info XML, then start both downloads.
      */
-    public void downloadSkin(Uri infoUri, String imageUrl, Uri imageTargetFile, String binUrl, Uri binTargetFile, Context context, ResultCallback2<Boolean> callback) {
+    public void downloadSkin(Uri infoUri, String imageUrl, Uri imageTargetFile, String binUrl, Uri binTargetFile, Context context, OutcomeCallback<Boolean> callback) {
         if (context == null || callback == null || imageTargetFile == null || binTargetFile == null || !StringHelper.getInstance().isNotEmpty(binUrl) || !StringHelper.getInstance().isNotEmpty(imageUrl)) {
             return;
         }
@@ -269,7 +269,7 @@ public class WatchSkinDownloader {
         }
 
         Uri finalUriDocument = uriDocument;
-        copyFile(context.getContentResolver(), uriDocument, sourceFile.getAbsolutePath(), new ResultCallback2<Boolean>() {
+        copyFile(context.getContentResolver(), uriDocument, sourceFile.getAbsolutePath(), new OutcomeCallback<Boolean>() {
             @Override
             public void onError(String message) {
                 reportError(message);
@@ -303,7 +303,7 @@ public class WatchSkinDownloader {
      * Returns without a call when resultCallback is null. Any exception is reported through
      * onError and suppresses onResult.
      */
-    private void copyFile(ContentResolver contentResolver, Uri destinationUri, String sourcePath, ResultCallback2<Boolean> resultCallback) {
+    private void copyFile(ContentResolver contentResolver, Uri destinationUri, String sourcePath, OutcomeCallback<Boolean> resultCallback) {
         if (resultCallback == null) {
             return;
         }

@@ -2,18 +2,18 @@ package app.database.dao;
 
 import androidx.lifecycle.LiveData;
 
-import album.Document2;
+import album.HistoryEntry;
 
 import java.util.List;
 
 /**
- * Viewed Document2 entries; getAll is observable and returns them unordered.
+ * Viewed HistoryEntry entries; getAll is observable and returns them unordered.
  */
 public interface HistoryDao {
 
-    LiveData<List<Document2>> getAll();
+    LiveData<List<HistoryEntry>> getAll();
 
-    void insert(Document2 model);
+    void insert(HistoryEntry model);
 
     void deleteAll();
 

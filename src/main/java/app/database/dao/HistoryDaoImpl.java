@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import album.Document2;
+import album.HistoryEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,19 +19,19 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Room DAO for tableHistoryModel. Document2 fields sit in columns named like the photo tables: for
+ * Room DAO for tableHistoryModel. HistoryEntry fields sit in columns named like the photo tables: for
  * example, name goes in link_thumb and pageCount goes in is_image_of_album.
  */
 public final class HistoryDaoImpl implements HistoryDao {
   private final RoomDatabase database;
 
-  private final EntityInsertionAdapter<Document2> insertionAdapter;
+  private final EntityInsertionAdapter<HistoryEntry> insertionAdapter;
 
   private final SharedSQLiteStatement deleteAdapter;
 
   public HistoryDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new EntityInsertionAdapter<Document2>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<HistoryEntry>(database) {
       @Override
       public String createQuery() {
         // INSERT OR IGNORE skips a row that clashes with a stored one, so inserting a document
@@ -40,7 +40,7 @@ public final class HistoryDaoImpl implements HistoryDao {
       }
 
       @Override
-      public void bind(SupportSQLiteStatement statement, Document2 value) {
+      public void bind(SupportSQLiteStatement statement, HistoryEntry value) {
         // Each bind index maps one field to one column of the SQL above. getAll must read each
         // column back into the same field, or values land in the wrong property.
         statement.bindLong(1, value.getIndex());
@@ -100,16 +100,16 @@ public final class HistoryDaoImpl implements HistoryDao {
   }
 
   @Override
-  public LiveData<List<Document2>> getAll() {
+  public LiveData<List<HistoryEntry>> getAll() {
     // Without ORDER BY, SQL leaves the row order unspecified. Callers that need an order must sort
     // the list themselves.
     final String _sql = "select * from tableHistoryModel";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // call() runs again when tableHistoryModel changes, so both insert and deleteAll push a fresh
     // list to observers.
-    return this.database.getInvalidationTracker().createLiveData(new String[] {"tableHistoryModel"}, false, new Callable<List<Document2>>() {
+    return this.database.getInvalidationTracker().createLiveData(new String[] {"tableHistoryModel"}, false, new Callable<List<HistoryEntry>>() {
       @Override
-      public List<Document2> call() {
+      public List<HistoryEntry> call() {
         final Cursor _cursor = DBUtil.query(HistoryDaoImpl.this.database, _statement, false, null);
         try {
           final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index_id");
@@ -125,9 +125,9 @@ public final class HistoryDaoImpl implements HistoryDao {
           final int _cursorIndexOfViewCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count_view");
           final int _cursorIndexOfPageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "is_image_of_album");
           // With no rows stored this returns an empty list, not null.
-          final List<Document2> _result = new ArrayList<Document2>(_cursor.getCount());
+          final List<HistoryEntry> _result = new ArrayList<HistoryEntry>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final Document2 _item = new Document2();
+            final HistoryEntry _item = new HistoryEntry();
             _item.setIndex(_cursor.getInt(_cursorIndexOfIndex));
             if (_cursor.isNull(_cursorIndexOfName)) {
               _item.setName(null);
@@ -182,7 +182,7 @@ public final class HistoryDaoImpl implements HistoryDao {
   }
 
   @Override
-  public void insert(Document2 model) {
+  public void insert(HistoryEntry model) {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     // The finally block runs even if the insert throws, so endTransaction() is always reached.

@@ -43,7 +43,7 @@ import databinding.ActivityMainBinding;
 
 import enums.DialogResult;
 
-import callback.ResultCallback2;
+import callback.OutcomeCallback;
 
 import model.DownloadItem;
 import models.ScreenMetrics;
@@ -55,7 +55,7 @@ import consent.ConsentParams;
 import consent.FormError;
 
 import album.Bookmark;
-import album.Document2;
+import album.HistoryEntry;
 
 import app.skin.AppLogger;
 import app.skin.ColorCache;
@@ -74,11 +74,11 @@ import viewmodel.HistoryViewModel;
 public class MainActivity extends AppCompatActivity {
 
     private final AppExecutors backgroundExecutor = new AppExecutors();
-    private ResultCallback2<DialogResult> dialogCallback;
+    private OutcomeCallback<DialogResult> dialogCallback;
     private InterstitialAd interstitialAd;
     private AdView bannerAd;
     private ConsentInformation consentInformation;
-    private ResultCallback2<Boolean> adConsentCallback;
+    private OutcomeCallback<Boolean> adConsentCallback;
     private ActivityMainBinding binding;
     ScreenMetrics screenMetrics;
 
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showChoiceDialog(String title, String message,
                                  String positiveText, String negativeText,
-                                 ResultCallback2<DialogResult>  callback) {
+                                 OutcomeCallback<DialogResult>  callback) {
 
         if (isFinishing()) {
             return;
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
         adConsentCallback.onResult(true);
     }
 
-    public void showInterstitialAd(ResultCallback2<Boolean> callback) {
+    public void showInterstitialAd(OutcomeCallback<Boolean> callback) {
 
         if (callback == null) {
             return;
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
         notifyConsentResult(result);
     }
 
-    public void showFeedbackDialog(ResultCallback2<DialogResult> callback) {
+    public void showFeedbackDialog(OutcomeCallback<DialogResult> callback) {
         if (isFinishing() || callback == null) {
             return;
         }
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
                 callback);
     }
 
-    public void showOpenAppDialog(ResultCallback2<DialogResult> callback) {
+    public void showOpenAppDialog(OutcomeCallback<DialogResult> callback) {
 
         if (isFinishing() || callback == null) {
             return;
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
                 callback);
     }
 
-    public void showVideoTutorialDialog(ResultCallback2<DialogResult> callback) {
+    public void showVideoTutorialDialog(OutcomeCallback<DialogResult> callback) {
 
         if (isFinishing() || callback == null) {
             return;
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity {
                 callback);
     }
 
-    public void showRateDialog(ResultCallback2<DialogResult> callback) {
+    public void showRateDialog(OutcomeCallback<DialogResult> callback) {
         if (isFinishing() || callback == null) {
             return;
         }
@@ -770,7 +770,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        Document2 currentNotification = new Document2();
+        HistoryEntry currentNotification = new HistoryEntry();
         currentNotification.setViewCount(downloadItem.getViewCount());
         currentNotification.setSummary(downloadItem.getSummary());
         currentNotification.setCover(downloadItem.getCover());

@@ -49,7 +49,7 @@ import album.Album;
 import album.Bookmark;
 
 import listener.ResultCallback;
-import callback.ResultCallback2;
+import callback.OutcomeCallback;
 
 import databinding.DownloadFragmentBinding;
 
@@ -448,7 +448,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     private void confirmThenCopyFiles(Uri binUri, Uri folderBin, Uri infos) {
         if (binUri == null || getActivity() == null) return;
         setLoading(true);
-        ((MainActivity) getActivity()).showInterstitialAd(new ResultCallback2<Boolean>() {
+        ((MainActivity) getActivity()).showInterstitialAd(new OutcomeCallback<Boolean>() {
             @Override
             public void onError(@Nullable String s) {
                 setLoading(false);
@@ -474,7 +474,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (binUri == null) return;
         if (getContext() == null) return;
         setLoading(true);
-        WatchSkinDownloader.getInstance().downloadSkin(infos, previewGifUrl, folderBin, binUrl, binUri, getContext(), new ResultCallback2<Boolean>() {
+        WatchSkinDownloader.getInstance().downloadSkin(infos, previewGifUrl, folderBin, binUrl, binUri, getContext(), new OutcomeCallback<Boolean>() {
             @Override
             public void onError(@Nullable String s) {
                 setLoading(false);
@@ -525,7 +525,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     private void confirmThenCopyBins(SkinSource source58,SkinSource source59) {
         if (source58 == null || source59 == null || getActivity() == null) return;
         setLoading(true);
-        ((MainActivity) getActivity()).showInterstitialAd(new ResultCallback2<Boolean>() {
+        ((MainActivity) getActivity()).showInterstitialAd(new OutcomeCallback<Boolean>() {
             @Override
             public void onError(@Nullable String s) {
                 setLoading(false);
@@ -572,7 +572,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (source58 == null || source59 == null) return;
         if (getContext() == null) return;
         setLoading(true);
-        SkinExporter.getInstance().exportSkin(getContext(), binUrl, previewGifUrl,source58,source59, new ResultCallback2<Boolean>() {
+        SkinExporter.getInstance().exportSkin(getContext(), binUrl, previewGifUrl,source58,source59, new OutcomeCallback<Boolean>() {
             @Override
             public void onError(@Nullable String s) {
                 setLoading(false);
@@ -596,7 +596,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     private void downloadPreview(String urlGif, String urlBin) {
         if (binding == null) return;
         setLoading(true);
-        HealthSkinInstaller.getInstance().installSkin(urlGif, urlBin, binding.loadingOverlay.getContext(), new ResultCallback2<Uri>() {
+        HealthSkinInstaller.getInstance().installSkin(urlGif, urlBin, binding.loadingOverlay.getContext(), new OutcomeCallback<Uri>() {
             @Override
             public void onError(@Nullable String s) {
                 setLoading(false);
@@ -626,7 +626,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
 
     private void showTutorialDialog() {
         if (getActivity() == null) return;
-        ((MainActivity) getActivity()).showVideoTutorialDialog(new ResultCallback2<DialogResult>() {
+        ((MainActivity) getActivity()).showVideoTutorialDialog(new OutcomeCallback<DialogResult>() {
             @Override
             public void onError(@Nullable String s) {
 
@@ -808,7 +808,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
             //check if folder can be permitted.
             checkPersistedUri();
         } else {
-            ((MainActivity) getActivity()).showInterstitialAd(new ResultCallback2<Boolean>() {
+            ((MainActivity) getActivity()).showInterstitialAd(new OutcomeCallback<Boolean>() {
                 @Override
                 public void onError(@Nullable String message) {
                     retryPermissionRequest();

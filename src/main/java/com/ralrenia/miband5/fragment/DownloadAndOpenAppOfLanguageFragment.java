@@ -45,7 +45,7 @@ import java.util.Map;
 
 import databinding.FragmentDownloadAndOpenAppOfLanguageBinding;
 
-import callback.ResultCallback2;
+import callback.OutcomeCallback;
 
 import enums.DialogResult;
 
@@ -592,7 +592,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
     private void showPermissionDialog() {
         if (getActivity() == null) return;
         MainActivity activity = (MainActivity) getActivity();
-        activity.showVideoTutorialDialog(new ResultCallback2<DialogResult>() {
+        activity.showVideoTutorialDialog(new OutcomeCallback<DialogResult>() {
             @Override
             public void onError(String error) {
             }
@@ -663,7 +663,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
     private void downloadFile(String packageName, String filePath) {
         if (binding == null) return;
         setLoading(true);
-        HealthSkinInstaller.getInstance().installSkin(packageName, filePath, binding.i.getContext(), new ResultCallback2<Uri>() {
+        HealthSkinInstaller.getInstance().installSkin(packageName, filePath, binding.i.getContext(), new OutcomeCallback<Uri>() {
             @Override
             public void onError(String error) {
                 setLoading(false);
@@ -693,7 +693,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         if (getContext() == null) return;
         setLoading(true);
         SkinExporter.getInstance().exportSkin(getContext(), primaryPackage, secondaryPackage,
-                bin58, bin59, new ResultCallback2<Boolean>() {
+                bin58, bin59, new OutcomeCallback<Boolean>() {
             @Override
             public void onError(String error) {
                 setLoading(false);
@@ -754,7 +754,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         }
         setLoading(true);
         MainActivity activity = (MainActivity) getActivity();
-        activity.showInterstitialAd(new ResultCallback2<Boolean>() {
+        activity.showInterstitialAd(new OutcomeCallback<Boolean>() {
             @Override
             public void onError(String error) {
                 setLoading(false);
@@ -786,7 +786,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         }
         setLoading(true);
         MainActivity activity = (MainActivity) getActivity();
-        activity.showInterstitialAd(new ResultCallback2<Boolean>() {
+        activity.showInterstitialAd(new OutcomeCallback<Boolean>() {
             @Override
             public void onError(String error) {
                 setLoading(false);
@@ -818,7 +818,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         }
         setLoading(true);
         WatchSkinDownloader.getInstance().downloadSkin(uriConfig58, secondaryPackage, uriData58, primaryPackage,
-                uriBin58, getContext(), new ResultCallback2<Boolean>() {
+                uriBin58, getContext(), new OutcomeCallback<Boolean>() {
             @Override
             public void onError(String error) {
                 setLoading(false);
@@ -1006,7 +1006,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
             restorePersistedUri();
         } else {
             MainActivity activity = (MainActivity) getActivity();
-            activity.showInterstitialAd(new ResultCallback2<Boolean>() {
+            activity.showInterstitialAd(new OutcomeCallback<Boolean>() {
                 @Override
                 public void onError(String error) {
                     onPermissionGranted();

@@ -20,7 +20,7 @@ import databinding.HistoryBinding;
 
 import model.DownloadItem;
 
-import album.Document2;
+import album.HistoryEntry;
 
 import app.skin.ClickListener;
 import app.skin.DownloadItemMapper;
@@ -174,7 +174,7 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
         setupDeleteButton();
     }
 
-    private void onItemSelected(Document2 document) {
+    private void onItemSelected(HistoryEntry document) {
         if (document != null) {
             if (getActivity() != null) {
                 openDownloadScreen(document);
@@ -182,7 +182,7 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
         }
     }
 
-    private void showHistory(List<Document2> history) {
+    private void showHistory(List<HistoryEntry> history) {
         if (adapter != null) {
             adapter.submitList(history);
         }
@@ -192,7 +192,7 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
         updateEmptyState(history == null || history.isEmpty());
     }
 
-    private void openDownloadScreen(Document2 document) {
+    private void openDownloadScreen(HistoryEntry document) {
         if (document == null) {
             return;
         }

@@ -30,7 +30,7 @@ import app.skin.EmailHelper;
 import app.skin.StoreHelper;
 import app.skin.StringHelper;
 
-import callback.ResultCallback2;
+import callback.OutcomeCallback;
 
 import enums.DialogResult;
 import page.PageType;
@@ -274,7 +274,7 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
         }
 
         // ask before sending the feedback email
-        ((MainActivity) getActivity()).showFeedbackDialog(new ResultCallback2<DialogResult>() {
+        ((MainActivity) getActivity()).showFeedbackDialog(new OutcomeCallback<DialogResult>() {
             @Override
             public void onError(String status) {
                 // do nothing
@@ -308,7 +308,7 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
         }
 
         // ask the user to rate the app
-        ((MainActivity) getActivity()).showRateDialog(new ResultCallback2<DialogResult>() {
+        ((MainActivity) getActivity()).showRateDialog(new OutcomeCallback<DialogResult>() {
             @Override
             public void onError(final String status) {
                 // do nothing

@@ -23,7 +23,7 @@ import app.skin.WatchfaceApiConfig;
 import album.AppInfo;
 
 import listener.ResultCallback;
-import callback.ResultCallback2;
+import callback.OutcomeCallback;
 
 import enums.DialogResult;
 
@@ -139,7 +139,7 @@ public class MoreAppFragment extends BaseFragment<MoreAppViewModel> {
         }
 
         // ask to open in store
-        ((MainActivity) getActivity()).showOpenAppDialog(new ResultCallback2<DialogResult>() {
+        ((MainActivity) getActivity()).showOpenAppDialog(new OutcomeCallback<DialogResult>() {
             @Override
             public void onError(final String status) {
                 // do nothing

@@ -38,9 +38,9 @@ import listener.ResultCallback;
 
 import databinding.FragmentSearchBinding;
 
-import viewmodel.AlbumViewModel2;
+import viewmodel.SearchViewModel;
 
-public class SearchFragment extends BaseFragment<AlbumViewModel2> {
+public class SearchFragment extends BaseFragment<SearchViewModel> {
 
     FragmentSearchBinding binding;
     private PageStoreGridAdapter adapter;
@@ -107,8 +107,8 @@ public class SearchFragment extends BaseFragment<AlbumViewModel2> {
     }
 
     @Override
-    protected Class<AlbumViewModel2> getViewModelClass() {
-        return AlbumViewModel2.class;
+    protected Class<SearchViewModel> getViewModelClass() {
+        return SearchViewModel.class;
     }
 
     @Override

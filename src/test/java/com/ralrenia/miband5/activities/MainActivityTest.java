@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import callback.ResultCallback2;
+import callback.OutcomeCallback;
 import testsupport.Screen;
 import testsupport.TestContent;
 import consent.ConsentService;
@@ -180,7 +180,7 @@ public class MainActivityTest {
         MainActivity activity = TestContent.launch();
         AppPreferences.getInstance(activity).setInterstitialCount(0);
         List<String> answers = new ArrayList<>();
-        ResultCallback2<Boolean> callback = new ResultCallback2<Boolean>() {
+        OutcomeCallback<Boolean> callback = new OutcomeCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
                 answers.add("shown");

@@ -27,7 +27,7 @@ import album.Bookmark;
 
 import app.skin.HealthSkinInstaller;
 
-import callback.ResultCallback2;
+import callback.OutcomeCallback;
 
 import externalstorage.ExternalStorageDocumentsProvider;
 
@@ -200,7 +200,7 @@ public class DownloadScreenTest {
         Context context = RuntimeEnvironment.getApplication();
         List<Uri> written = new ArrayList<>();
         HealthSkinInstaller.getInstance().installSkin(TestContent.server().baseUrl() + "files/201.png",
-                TestContent.server().baseUrl() + "files/201.bin", context, new ResultCallback2<Uri>() {
+                TestContent.server().baseUrl() + "files/201.bin", context, new OutcomeCallback<Uri>() {
                     @Override
                     public void onResult(Uri result) {
                         written.add(result);

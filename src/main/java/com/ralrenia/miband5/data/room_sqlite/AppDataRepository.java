@@ -15,7 +15,7 @@ import app.database.dao.TrendingDao;
 
 import album.Album;
 import album.Bookmark;
-import album.Document2;
+import album.HistoryEntry;
 import album.Photo;
 import album.Picture;
 import album.Slide;
@@ -118,7 +118,7 @@ public class AppDataRepository {
         }
     }
 
-    private void insertHistorySync(Document2 item) {
+    private void insertHistorySync(HistoryEntry item) {
         if (historyDao != null && item != null) {
             historyDao.insert(item);
         }
@@ -151,7 +151,7 @@ public class AppDataRepository {
                 .execute(() -> insertTrendingSync(list));
     }
 
-    public void saveHistory(Document2 item) {
+    public void saveHistory(HistoryEntry item) {
         executor.background()
                 .execute(() -> insertHistorySync(item));
     }
@@ -209,7 +209,7 @@ public class AppDataRepository {
         return bookmarkDao.getAll();
     }
 
-    public LiveData<List<Document2>> getHistory() {
+    public LiveData<List<HistoryEntry>> getHistory() {
         return historyDao.getAll();
     }
 

@@ -3,7 +3,7 @@ package callback;
 /**
  * The answer of a dialog, an ad or an install: its result, or an error text.
  */
-public interface ResultCallback2<T> {
+public interface OutcomeCallback<T> {
     void onResult(T result);
 
     void onError(String message);

@@ -3,7 +3,7 @@ package album;
 /**
  * Unlike the other album classes, no field here carries a SerializedName key.
  */
-public class Document2 {
+public class HistoryEntry {
 
     private int pageCount;
     private String category;
@@ -20,7 +20,7 @@ public class Document2 {
      * Only tag starts as an empty string; category, name, url, cover, summary and author stay null
      * until set, and the int fields start at 0.
      */
-    public Document2() {
+    public HistoryEntry() {
         this.tag = "";
     }
 

@@ -16,12 +16,12 @@ import java.util.List;
 /**
  * The albums the search screen loads, filtered by the query typed.
  */
-public class AlbumViewModel2 extends AndroidViewModel {
+public class SearchViewModel extends AndroidViewModel {
     private final AppDataRepository repository;
     private final MutableLiveData<String> query = new MutableLiveData<>("");
     private final LiveData<List<Album>> albums;
 
-    public AlbumViewModel2(Application application) {
+    public SearchViewModel(Application application) {
         super(application);
         repository = new AppDataRepository(application);
         albums = Transformations.switchMap(query,
