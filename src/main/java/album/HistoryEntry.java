@@ -6,38 +6,38 @@ package album;
 public class HistoryEntry {
 
     private int pageCount;
-    private String category;
+    private String binLink;
     private int index;
     private int viewCount;
-    private String tag;
-    private String name;
-    private String url;
-    private String cover;
-    private String summary;
+    private String imageId;
+    private String thumbnailLink;
+    private String source;
+    private String albumId;
+    private String description;
     private String author;
 
     /**
-     * Only tag starts as an empty string; category, name, url, cover, summary and author stay null
-     * until set, and the int fields start at 0.
+     * Only imageId starts as an empty string; binLink, thumbnailLink, source, albumId, description
+     * and author stay null until set, and the int fields start at 0.
      */
     public HistoryEntry() {
-        this.tag = "";
+        this.imageId = "";
     }
 
     public int getViewCount() {
         return viewCount;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getDescription() {
+        return description;
     }
 
-    public String getCover() {
-        return cover;
+    public String getAlbumId() {
+        return albumId;
     }
 
-    public String getTag() {
-        return tag;
+    public String getImageId() {
+        return imageId;
     }
 
     public int getIndex() {
@@ -48,16 +48,16 @@ public class HistoryEntry {
         return pageCount;
     }
 
-    public String getCategory() {
-        return category;
+    public String getBinLink() {
+        return binLink;
     }
 
-    public String getName() {
-        return name;
+    public String getThumbnailLink() {
+        return thumbnailLink;
     }
 
-    public String getUrl() {
-        return url;
+    public String getSource() {
+        return source;
     }
 
     public String getAuthor() {
@@ -68,16 +68,16 @@ public class HistoryEntry {
         this.viewCount = viewCount;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
+    public void setAlbumId(String albumId) {
+        this.albumId = albumId;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setImageId(String imageId) {
+        this.imageId = imageId;
     }
 
     public void setIndex(int index) {
@@ -88,16 +88,16 @@ public class HistoryEntry {
         this.pageCount = pageCount;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setBinLink(String binLink) {
+        this.binLink = binLink;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setThumbnailLink(String thumbnailLink) {
+        this.thumbnailLink = thumbnailLink;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setSource(String source) {
+        this.source = source;
     }
 
     public void setAuthor(String author) {

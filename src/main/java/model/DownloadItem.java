@@ -1,9 +1,8 @@
 package model;
 
 /**
- * The watch face a screen hands to the download screen, and that history keeps. The history
- * getters name the HistoryEntry fields they fill: tag is the image id, name the preview, category
- * the .bin address, cover the album id, summary the description, url and author the source text.
+ * The watch face a screen hands to the download screen, and that history keeps. Its author is the
+ * source text.
  */
 public class DownloadItem {
     private String imageId;
@@ -50,27 +49,15 @@ public class DownloadItem {
         return viewCount;
     }
 
-    public String getSummary() {
+    public String getDescription() {
         return description;
     }
 
-    public String getCover() {
+    public String getAlbumId() {
         return albumId;
     }
 
-    public String getTag() {
-        return imageId;
-    }
-
-    public String getCategory() {
-        return binUrl;
-    }
-
-    public String getName() {
-        return previewGifUrl;
-    }
-
-    public String getUrl() {
+    public String getSource() {
         return source;
     }
 }

@@ -119,7 +119,7 @@ public class ImageListAdapter extends DiffListAdapter<HistoryEntry, RecyclerView
 
             item = data;
             // The item's name is used directly as the image source given to Glide.
-            final String presentUrl = data.getName();
+            final String presentUrl = data.getThumbnailLink();
             if (null != thumbView) {
                 Glide.with(thumbView.getContext())
                         .load(presentUrl)

@@ -55,8 +55,8 @@ public class DownloadItemMapper {
     }
 
     /** A history entry, stored from a DownloadItem by MainActivity.saveNotificationDetails. */
-    public DownloadItem map(HistoryEntry document) {
-        return new DownloadItem(document.getTag(), document.getCover(), document.getSummary(),
-                document.getAuthor(), document.getName(), document.getCategory(), document.getViewCount());
+    public DownloadItem map(HistoryEntry entry) {
+        return new DownloadItem(entry.getImageId(), entry.getAlbumId(), entry.getDescription(),
+                entry.getAuthor(), entry.getThumbnailLink(), entry.getBinLink(), entry.getViewCount());
     }
 }

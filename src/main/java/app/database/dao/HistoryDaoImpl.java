@@ -45,40 +45,40 @@ public final class HistoryDaoImpl implements HistoryDao {
         // column back into the same field, or values land in the wrong property.
         statement.bindLong(1, value.getIndex());
         // bindString does not accept null, so each nullable string is bound with bindNull instead.
-        if (value.getName() == null) {
+        if (value.getThumbnailLink() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, value.getName());
+          statement.bindString(2, value.getThumbnailLink());
         }
-        if (value.getUrl() == null) {
+        if (value.getSource() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, value.getUrl());
+          statement.bindString(3, value.getSource());
         }
-        if (value.getCover() == null) {
+        if (value.getAlbumId() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, value.getCover());
+          statement.bindString(4, value.getAlbumId());
         }
-        if (value.getSummary() == null) {
+        if (value.getDescription() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, value.getSummary());
+          statement.bindString(5, value.getDescription());
         }
         if (value.getAuthor() == null) {
           statement.bindNull(6);
         } else {
           statement.bindString(6, value.getAuthor());
         }
-        if (value.getCategory() == null) {
+        if (value.getBinLink() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, value.getCategory());
+          statement.bindString(7, value.getBinLink());
         }
-        if (value.getTag() == null) {
+        if (value.getImageId() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindString(8, value.getTag());
+          statement.bindString(8, value.getImageId());
         }
         statement.bindLong(9, value.getViewCount());
         statement.bindLong(10, value.getPageCount());
@@ -115,13 +115,13 @@ public final class HistoryDaoImpl implements HistoryDao {
           final int _cursorIndexOfIndex = CursorUtil.getColumnIndexOrThrow(_cursor, "index_id");
           // link_thumb holds name, mirroring bind index 2; the same shifted mapping applies to
           // each column read below.
-          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "link_thumb");
-          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
-          final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "id_album");
-          final int _cursorIndexOfSummary = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+          final int _cursorIndexOfThumbnailLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link_thumb");
+          final int _cursorIndexOfSource = CursorUtil.getColumnIndexOrThrow(_cursor, "source");
+          final int _cursorIndexOfAlbumId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_album");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
           final int _cursorIndexOfAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
-          final int _cursorIndexOfCategory = CursorUtil.getColumnIndexOrThrow(_cursor, "link_bin");
-          final int _cursorIndexOfTag = CursorUtil.getColumnIndexOrThrow(_cursor, "id_image");
+          final int _cursorIndexOfBinLink = CursorUtil.getColumnIndexOrThrow(_cursor, "link_bin");
+          final int _cursorIndexOfImageId = CursorUtil.getColumnIndexOrThrow(_cursor, "id_image");
           final int _cursorIndexOfViewCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count_view");
           final int _cursorIndexOfPageCount = CursorUtil.getColumnIndexOrThrow(_cursor, "is_image_of_album");
           // With no rows stored this returns an empty list, not null.
@@ -129,40 +129,40 @@ public final class HistoryDaoImpl implements HistoryDao {
           while(_cursor.moveToNext()) {
             final HistoryEntry _item = new HistoryEntry();
             _item.setIndex(_cursor.getInt(_cursorIndexOfIndex));
-            if (_cursor.isNull(_cursorIndexOfName)) {
-              _item.setName(null);
+            if (_cursor.isNull(_cursorIndexOfThumbnailLink)) {
+              _item.setThumbnailLink(null);
             } else {
-              _item.setName(_cursor.getString(_cursorIndexOfName));
+              _item.setThumbnailLink(_cursor.getString(_cursorIndexOfThumbnailLink));
             }
-            if (_cursor.isNull(_cursorIndexOfUrl)) {
-              _item.setUrl(null);
+            if (_cursor.isNull(_cursorIndexOfSource)) {
+              _item.setSource(null);
             } else {
-              _item.setUrl(_cursor.getString(_cursorIndexOfUrl));
+              _item.setSource(_cursor.getString(_cursorIndexOfSource));
             }
-            if (_cursor.isNull(_cursorIndexOfCover)) {
-              _item.setCover(null);
+            if (_cursor.isNull(_cursorIndexOfAlbumId)) {
+              _item.setAlbumId(null);
             } else {
-              _item.setCover(_cursor.getString(_cursorIndexOfCover));
+              _item.setAlbumId(_cursor.getString(_cursorIndexOfAlbumId));
             }
-            if (_cursor.isNull(_cursorIndexOfSummary)) {
-              _item.setSummary(null);
+            if (_cursor.isNull(_cursorIndexOfDescription)) {
+              _item.setDescription(null);
             } else {
-              _item.setSummary(_cursor.getString(_cursorIndexOfSummary));
+              _item.setDescription(_cursor.getString(_cursorIndexOfDescription));
             }
             if (_cursor.isNull(_cursorIndexOfAuthor)) {
               _item.setAuthor(null);
             } else {
               _item.setAuthor(_cursor.getString(_cursorIndexOfAuthor));
             }
-            if (_cursor.isNull(_cursorIndexOfCategory)) {
-              _item.setCategory(null);
+            if (_cursor.isNull(_cursorIndexOfBinLink)) {
+              _item.setBinLink(null);
             } else {
-              _item.setCategory(_cursor.getString(_cursorIndexOfCategory));
+              _item.setBinLink(_cursor.getString(_cursorIndexOfBinLink));
             }
-            if (_cursor.isNull(_cursorIndexOfTag)) {
-              _item.setTag(null);
+            if (_cursor.isNull(_cursorIndexOfImageId)) {
+              _item.setImageId(null);
             } else {
-              _item.setTag(_cursor.getString(_cursorIndexOfTag));
+              _item.setImageId(_cursor.getString(_cursorIndexOfImageId));
             }
             _item.setViewCount(_cursor.getInt(_cursorIndexOfViewCount));
             _item.setPageCount(_cursor.getInt(_cursorIndexOfPageCount));

@@ -770,15 +770,15 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        HistoryEntry currentNotification = new HistoryEntry();
-        currentNotification.setViewCount(downloadItem.getViewCount());
-        currentNotification.setSummary(downloadItem.getSummary());
-        currentNotification.setCover(downloadItem.getCover());
-        currentNotification.setTag(downloadItem.getTag());
-        currentNotification.setCategory(downloadItem.getCategory());
-        currentNotification.setName(downloadItem.getName());
-        currentNotification.setUrl(downloadItem.getUrl());
-        currentNotification.setAuthor(downloadItem.getAuthor());
-        new ViewModelProvider(this).get(HistoryViewModel.class).saveDocument(currentNotification);
+        HistoryEntry historyEntry = new HistoryEntry();
+        historyEntry.setViewCount(downloadItem.getViewCount());
+        historyEntry.setDescription(downloadItem.getDescription());
+        historyEntry.setAlbumId(downloadItem.getAlbumId());
+        historyEntry.setImageId(downloadItem.getImageId());
+        historyEntry.setBinLink(downloadItem.getBinUrl());
+        historyEntry.setThumbnailLink(downloadItem.getPreviewGifUrl());
+        historyEntry.setSource(downloadItem.getSource());
+        historyEntry.setAuthor(downloadItem.getAuthor());
+        new ViewModelProvider(this).get(HistoryViewModel.class).saveDocument(historyEntry);
     }
 }

@@ -131,7 +131,7 @@ public class DownloadScreenTest {
         assertInstalled("58", served("files/101.bin"), served("files/101.png"));
         assertInstalled("59", served("files/101.bin"), served("files/101.png"));
         TestContent.awaitValue(new androidx.lifecycle.ViewModelProvider(activity).get(viewmodel.HistoryViewModel.class).getHistory(),
-                list -> list.stream().anyMatch(document -> document.getTag().equals("101")));
+                list -> list.stream().anyMatch(entry -> entry.getImageId().equals("101")));
         assertEquals(1, installsReported());
     }
 
