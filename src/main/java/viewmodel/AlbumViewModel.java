@@ -47,8 +47,8 @@ public class AlbumViewModel extends AndroidViewModel {
     }
 
     /** Drops the kept photos of this album page, before the new ones are saved. */
-    public void saveFirstPhoto(String albumId, int page) {
-        repository.updateImage(albumId, page);
+    public void clearPage(String albumId, int page) {
+        repository.clearImagesOfAlbumPage(albumId, page);
     }
 
     public LiveData<List<NumberPage>> getPages() {

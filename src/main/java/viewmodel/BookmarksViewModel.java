@@ -23,15 +23,15 @@ public class BookmarksViewModel extends AndroidViewModel {
     }
 
     public void saveAll(List<Bookmark> bookmarks) {
-        repository.saveTrending(bookmarks);
+        repository.saveBookmarks(bookmarks);
     }
 
     /** Removes the favourite with this bookmark id. */
-    public void markRead(String bookmarkId) {
-        repository.deleteTrending(bookmarkId);
+    public void delete(String bookmarkId) {
+        repository.deleteBookmark(bookmarkId);
     }
 
     public LiveData<List<Bookmark>> getItems() {
-        return repository.getTrending();
+        return repository.getBookmarks();
     }
 }

@@ -35,6 +35,6 @@ public class DownloadViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<Bookmark>> getFavorites() {
-        return repository.getTrending();
+        return repository.getBookmarks();
     }
 }

@@ -22,8 +22,8 @@ public class HistoryViewModel extends AndroidViewModel {
         repository = new AppDataRepository(application);
     }
 
-    public void saveDocument(HistoryEntry document) {
-        repository.saveHistory(document);
+    public void save(HistoryEntry entry) {
+        repository.saveHistory(entry);
     }
 
     public LiveData<List<HistoryEntry>> getHistory() {

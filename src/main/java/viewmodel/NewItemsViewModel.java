@@ -23,14 +23,14 @@ public class NewItemsViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<Picture>> getItems(String key) {
-        return repository.getBookmarks(key);
+        return repository.getPictures(key);
     }
 
     public void clear(String key) {
-        repository.deleteBookmark(key);
+        repository.deletePictures(key);
     }
 
     public void setItems(List<Picture> items) {
-        repository.saveBookmarks(items);
+        repository.savePictures(items);
     }
 }

@@ -23,14 +23,14 @@ public class TrendViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<Slide>> getItems() {
-        return repository.getDetailAlbums();
+        return repository.getTrending();
     }
 
     public void clear() {
-        repository.clearDetailAlbums();
+        repository.clearTrending();
     }
 
     public void setItems(List<Slide> items) {
-        repository.saveDetailAlbums(items);
+        repository.saveTrending(items);
     }
 }

@@ -54,7 +54,7 @@ public class DownloadItemMapper {
                 bookmark.getThumbnailLink(), bookmark.getBinLink(), 0);
     }
 
-    /** A history entry, stored from a DownloadItem by MainActivity.saveNotificationDetails. */
+    /** A history entry, stored from a DownloadItem by MainActivity.saveHistory. */
     public DownloadItem map(HistoryEntry entry) {
         return new DownloadItem(entry.getImageId(), entry.getAlbumId(), entry.getDescription(),
                 entry.getAuthor(), entry.getThumbnailLink(), entry.getBinLink(), entry.getViewCount());

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private AdView bannerAd;
     private ConsentInformation consentInformation;
-    private OutcomeCallback<Boolean> adConsentCallback;
+    private OutcomeCallback<Boolean> interstitialCallback;
     private ActivityMainBinding binding;
     ScreenMetrics screenMetrics;
 
@@ -88,13 +88,13 @@ public class MainActivity extends AppCompatActivity {
             // The shown ad is dropped here, so the next request finds null and loads another
             // instead of reusing it.
             interstitialAd = null;
-            notifyConsentGranted();
+            notifyAdDismissed();
         }
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
             // The error text reaches the waiting callback as onError.
-            notifyConsentResult(adError.getMessage());
+            notifyAdSkipped(adError.getMessage());
         }
     };
 
@@ -253,25 +253,25 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void markNotificationRead(String messageId) {
+    private void deleteBookmark(String bookmarkId) {
 
         // ViewModelProvider is not used once the activity is finishing or destroyed.
         if (isFinishing() || isDestroyed()) {
             return;
         }
 
-        if (!StringHelper.getInstance().isNotEmpty(messageId)) {
+        if (!StringHelper.getInstance().isNotEmpty(bookmarkId)) {
             return;
         }
 
-        new ViewModelProvider(this).get(BookmarksViewModel.class).markRead(messageId);
+        new ViewModelProvider(this).get(BookmarksViewModel.class).delete(bookmarkId);
     }
 
-    public void handleNotificationTag(String notificationTag) {
+    public void removeFavorite(String imageId) {
         String userId = StringHelper.getInstance().getDeviceId(this);
-        // notificationTag must not be null. The id is built exactly as in saveNotificationRecord,
-        // so a tag equal to an imageId marks that bookmark.
-        markNotificationRead("" + notificationTag.hashCode() + userId.hashCode());
+        // imageId must not be null. The id is built exactly as in addFavorite, so the favourite of
+        // that imageId is removed.
+        deleteBookmark("" + imageId.hashCode() + userId.hashCode());
     }
 
     protected void destroyAds() {
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
         );
     }
 
-    private void saveNotifications(List<Bookmark> bookmarks) {
+    private void saveBookmarks(List<Bookmark> bookmarks) {
 
         if (isFinishing() || isDestroyed()) {
             return;
@@ -430,9 +430,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only imageId is checked; coverLink and binLink are stored even when null.
+     * Only imageId is checked; thumbnailLink and binLink are stored even when null.
      */
-    public void saveNotificationRecord(String imageId, String coverLink, String binLink) {
+    public void addFavorite(String imageId, String thumbnailLink, String binLink) {
 
         if (!StringHelper.getInstance().isNotEmpty(imageId)) {
             return;
@@ -446,13 +446,13 @@ public class MainActivity extends AppCompatActivity {
         bookmark.setBookmarkId(bookmarkId);
         bookmark.setUserId(userId);
         bookmark.setImageId(imageId);
-        bookmark.setThumbnailLink(coverLink);
+        bookmark.setThumbnailLink(thumbnailLink);
         bookmark.setBinLink(binLink);
 
         List<Bookmark> bookmarks = new ArrayList<>();
         bookmarks.add(bookmark);
 
-        saveNotifications(bookmarks);
+        saveBookmarks(bookmarks);
     }
 
     void logSelectItem(String param) {
@@ -483,14 +483,14 @@ public class MainActivity extends AppCompatActivity {
                 .navigateUp();
     }
 
-    void notifyConsentResult(String value) {
-        if (adConsentCallback == null) {
+    void notifyAdSkipped(String value) {
+        if (interstitialCallback == null) {
             return;
         }
-        adConsentCallback.onError(value);
+        interstitialCallback.onError(value);
     }
 
-    public void addNotification(DownloadItem downloadItem) {
+    public void selectDownloadItem(DownloadItem downloadItem) {
 
         if (isFinishing()) {
             return;
@@ -502,11 +502,11 @@ public class MainActivity extends AppCompatActivity {
         new ViewModelProvider(this).get(DownloadViewModel.class).enqueue(downloadItem);
     }
 
-    void notifyConsentGranted() {
-        if (adConsentCallback == null) {
+    void notifyAdDismissed() {
+        if (interstitialCallback == null) {
             return;
         }
-        adConsentCallback.onResult(true);
+        interstitialCallback.onResult(true);
     }
 
     public void showInterstitialAd(OutcomeCallback<Boolean> callback) {
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Only the latest callback is kept, so a newer request replaces one still waiting on a
         // shown ad.
-        adConsentCallback = callback;
+        interstitialCallback = callback;
 
         // The interstitial is shown on every third request
         int count = AppPreferences.getInstance(this).getInterstitialCount() + 1;
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Every path that does not show the ad reports through onError, so the caller always gets
         // an answer.
-        notifyConsentResult(result);
+        notifyAdSkipped(result);
     }
 
     public void showFeedbackDialog(OutcomeCallback<DialogResult> callback) {
@@ -762,9 +762,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * downloadItem must not be null; unlike addNotification, this method reads it without a check.
+     * downloadItem must not be null; unlike selectDownloadItem, this method reads it without a check.
      */
-    public void saveNotificationDetails(DownloadItem downloadItem) {
+    public void saveHistory(DownloadItem downloadItem) {
 
         if (isFinishing()) {
             return;
@@ -779,6 +779,6 @@ public class MainActivity extends AppCompatActivity {
         historyEntry.setThumbnailLink(downloadItem.getPreviewGifUrl());
         historyEntry.setSource(downloadItem.getSource());
         historyEntry.setAuthor(downloadItem.getAuthor());
-        new ViewModelProvider(this).get(HistoryViewModel.class).saveDocument(historyEntry);
+        new ViewModelProvider(this).get(HistoryViewModel.class).save(historyEntry);
     }
 }

@@ -69,7 +69,7 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
             return;
         }
         DownloadItem downloadItem = DownloadItemMapper.getInstance().toDownloadItem(data);
-        ((MainActivity) getActivity()).addNotification(downloadItem);
+        ((MainActivity) getActivity()).selectDownloadItem(downloadItem);
         NavHostFragment.findNavController(this).navigate(R.id.action_detailAlbumFragment_to_downloadAndOpenAppFragment);
     }
 
@@ -222,8 +222,8 @@ public class DetailAlbumFragment extends BaseFragment<AlbumViewModel> {
         Photo photo = catalogData.get(0);
         if (viewModel != null) {
             if (photo != null) {
-                // Only the first photo's id is saved, together with the page asked for.
-                viewModel.saveFirstPhoto(photo.getAlbumId(), page);
+                // The page's kept photos are dropped before the new ones are saved.
+                viewModel.clearPage(photo.getAlbumId(), page);
             }
             viewModel.setPhotos(catalogData);
         }

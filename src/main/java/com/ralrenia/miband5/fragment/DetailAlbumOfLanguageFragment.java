@@ -70,7 +70,7 @@ public class DetailAlbumOfLanguageFragment extends BaseFragment<AlbumViewModel> 
             return;
         }
         DownloadItem downloadItem = DownloadItemMapper.getInstance().toDownloadItem(data);
-        ((MainActivity) getActivity()).addNotification(downloadItem);
+        ((MainActivity) getActivity()).selectDownloadItem(downloadItem);
         NavHostFragment.findNavController(this).navigate(R.id.action_detailAlbumOfLanguageFragment_to_downloadAndOpenAppOfLanguageFragment);
     }
 
@@ -223,8 +223,8 @@ public class DetailAlbumOfLanguageFragment extends BaseFragment<AlbumViewModel> 
         Photo photo = catalogData.get(0);
         if (viewModel != null) {
             if (photo != null) {
-                // Only the first photo's id is saved, together with the page asked for.
-                viewModel.saveFirstPhoto(photo.getAlbumId(), page);
+                // The page's kept photos are dropped before the new ones are saved.
+                viewModel.clearPage(photo.getAlbumId(), page);
             }
             viewModel.setPhotos(catalogData);
         }

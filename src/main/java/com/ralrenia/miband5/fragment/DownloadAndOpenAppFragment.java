@@ -367,9 +367,9 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         final boolean isFav = !isFavorite(skinName, favorites);
         updateFavoriteIcon(binding.favoriteButton, isFav);
         if (isFav) {
-            ((MainActivity) getActivity()).saveNotificationRecord(skinName, previewGifUrl, binUrl);
+            ((MainActivity) getActivity()).addFavorite(skinName, previewGifUrl, binUrl);
         } else {
-            ((MainActivity) getActivity()).handleNotificationTag(skinName);
+            ((MainActivity) getActivity()).removeFavorite(skinName);
         }
     }
 
@@ -620,7 +620,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (getActivity() == null || getActivity().isFinishing()) return;
         if (getActivity() != null && selectedItem != null) {
             EventTracker.getInstance().trackEvent(getActivity());
-            ((MainActivity) getActivity()).saveNotificationDetails(selectedItem);
+            ((MainActivity) getActivity()).saveHistory(selectedItem);
         }
     }
 

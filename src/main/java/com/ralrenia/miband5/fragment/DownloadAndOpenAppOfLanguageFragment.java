@@ -267,10 +267,10 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         setFavoriteIcon(binding.g, markToAdd);
         if (markToAdd) {
             // add to favorite
-            ((MainActivity) getActivity()).saveNotificationRecord(itemId, secondaryPackage, primaryPackage);
+            ((MainActivity) getActivity()).addFavorite(itemId, secondaryPackage, primaryPackage);
         } else {
             // remove from favorite
-            ((MainActivity) getActivity()).handleNotificationTag(itemId);
+            ((MainActivity) getActivity()).removeFavorite(itemId);
         }
     }
 
@@ -313,7 +313,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         if (selectedItem != null) {
             EventTracker.getInstance().trackEvent(getActivity());
             MainActivity activity = (MainActivity) getActivity();
-            activity.saveNotificationDetails(selectedItem);
+            activity.saveHistory(selectedItem);
         }
     }
 

@@ -201,7 +201,7 @@ public class HistoryFragment extends BaseFragment<HistoryViewModel> {
             // The item is handed to MainActivity before navigating. When the host is not a
             // MainActivity, neither step happens.
             DownloadItem item = DownloadItemMapper.getInstance().map(document);
-            ((MainActivity) getActivity()).addNotification(item);
+            ((MainActivity) getActivity()).selectDownloadItem(item);
             NavHostFragment.findNavController(this)
                     .navigate(R.id.action_historyFragment_to_downloadAndOpenAppFragment);
         }

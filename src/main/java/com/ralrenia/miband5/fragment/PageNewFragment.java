@@ -219,11 +219,11 @@ public class PageNewFragment extends BaseFragment<NewItemsViewModel> {
 
     private void openDownload(Picture item) {
 
-        // Nothing happens unless the host is MainActivity. The notification is added before
+        // Nothing happens unless the host is MainActivity. The item is selected before
         // navigating.
         if (item != null && getActivity() instanceof MainActivity) {
             DownloadItem downloadItem = DownloadItemMapper.getInstance().fromPicture(item);
-            ((MainActivity) getActivity()).addNotification(downloadItem);
+            ((MainActivity) getActivity()).selectDownloadItem(downloadItem);
 
             NavHostFragment.findNavController(this)
                     .navigate(R.id.action_homeFragment_to_downloadAndOpenAppFragment);

@@ -202,11 +202,11 @@ public class PageTrendFragment extends BaseFragment<TrendViewModel> {
     }
 
     private void openDownload(Slide trend) {
-        // Nothing happens unless the host is MainActivity. The notification is added before
+        // Nothing happens unless the host is MainActivity. The item is selected before
         // navigating.
         if (trend != null && getActivity() instanceof MainActivity) {
             DownloadItem downloadItem = DownloadItemMapper.getInstance().fromSlide(trend);
-            ((MainActivity) getActivity()).addNotification(downloadItem);
+            ((MainActivity) getActivity()).selectDownloadItem(downloadItem);
             NavHostFragment.findNavController(this)
                     .navigate(R.id.action_homeFragment_to_downloadAndOpenAppFragment);
         }

@@ -183,11 +183,11 @@ public class PageYoursFragment extends BaseFragment<BookmarksViewModel> {
     }
 
     private void openDownload(Bookmark bookmark) {
-        // Nothing happens unless the host is MainActivity. The notification is added before
+        // Nothing happens unless the host is MainActivity. The item is selected before
         // navigating.
         if (bookmark != null && getActivity() instanceof MainActivity) {
             DownloadItem downloadItem = DownloadItemMapper.getInstance().fromBookmark(bookmark);
-            ((MainActivity) getActivity()).addNotification(downloadItem);
+            ((MainActivity) getActivity()).selectDownloadItem(downloadItem);
 
             NavHostFragment.findNavController(this)
                     .navigate(R.id.action_homeFragment_to_downloadAndOpenAppFragment);

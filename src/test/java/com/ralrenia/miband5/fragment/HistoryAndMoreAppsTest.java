@@ -44,8 +44,8 @@ public class HistoryAndMoreAppsTest {
     @Test
     public void historyShowsInstalledFacesAndDeleteAllEmptiesIt() {
         MainActivity activity = TestContent.launch();
-        activity.saveNotificationDetails(new DownloadItem("h101", "a1", "Pink", "Author_Mika", "thumb-h101", "bin-h101", 5));
-        activity.saveNotificationDetails(new DownloadItem("h102", "a1", "Night", "Author_Ken", "thumb-h102", "bin-h102", 9));
+        activity.saveHistory(new DownloadItem("h101", "a1", "Pink", "Author_Mika", "thumb-h101", "bin-h101", 5));
+        activity.saveHistory(new DownloadItem("h102", "a1", "Night", "Author_Ken", "thumb-h102", "bin-h102", 9));
         View screen = openMenuItem(activity, "btnHistory");
         RecyclerView faces = screen.findViewById(R.id.rvHistory);
         TestContent.await(() -> faces.getChildCount() == 2);
@@ -58,7 +58,7 @@ public class HistoryAndMoreAppsTest {
     @Test
     public void aHistoryFaceOpensTheDownloadScreenWithItsLinks() {
         MainActivity activity = TestContent.launch();
-        activity.saveNotificationDetails(new DownloadItem("h201", "a2", "Steps", "Author_Ann", "thumb-h201", "bin-h201", 3));
+        activity.saveHistory(new DownloadItem("h201", "a2", "Steps", "Author_Ann", "thumb-h201", "bin-h201", 3));
         View screen = openMenuItem(activity, "btnHistory");
         RecyclerView faces = screen.findViewById(R.id.rvHistory);
         TestContent.await(() -> faces.getChildCount() > 0);

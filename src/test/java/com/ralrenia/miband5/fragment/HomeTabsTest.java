@@ -136,14 +136,14 @@ public class HomeTabsTest {
     @Test
     public void yoursShowsTheSavedFavouritesOrItsEmptyText() {
         MainActivity activity = TestContent.launch();
-        activity.saveNotificationRecord("202", "thumb-202", "bin-202");
+        activity.addFavorite("202", "thumb-202", "bin-202");
         View page = TestContent.homePage(activity, 4);
-        activity.handleNotificationTag("202");
+        activity.removeFavorite("202");
         TestContent.await(() -> list(page).getAdapter().getItemCount() == 0);
         TextView empty = page.findViewById(R.id.emptyTextView);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.str_bookmark_the_images_vvv), empty.getText().toString());
-        activity.saveNotificationRecord("202", "thumb-202", "bin-202");
+        activity.addFavorite("202", "thumb-202", "bin-202");
         TestContent.await(() -> list(page).getChildCount() == 1);
         TestContent.click(list(page).getChildAt(0).findViewById(R.id.ivThumbImgAdapterItem));
         assertEquals("202", handedOn(activity).getImageId());

@@ -72,33 +72,32 @@ public class AppDataRepository {
         }
     }
 
-    private void clearDetailAlbumsSync() {
+    private void clearTrendingSync() {
         if (trendingDao != null) {
             trendingDao.deleteAll();
         }
     }
 
     /**
-     * A null or empty idImage, as judged by StringHelper, skips the delete.
+     * A null or empty bookmarkId, as judged by StringHelper, skips the delete.
      */
-    private void deleteTrendingSync(String idImage) {
-        if (bookmarkDao != null && StringHelper.getInstance().isNotEmpty(idImage)) {
-            bookmarkDao.deleteById(idImage);
+    private void deleteBookmarkSync(String bookmarkId) {
+        if (bookmarkDao != null && StringHelper.getInstance().isNotEmpty(bookmarkId)) {
+            bookmarkDao.deleteById(bookmarkId);
         }
     }
 
-    private void updateImageSync(String idAlbum, int countView) {
+    private void clearImagesOfAlbumPageSync(String idAlbum, int page) {
         if (detailAlbumDao == null) return;
         if (StringHelper.getInstance().isNotEmpty(idAlbum)) {
-            detailAlbumDao.deleteByAlbumAndPage(idAlbum, countView);
-            detailAlbumDao.deleteByAlbumAndPage(idAlbum, countView);
+            detailAlbumDao.deleteByAlbumAndPage(idAlbum, page);
         }
     }
 
-    private void deleteBookmarkSync(String idImage) {
+    private void deletePicturesSync(String idAlbum) {
         if (imageDao == null) return;
-        if (StringHelper.getInstance().isNotEmpty(idImage)) {
-            imageDao.deleteByAlbum(idImage);
+        if (StringHelper.getInstance().isNotEmpty(idAlbum)) {
+            imageDao.deleteByAlbum(idAlbum);
         }
     }
 
@@ -112,7 +111,7 @@ public class AppDataRepository {
         }
     }
 
-    private void insertTrendingSync(List<Bookmark> list) {
+    private void insertBookmarksSync(List<Bookmark> list) {
         if (bookmarkDao != null && list != null) {
             bookmarkDao.insertAll(list);
         }
@@ -130,13 +129,13 @@ public class AppDataRepository {
         }
     }
 
-    private void insertBookmarksSync(List<Picture> list) {
+    private void insertPicturesSync(List<Picture> list) {
         if (imageDao != null && list != null) {
             imageDao.insertAll(list);
         }
     }
 
-    private void insertDetailAlbumsSync(List<Slide> list) {
+    private void insertTrendingSync(List<Slide> list) {
         if (trendingDao != null && list != null) {
             trendingDao.insertAll(list);
         }
@@ -146,9 +145,9 @@ public class AppDataRepository {
      * The lambda captures the caller's list reference, so changes made to that list before the
      * task runs reach the insert.
      */
-    public void saveTrending(List<Bookmark> list) {
+    public void saveBookmarks(List<Bookmark> list) {
         executor.background()
-                .execute(() -> insertTrendingSync(list));
+                .execute(() -> insertBookmarksSync(list));
     }
 
     public void saveHistory(HistoryEntry item) {
@@ -161,14 +160,14 @@ public class AppDataRepository {
                 .execute(() -> insertImagesSync(list));
     }
 
-    public void saveBookmarks(List<Picture> list) {
+    public void savePictures(List<Picture> list) {
         executor.background()
-                .execute(() -> insertBookmarksSync(list));
+                .execute(() -> insertPicturesSync(list));
     }
 
-    public void saveDetailAlbums(List<Slide> list) {
+    public void saveTrending(List<Slide> list) {
         executor.background()
-                .execute(() -> insertDetailAlbumsSync(list));
+                .execute(() -> insertTrendingSync(list));
     }
 
     public void clearAlbums() {
@@ -181,31 +180,31 @@ public class AppDataRepository {
                 .execute(this::clearHistorySync);
     }
 
-    public void clearDetailAlbums() {
+    public void clearTrending() {
         executor.background()
-                .execute(this::clearDetailAlbumsSync);
+                .execute(this::clearTrendingSync);
     }
 
-    public void deleteTrending(String idImage) {
+    public void deleteBookmark(String bookmarkId) {
         executor.background()
-                .execute(() -> deleteTrendingSync(idImage));
+                .execute(() -> deleteBookmarkSync(bookmarkId));
     }
 
-    public void updateImage(String idAlbum, int countView) {
+    public void clearImagesOfAlbumPage(String idAlbum, int page) {
         executor.background()
-                .execute(() -> updateImageSync(idAlbum, countView));
+                .execute(() -> clearImagesOfAlbumPageSync(idAlbum, page));
     }
 
-    public void deleteBookmark(String idImage) {
+    public void deletePictures(String idAlbum) {
         executor.background()
-                .execute(() -> deleteBookmarkSync(idImage));
+                .execute(() -> deletePicturesSync(idAlbum));
     }
 
     /**
      * Reads do not check for a null DAO and do not go through the executor; the DAO call is made
      * on the caller's thread.
      */
-    public LiveData<List<Bookmark>> getTrending() {
+    public LiveData<List<Bookmark>> getBookmarks() {
         return bookmarkDao.getAll();
     }
 
@@ -221,15 +220,15 @@ public class AppDataRepository {
         return albumDao.getByTag(tag);
     }
 
-    public LiveData<List<Photo>> getImagesOfAlbum(String idAlbum, int countView) {
-        return detailAlbumDao.loadByAlbumAndPage(idAlbum, countView);
+    public LiveData<List<Photo>> getImagesOfAlbum(String idAlbum, int page) {
+        return detailAlbumDao.loadByAlbumAndPage(idAlbum, page);
     }
 
-    public LiveData<List<Picture>> getBookmarks(String idAlbum) {
+    public LiveData<List<Picture>> getPictures(String idAlbum) {
         return imageDao.loadByAlbum(idAlbum);
     }
 
-    public LiveData<List<Slide>> getDetailAlbums() {
+    public LiveData<List<Slide>> getTrending() {
         return trendingDao.getAll();
     }
 
