@@ -60,17 +60,17 @@ public class AlbumImageLoader {
                 .create(AlbumImageApi.class);
     }
 
-    public static void load(String albumsUrlWithBase64Encode, String idImage, ResultCallback<List<Album>, Exception> callback) {
+    public static void load(String apiUrl, String idImage, ResultCallback<List<Album>, Exception> callback) {
         if (callback == null)
             return;
         // An empty URL returns without a request and without any callback.
-        if (!StringHelper.getInstance().isNotEmpty(albumsUrlWithBase64Encode)) {
+        if (!StringHelper.getInstance().isNotEmpty(apiUrl)) {
             return;
         }
         // Set only after both guards have passed.
         AlbumImageLoader.callback = callback;
 
-        final String base = StringHelper.getInstance().resolve(albumsUrlWithBase64Encode);
+        final String base = StringHelper.getInstance().resolve(apiUrl);
         AlbumImageApi service = buildService(base);
 
         Call<List<Album>> call = service.fetch(idImage);
@@ -89,8 +89,7 @@ public class AlbumImageLoader {
                     else
                         message = "Call failed:" + response.code();
 
-                    Exception defaultException = new Exception(message);
-                    deliverError(defaultException);
+                    deliverError(new Exception(message));
                 }
             }
 
@@ -120,8 +119,8 @@ public class AlbumImageLoader {
             callback.onError(exception);
     }
 
-    private static void deliverResult(List<Album> categories) {
+    private static void deliverResult(List<Album> result) {
         if (callback != null)
-            callback.onSuccess(categories);
+            callback.onSuccess(result);
     }
 }

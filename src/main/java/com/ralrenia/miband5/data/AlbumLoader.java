@@ -63,16 +63,16 @@ public class AlbumLoader {
                 .create(AlbumApi.class);
     }
 
-    public static void load(String albumsUrlWithBase64Encode, String idAlbum, int page, ResultCallback<AlbumResponse, Exception> callback) {
+    public static void load(String apiUrl, String idAlbum, int page, ResultCallback<AlbumResponse, Exception> callback) {
         if (callback == null)
             return;
-        if (!StringHelper.getInstance().isNotEmpty(albumsUrlWithBase64Encode)) {
+        if (!StringHelper.getInstance().isNotEmpty(apiUrl)) {
             return;
         }
         // A null callback or empty URL returns before this point, with no request and no callback.
         AlbumLoader.callback = callback;
 
-        final String base = StringHelper.getInstance().resolve(albumsUrlWithBase64Encode);
+        final String base = StringHelper.getInstance().resolve(apiUrl);
         AlbumApi service = buildService(base);
 
         Call<AlbumResponse> call = service.fetch(idAlbum, page, 0);
@@ -92,8 +92,7 @@ public class AlbumLoader {
                     else
                         message = "Call failed:" + response.code();
 
-                    Exception defaultException = new Exception(message);
-                    deliverError(defaultException);
+                    deliverError(new Exception(message));
                 }
             }
 
@@ -123,8 +122,8 @@ public class AlbumLoader {
             callback.onError(exception);
     }
 
-    private static void deliverResult(AlbumResponse categories) {
+    private static void deliverResult(AlbumResponse result) {
         if (callback != null)
-            callback.onSuccess(categories);
+            callback.onSuccess(result);
     }
 }

@@ -60,16 +60,16 @@ public class AlbumsByLanguageLoader {
                 .create(LanguageAlbumsApi.class);
     }
 
-    public static void load(String albumsUrlWithBase64Encode, String languageKey, ResultCallback<List<Album>, Exception> callback) {
+    public static void load(String apiUrl, String languageKey, ResultCallback<List<Album>, Exception> callback) {
         if (callback == null)
             return;
         // An empty URL returns without a request and without calling the callback.
-        if (!StringHelper.getInstance().isNotEmpty(albumsUrlWithBase64Encode)) {
+        if (!StringHelper.getInstance().isNotEmpty(apiUrl)) {
             return;
         }
         AlbumsByLanguageLoader.callback = callback;
 
-        final String base = StringHelper.getInstance().resolve(albumsUrlWithBase64Encode);
+        final String base = StringHelper.getInstance().resolve(apiUrl);
         LanguageAlbumsApi service = buildService(base);
 
         Call<List<Album>> call = service.fetch(languageKey);
@@ -88,8 +88,7 @@ public class AlbumsByLanguageLoader {
                     else
                         message = "Call failed:" + response.code();
 
-                    Exception defaultException = new Exception(message);
-                    deliverError(defaultException);
+                    deliverError(new Exception(message));
                 }
             }
 
@@ -119,8 +118,8 @@ public class AlbumsByLanguageLoader {
             callback.onError(exception);
     }
 
-    private static void deliverResult(List<Album> categories) {
+    private static void deliverResult(List<Album> result) {
         if (callback != null)
-            callback.onSuccess(categories);
+            callback.onSuccess(result);
     }
 }

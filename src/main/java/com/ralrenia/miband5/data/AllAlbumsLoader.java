@@ -61,17 +61,17 @@ public class AllAlbumsLoader {
                 .create(AllAlbumsApi.class);
     }
 
-    public static void load(String albumsUrlWithBase64Encode, ResultCallback<List<Album>, Exception> callback) {
+    public static void load(String apiUrl, ResultCallback<List<Album>, Exception> callback) {
         if (callback == null)
             return;
         // An empty URL returns silently, so the callback is never invoked.
-        if (!StringHelper.getInstance().isNotEmpty(albumsUrlWithBase64Encode)) {
+        if (!StringHelper.getInstance().isNotEmpty(apiUrl)) {
             return;
         }
         // Stored only after both guards pass.
         AllAlbumsLoader.callback = callback;
 
-        final String base = StringHelper.getInstance().resolve(albumsUrlWithBase64Encode);
+        final String base = StringHelper.getInstance().resolve(apiUrl);
         AllAlbumsApi service = buildService(base);
 
         Call<List<Album>> call = service.fetch();
@@ -91,8 +91,7 @@ public class AllAlbumsLoader {
                     else
                         message = "Call failed:" + response.code();
 
-                    Exception defaultException = new Exception(message);
-                    deliverError(defaultException);
+                    deliverError(new Exception(message));
                 }
             }
 
@@ -122,8 +121,8 @@ public class AllAlbumsLoader {
             callback.onError(exception);
     }
 
-    private static void deliverResult(List<Album> categories) {
+    private static void deliverResult(List<Album> result) {
         if (callback != null)
-            callback.onSuccess(categories);
+            callback.onSuccess(result);
     }
 }

@@ -90,8 +90,7 @@ public class AppDataLoader {
                     else
                         message = "Call failed:" + response.code();
 
-                    Exception defaultException = new Exception(message);
-                    deliverError(defaultException);
+                    deliverError(new Exception(message));
                 }
             }
 
@@ -121,8 +120,8 @@ public class AppDataLoader {
             callback.onError(exception);
     }
 
-    private static void deliverResult(List<AppInfo> categories) {
+    private static void deliverResult(List<AppInfo> result) {
         if (callback != null)
-            callback.onSuccess(categories);
+            callback.onSuccess(result);
     }
 }

@@ -59,17 +59,17 @@ public class HomeLoader {
                 .create(HomeApi.class);
     }
 
-    public static void load(String albumsUrlWithBase64Encode, ResultCallback<NewItemsResult, Exception> callback) {
+    public static void load(String apiUrl, ResultCallback<NewItemsResult, Exception> callback) {
         if (callback == null)
             return;
         // An empty URL ends the call silently: nothing is requested and the callback is never
         // told.
-        if (!StringHelper.getInstance().isNotEmpty(albumsUrlWithBase64Encode)) {
+        if (!StringHelper.getInstance().isNotEmpty(apiUrl)) {
             return;
         }
         HomeLoader.callback = callback;
 
-        final String base = StringHelper.getInstance().resolve(albumsUrlWithBase64Encode);
+        final String base = StringHelper.getInstance().resolve(apiUrl);
         HomeApi service = buildService(base);
 
         // is_first is always 0.
@@ -89,8 +89,7 @@ public class HomeLoader {
                     else
                         message = "Call failed:" + response.code();
 
-                    Exception defaultException = new Exception(message);
-                    deliverError(defaultException);
+                    deliverError(new Exception(message));
                 }
             }
 
@@ -120,8 +119,8 @@ public class HomeLoader {
             callback.onError(exception);
     }
 
-    private static void deliverResult(NewItemsResult categories) {
+    private static void deliverResult(NewItemsResult result) {
         if (callback != null)
-            callback.onSuccess(categories);
+            callback.onSuccess(result);
     }
 }

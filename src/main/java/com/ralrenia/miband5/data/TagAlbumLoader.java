@@ -62,17 +62,17 @@ public class TagAlbumLoader {
                 .create(TagAlbumApi.class);
     }
 
-    public static void load(String albumsUrlWithBase64Encode, String idAlbum, int page, ResultCallback<AlbumResponse, Exception> callback) {
+    public static void load(String apiUrl, String idAlbum, int page, ResultCallback<AlbumResponse, Exception> callback) {
         if (callback == null)
             return;
-        if (!StringHelper.getInstance().isNotEmpty(albumsUrlWithBase64Encode)) {
+        if (!StringHelper.getInstance().isNotEmpty(apiUrl)) {
             return;
         }
         // Set only after both guards pass. A null callback or empty URL returns with no request
         // and no callback.
         TagAlbumLoader.callback = callback;
 
-        final String base = StringHelper.getInstance().resolve(albumsUrlWithBase64Encode);
+        final String base = StringHelper.getInstance().resolve(apiUrl);
         TagAlbumApi service = buildService(base);
 
         // is_first is always sent as 0.
@@ -92,8 +92,7 @@ public class TagAlbumLoader {
                     else
                         message = "Call failed:" + response.code();
 
-                    Exception defaultException = new Exception(message);
-                    deliverError(defaultException);
+                    deliverError(new Exception(message));
                 }
             }
 
@@ -123,8 +122,8 @@ public class TagAlbumLoader {
             callback.onError(exception);
     }
 
-    private static void deliverResult(AlbumResponse categories) {
+    private static void deliverResult(AlbumResponse result) {
         if (callback != null)
-            callback.onSuccess(categories);
+            callback.onSuccess(result);
     }
 }

@@ -64,16 +64,16 @@ public class TrendingLoader {
                 .create(TrendingApi.class);
     }
 
-    public static void load(String albumsUrlWithBase64Encode, ResultCallback<List<Slide>, Exception> callback) {
+    public static void load(String apiUrl, ResultCallback<List<Slide>, Exception> callback) {
         if (callback == null)
             return;
         // An empty URL returns silently, so the callback is never told.
-        if (!StringHelper.getInstance().isNotEmpty(albumsUrlWithBase64Encode)) {
+        if (!StringHelper.getInstance().isNotEmpty(apiUrl)) {
             return;
         }
         TrendingLoader.callback = callback;
 
-        final String base = StringHelper.getInstance().resolve(albumsUrlWithBase64Encode);
+        final String base = StringHelper.getInstance().resolve(apiUrl);
         TrendingApi service = buildService(base);
 
         // page and is_first are both always 0, so every load requests the same page.
@@ -93,8 +93,7 @@ public class TrendingLoader {
                     else
                         message = "Call failed:" + response.code();
 
-                    Exception defaultException = new Exception(message);
-                    deliverError(defaultException);
+                    deliverError(new Exception(message));
                 }
             }
 

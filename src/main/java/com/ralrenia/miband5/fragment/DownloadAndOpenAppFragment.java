@@ -683,10 +683,10 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     }
 
     private void copyFilesForUri(Uri uri) {
-        // The folder names get the package prefix, so the files land beside the
+        // The file names get the package prefix, so the files land beside the
         // "com.ralrenia.miband5" folder that ensureTargetFile creates.
-        String binUrl2 ="com.ralrenia.miband5."+ WatchfaceApiConfig.getInstance().buildFileName(binUrl);
-        String previewGifUrl2 ="com.ralrenia.miband5."+ WatchfaceApiConfig.getInstance().buildFileName(previewGifUrl);
+        String binFileName ="com.ralrenia.miband5."+ WatchfaceApiConfig.getInstance().buildFileName(binUrl);
+        String previewFileName ="com.ralrenia.miband5."+ WatchfaceApiConfig.getInstance().buildFileName(previewGifUrl);
         if(Build.VERSION.SDK_INT < 29) return;
         if(getContext() == null) return;
         // check which watch skin folders exist
@@ -697,7 +697,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         // When both folders exist the files go into both. Otherwise the one folder that exists is
         // used. With neither, only a message is shown.
         if( folder58Exist  && folder59Exist){// we copy into both
-            copyWatchSkinFiles(uri,"com.ralrenia.miband5",binUrl2,previewGifUrl2,"infos.xml");
+            copyWatchSkinFiles(uri,"com.ralrenia.miband5",binFileName,previewFileName,"infos.xml");
         }else{
            String folderMiExist= "";
            if(folder58Exist){
@@ -706,7 +706,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
                folderMiExist =srcFolder59;
            }
            if(StringHelper.getInstance().isNotEmpty(folderMiExist)){
-               copyFilesToFolder(uri,folderMiExist,"com.ralrenia.miband5",binUrl2,previewGifUrl2,"infos.xml");
+               copyFilesToFolder(uri,folderMiExist,"com.ralrenia.miband5",binFileName,previewFileName,"infos.xml");
            }else{
                AppLogger.getInstance().info("Empty Folder.");
                showMessage("Empty Folder Mi!");

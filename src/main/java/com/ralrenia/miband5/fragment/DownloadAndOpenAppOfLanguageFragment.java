@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import databinding.FragmentDownloadAndOpenAppOfLanguageBinding;
+import databinding.DownloadFragmentBinding;
 
 import callback.OutcomeCallback;
 
@@ -76,7 +76,7 @@ import viewmodel.DownloadViewModel;
  */
 public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadViewModel> {
 
-    FragmentDownloadAndOpenAppOfLanguageBinding binding;
+    DownloadFragmentBinding binding;
     /**
      * A value of -1 means no row has been recorded yet. The values are kept between calls, so each
      * update notifies the last recorded rows again.
@@ -88,8 +88,8 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
      * The original* fields keep the loaded item's values so revertToOriginal can restore them.
      * Install, export and favorite actions always read the working copies.
      */
-    private String originalSecondaryPackage = "", secondaryPackage;
-    private String originalPrimaryPackage = "", primaryPackage;
+    private String originalPreviewUrl = "", previewUrl;
+    private String originalBinUrl = "", binUrl;
     private String itemId;
     private LanguageAdapter adapter;
     private List<Album> items;
@@ -151,7 +151,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = FragmentDownloadAndOpenAppOfLanguageBinding.inflate(inflater, container, false);
+        binding = DownloadFragmentBinding.inflate(inflater, container, false);
         setupViews();
         return binding.getRoot();
     }
@@ -179,21 +179,21 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
 
     /**
      * A null item is ignored, so the previous state stays. Both the original and the working
-     * package pairs are set from the same item, and itemId is the key used for favorites.
+     * address pairs are set from the same item, and itemId is the key used for favorites.
      */
     private void onItemLoaded(DownloadItem item) {
         if (getActivity() == null) return;
         if (item != null) {
             this.selectedItem = item;
-            this.originalPrimaryPackage = this.selectedItem.getBinUrl();
-            this.originalSecondaryPackage = this.selectedItem.getPreviewGifUrl();
+            this.originalBinUrl = this.selectedItem.getBinUrl();
+            this.originalPreviewUrl = this.selectedItem.getPreviewGifUrl();
 
-            this.primaryPackage = selectedItem.getBinUrl();
-            this.secondaryPackage = selectedItem.getPreviewGifUrl();
+            this.binUrl = selectedItem.getBinUrl();
+            this.previewUrl = selectedItem.getPreviewGifUrl();
             this.itemId = selectedItem.getImageId();
 
             // show default watch face
-            loadPreview(secondaryPackage);
+            loadPreview(previewUrl);
 
             // show author name
             setAuthor(item.getAuthor());
@@ -209,15 +209,15 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         }
     }
 
-    private void setAuthor(String filePath) {
+    private void setAuthor(String authorText) {
         if (binding == null) return;
         WatchfaceApiConfig currentRemoteConfig = WatchfaceApiConfig.getInstance();
-        String author = currentRemoteConfig.getAuthor(filePath);
-        binding.k.setText(String.format(Locale.getDefault(), "%s: %s", getString(com.ralrenia.miband5.R.string.str_author), author));
+        String author = currentRemoteConfig.getAuthor(authorText);
+        binding.authorText.setText(String.format(Locale.getDefault(), "%s: %s", getString(com.ralrenia.miband5.R.string.str_author), author));
     }
 
     /**
-     * Checking a tag restores the original package pair and preview. Unchecking only changes the
+     * Checking a tag restores the original address pair and preview. Unchecking only changes the
      * selection marks.
      */
     private void onItemToggled(Album item, boolean isChecked) {
@@ -235,7 +235,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
     private void onFavoritesChanged(List favorites) {
         this.favorites = favorites;
         if (binding == null) return;
-        setFavoriteIcon(binding.g, isFavorite(itemId, favorites));
+        setFavoriteIcon(binding.favoriteButton, isFavorite(itemId, favorites));
     }
 
     /**
@@ -254,20 +254,20 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
     }
 
     /**
-     * Both itemId and primaryPackage must be non-empty. The icon flips before MainActivity stores
+     * Both itemId and binUrl must be non-empty. The icon flips before MainActivity stores
      * the change, and the next favorites emission redraws it from the stored list.
      */
     void onFavoriteClicked() {
         if (binding == null) return;
         if (!StringHelper.getInstance().isNotEmpty(itemId)
-                || !StringHelper.getInstance().isNotEmpty(primaryPackage) || getActivity() == null) {
+                || !StringHelper.getInstance().isNotEmpty(binUrl) || getActivity() == null) {
             return;
         }
         boolean markToAdd = !isFavorite(itemId, favorites);
-        setFavoriteIcon(binding.g, markToAdd);
+        setFavoriteIcon(binding.favoriteButton, markToAdd);
         if (markToAdd) {
             // add to favorite
-            ((MainActivity) getActivity()).addFavorite(itemId, secondaryPackage, primaryPackage);
+            ((MainActivity) getActivity()).addFavorite(itemId, previewUrl, binUrl);
         } else {
             // remove from favorite
             ((MainActivity) getActivity()).removeFavorite(itemId);
@@ -448,20 +448,20 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
     }
 
     /**
-     * The file names are "com.ralrenia.miband5." plus the resolved name of each package. When
+     * The file names are "com.ralrenia.miband5." plus the resolved name of each address. When
      * both folders exist, all three files are written into each of them. When only one exists,
      * copyFromFolder writes into that one. When neither exists, nothing is copied.
      */
     private void copyWatchFaceFiles(Uri treeUri) {
-        String binName58 = "com.ralrenia.miband5." + WatchfaceApiConfig.getInstance().buildFileName(primaryPackage);
-        String binName59 = "com.ralrenia.miband5." + WatchfaceApiConfig.getInstance().buildFileName(secondaryPackage);
+        String binName = "com.ralrenia.miband5." + WatchfaceApiConfig.getInstance().buildFileName(binUrl);
+        String previewName = "com.ralrenia.miband5." + WatchfaceApiConfig.getInstance().buildFileName(previewUrl);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null) {
             String mainSubFolderName58 = "/com.xiaomi.hm.health/files/watch_skin_file/58/";
             String mainSubFolderName59 = "/com.xiaomi.hm.health/files/watch_skin_file/59/";
             boolean exists59 = documentExists(treeUri, mainSubFolderName59);
             boolean exists58 = documentExists(treeUri, mainSubFolderName58);
             if (exists58 && exists59) {
-                copyWatchSkinFiles(treeUri, "com.ralrenia.miband5", binName58, binName59, "infos.xml");
+                copyWatchSkinFiles(treeUri, "com.ralrenia.miband5", binName, previewName, "infos.xml");
             } else {
                 // the one folder that exists is used
                 String folderName = !exists58 && !exists59 ? "" : exists58 ? mainSubFolderName58 : mainSubFolderName59;
@@ -469,7 +469,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
                     AppLogger.getInstance().info("Empty Folder.");
                     return;
                 }
-                copyFromFolder(treeUri, folderName, "com.ralrenia.miband5", binName58, binName59, "infos.xml");
+                copyFromFolder(treeUri, folderName, "com.ralrenia.miband5", binName, previewName, "infos.xml");
             }
         }
     }
@@ -479,24 +479,24 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
      * checked, so the data and config URIs may still be null. The export waits for the
      * interstitial ad result.
      */
-    private void copyWatchSkinFiles(Uri treeUri, String sourceFolderName, String binName58, String binName59, String fileName) {
+    private void copyWatchSkinFiles(Uri treeUri, String sourceFolderName, String binName, String previewName, String fileName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null) {
-            Uri uriBin58 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/58/", sourceFolderName, binName58);
-            Uri uriData58 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/58/", sourceFolderName, binName59);
-            Uri uriConfig58 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/58/", sourceFolderName, fileName);
+            Uri uriBin58 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/58/", sourceFolderName, binName);
+            Uri uriPreview58 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/58/", sourceFolderName, previewName);
+            Uri uriInfo58 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/58/", sourceFolderName, fileName);
 
-            Uri uriBin59 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/59/", sourceFolderName, binName58);
-            Uri uriData59 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/59/", sourceFolderName, binName59);
-            Uri uriConfig59 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/59/", sourceFolderName, fileName);
+            Uri uriBin59 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/59/", sourceFolderName, binName);
+            Uri uriPreview59 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/59/", sourceFolderName, previewName);
+            Uri uriInfo59 = ensureDocumentPath(treeUri, "/com.xiaomi.hm.health/files/watch_skin_file/59/", sourceFolderName, fileName);
 
             if (uriBin58 == null || uriBin59 == null) {
                 AppLogger.getInstance().error("uriBin58==null||uriBin59==null");
                 showMessage("58==null||59==null");
             } else {
                 // SkinSource takes its arguments in the order config, data, bin.
-                SkinSource bin58 = new SkinSource(uriConfig58, uriData58, uriBin58);
-                SkinSource bin59 = new SkinSource(uriConfig59, uriData59, uriBin59);
-                confirmAndCopyBinaryPair(bin58, bin59);
+                SkinSource source58 = new SkinSource(uriInfo58, uriPreview58, uriBin58);
+                SkinSource source59 = new SkinSource(uriInfo59, uriPreview59, uriBin59);
+                confirmAndCopyBinaryPair(source58, source59);
             }
         }
     }
@@ -531,11 +531,11 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
      * INVISIBLE keeps the loader's layout space, so hiding it does not shift the screen.
      */
     private void setLoading(boolean visible) {
-        FragmentDownloadAndOpenAppOfLanguageBinding binding = this.binding;
+        DownloadFragmentBinding binding = this.binding;
         if (binding == null) {
             return;
         }
-        binding.i.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        binding.loadingOverlay.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -621,9 +621,9 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         if (item == null || !StringHelper.getInstance().isNotEmpty(item.getTitle())) {
             return;
         }
-        this.secondaryPackage = originalSecondaryPackage;
-        this.primaryPackage = originalPrimaryPackage;
-        loadPreview(secondaryPackage);
+        this.previewUrl = originalPreviewUrl;
+        this.binUrl = originalBinUrl;
+        loadPreview(previewUrl);
     }
 
     /**
@@ -644,26 +644,25 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
     }
 
     /**
-     * Both packages must be non-empty. primaryPackage is checked only here, not in
+     * Both addresses must be non-empty. binUrl is checked only here, not in
      * onInstallClicked.
      */
     private void startDownload() {
         if (binding == null) return;
-        if (StringHelper.getInstance().isNotEmpty(secondaryPackage) && StringHelper.getInstance().isNotEmpty(primaryPackage)) {
+        if (StringHelper.getInstance().isNotEmpty(previewUrl) && StringHelper.getInstance().isNotEmpty(binUrl)) {
             setLoading(true);
-            downloadFile(secondaryPackage, primaryPackage);
+            downloadFile(previewUrl, binUrl);
         }
     }
 
     /**
-     * The names stand as given: packageName receives secondaryPackage and filePath receives
-     * primaryPackage. The loader is hidden on both outcomes, and a null success result skips
+     * The preview goes in as the image. The loader is hidden on both outcomes, and a null success result skips
      * completion.
      */
-    private void downloadFile(String packageName, String filePath) {
+    private void downloadFile(String imageLink, String binLink) {
         if (binding == null) return;
         setLoading(true);
-        HealthSkinInstaller.getInstance().installSkin(packageName, filePath, binding.i.getContext(), new OutcomeCallback<Uri>() {
+        HealthSkinInstaller.getInstance().installSkin(imageLink, binLink, binding.loadingOverlay.getContext(), new OutcomeCallback<Uri>() {
             @Override
             public void onError(String error) {
                 setLoading(false);
@@ -686,14 +685,14 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
     /**
      * Any non-null result, false included, counts as finished and leads to onInstallComplete.
      */
-    private void copyBinaryPair(final SkinSource bin58, final SkinSource bin59) {
-        if (bin58 == null || bin59 == null) {
+    private void copyBinaryPair(final SkinSource source58, final SkinSource source59) {
+        if (source58 == null || source59 == null) {
             return;
         }
         if (getContext() == null) return;
         setLoading(true);
-        SkinExporter.getInstance().exportSkin(getContext(), primaryPackage, secondaryPackage,
-                bin58, bin59, new OutcomeCallback<Boolean>() {
+        SkinExporter.getInstance().exportSkin(getContext(), binUrl, previewUrl,
+                source58, source59, new OutcomeCallback<Boolean>() {
             @Override
             public void onError(String error) {
                 setLoading(false);
@@ -717,7 +716,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
      * The source folder under mainSubFolderName is created if missing. Only the 58-named set of
      * URIs is produced here.
      */
-    private void copyFromFolder(Uri uri, String mainSubFolderName, String sourceFolderName, String binName58, String binName59, String fileName) {
+    private void copyFromFolder(Uri uri, String mainSubFolderName, String sourceFolderName, String binName, String previewName, String fileName) {
         if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && getContext() != null)) {
             return;
         }
@@ -732,11 +731,11 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
             if (!(folderInfo != null && folderInfo.exists())) {
                 DocumentsContract.createDocument(getContext().getContentResolver(), rootUri, DocumentsContract.Document.MIME_TYPE_DIR, sourceFolderName);
             }
-            Uri uriBin58 = ensureDocumentPath(uri, mainSubFolderName, sourceFolderName, binName58);
-            Uri uriData58 = ensureDocumentPath(uri, mainSubFolderName, sourceFolderName, binName59);
-            Uri uriConfig58 = ensureDocumentPath(uri, mainSubFolderName, sourceFolderName, fileName);
+            Uri uriBin58 = ensureDocumentPath(uri, mainSubFolderName, sourceFolderName, binName);
+            Uri uriPreview58 = ensureDocumentPath(uri, mainSubFolderName, sourceFolderName, previewName);
+            Uri uriInfo58 = ensureDocumentPath(uri, mainSubFolderName, sourceFolderName, fileName);
 
-            confirmAndCopy(uriBin58, uriData58, uriConfig58);
+            confirmAndCopy(uriBin58, uriPreview58, uriInfo58);
 
         } catch (FileNotFoundException e) {
             AppLogger.getInstance().error(e.getMessage());
@@ -748,7 +747,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
      * Only uriBin58 has to be present. An ad error still copies. A success result copies only when
      * it is true, and null or false stops with the loader hidden.
      */
-    private void confirmAndCopy(final Uri uriBin58, final Uri uriData58, final Uri uriConfig58) {
+    private void confirmAndCopy(final Uri uriBin58, final Uri uriPreview58, final Uri uriInfo58) {
         if (uriBin58 == null || getActivity() == null) {
             return;
         }
@@ -758,7 +757,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
             @Override
             public void onError(String error) {
                 setLoading(false);
-                copyFiles(uriBin58, uriData58, uriConfig58);
+                copyFiles(uriBin58, uriPreview58, uriInfo58);
             }
 
             @Override
@@ -767,11 +766,10 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
                 if (result == null) {
                     return;
                 }
-                boolean show = result;
-                if (!show) {
+                if (!result) {
                     return;
                 }
-                copyFiles(uriBin58, uriData58, uriConfig58);
+                copyFiles(uriBin58, uriPreview58, uriInfo58);
             }
         });
     }
@@ -780,8 +778,8 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
      * The ad rules match confirmAndCopy: an error still exports, while a null or false result
      * stops.
      */
-    private void confirmAndCopyBinaryPair(final SkinSource bin58, final SkinSource bin59) {
-        if (bin58 == null || bin59 == null || getActivity() == null) {
+    private void confirmAndCopyBinaryPair(final SkinSource source58, final SkinSource source59) {
+        if (source58 == null || source59 == null || getActivity() == null) {
             return;
         }
         setLoading(true);
@@ -790,7 +788,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
             @Override
             public void onError(String error) {
                 setLoading(false);
-                copyBinaryPair(bin58, bin59);
+                copyBinaryPair(source58, source59);
             }
 
             @Override
@@ -799,25 +797,24 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
                 if (result == null) {
                     return;
                 }
-                boolean show = result;
-                if (!show) {
+                if (!result) {
                     return;
                 }
-                copyBinaryPair(bin58, bin59);
+                copyBinaryPair(source58, source59);
             }
         });
     }
 
     /**
-     * downloadSkin takes config, secondary package, data, primary package, bin, in that
-     * order. Any non-null result counts as finished.
+     * downloadSkin takes the info Uri, then the preview and the bin, each address before its
+     * target. Any non-null result counts as finished.
      */
-    private void copyFiles(final Uri uriBin58, final Uri uriData58, final Uri uriConfig58) {
+    private void copyFiles(final Uri uriBin58, final Uri uriPreview58, final Uri uriInfo58) {
         if (uriBin58 == null || getContext() == null) {
             return;
         }
         setLoading(true);
-        WatchSkinDownloader.getInstance().downloadSkin(uriConfig58, secondaryPackage, uriData58, primaryPackage,
+        WatchSkinDownloader.getInstance().downloadSkin(uriInfo58, previewUrl, uriPreview58, binUrl,
                 uriBin58, getContext(), new OutcomeCallback<Boolean>() {
             @Override
             public void onError(String error) {
@@ -899,16 +896,16 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
                 getString(com.ralrenia.miband5.R.string.str_manager),
                 getString(com.ralrenia.miband5.R.string.str_sync_watch_face));
 
-        binding.l.setText(message);
+        binding.descriptionText.setText(message);
         // The long step text scrolls inside its own view.
-        binding.l.setMovementMethod(new ScrollingMovementMethod());
+        binding.descriptionText.setMovementMethod(new ScrollingMovementMethod());
         // An existing adapter is reused when the view is created again. It is only dropped by
         // releaseResources.
         adapter = adapter == null ? new LanguageAdapter() : adapter;
         // One row, horizontal, so the tags scroll sideways.
-        GridLayoutManagerWrapper layoutManager = new GridLayoutManagerWrapper(binding.j.getContext(), 1, GridLayoutManager.HORIZONTAL, false);
-        binding.j.setLayoutManager(layoutManager);
-        binding.j.setAdapter(adapter);
+        GridLayoutManagerWrapper layoutManager = new GridLayoutManagerWrapper(binding.itemsList.getContext(), 1, GridLayoutManager.HORIZONTAL, false);
+        binding.itemsList.setLayoutManager(layoutManager);
+        binding.itemsList.setAdapter(adapter);
         bindListeners();
     }
 
@@ -922,21 +919,21 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         if (binding == null) {
             return;
         }
-        binding.g.setOnClickListener(new ClickListener() {
+        binding.favoriteButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
                 onFavoriteClicked();
             }
         });
 
-        binding.b.setOnClickListener(new ClickListener() {
+        binding.installButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
                 onInstallClicked();
             }
         });
 
-        binding.e.setOnClickListener(new ClickListener() {
+        binding.backButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
                 if (getActivity() != null) {
@@ -945,7 +942,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
             }
         });
 
-        binding.c.setOnClickListener(new ClickListener() {
+        binding.tutorialButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
                 showPermissionDialog();
@@ -965,7 +962,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         }
         MainActivity activity = (MainActivity) getActivity();
         int statusBarHeight = activity.getStatusBarHeight();
-        binding.d.setPadding(0, statusBarHeight, 0, 0);
+        binding.statusBarSpacer.setPadding(0, statusBarHeight, 0, 0);
     }
 
     /**
@@ -976,15 +973,15 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
         if (binding == null) return;
         if (StringHelper.getInstance().isNotEmpty(skinId)) {
             ((RequestBuilder<?>) Glide
-                    .with(binding.h.getContext())
+                    .with(binding.previewImage.getContext())
                     .load(skinId)
                     .diskCacheStrategy(DiskCacheStrategy.ALL))
-                    .into(binding.h);
+                    .into(binding.previewImage);
         }
     }
 
     /**
-     * Install needs selectedItem, itemId and secondaryPackage. On Android 10 and later it goes
+     * Install needs selectedItem, itemId and previewUrl. On Android 10 and later it goes
      * through the document-tree folders. Below that, an ad comes first, then the permission
      * request, then HealthSkinInstaller.
      */
@@ -996,7 +993,7 @@ public class DownloadAndOpenAppOfLanguageFragment extends BaseFragment<DownloadV
             return;
         }
         if (selectedItem == null || !StringHelper.getInstance().isNotEmpty(itemId)
-                || !StringHelper.getInstance().isNotEmpty(secondaryPackage) || getActivity() == null) {
+                || !StringHelper.getInstance().isNotEmpty(previewUrl) || getActivity() == null) {
             return;
         }
         if (getContext() == null) {
