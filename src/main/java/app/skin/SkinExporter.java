@@ -84,24 +84,24 @@ public class SkinExporter {
      * Queues two tasks into the same folder and registers the listener. Any null argument or an
      * empty targetFolder returns silently, and the caller's callback then never fires.
      */
-    private void downloadFiles(final Context context, SkinPathPair binPair, SkinPathPair imagePair, final SkinSource healthSource, final SkinSource skinSource, String targetFolder) {
-        if (context == null || healthSource == null || skinSource == null || binPair == null || imagePair == null || !StringHelper.getInstance().isNotEmpty(targetFolder)) {
+    private void downloadFiles(final Context context, SkinPathPair imagePair, SkinPathPair binPair, final SkinSource healthSource, final SkinSource skinSource, String targetFolder) {
+        if (context == null || healthSource == null || skinSource == null || imagePair == null || binPair == null || !StringHelper.getInstance().isNotEmpty(targetFolder)) {
             return;
         }
 
         File folder = new File(targetFolder);
-        DownloadTask imageTask = new DownloadTask.Builder(imagePair.getLink(), folder)
-                .setConnectionCount(1)
-                .setFilename(imagePair.getName())
-                .setPassIfAlreadyCompleted(false)
-                .build();
-
         DownloadTask binTask = new DownloadTask.Builder(binPair.getLink(), folder)
                 .setConnectionCount(1)
                 .setFilename(binPair.getName())
                 .setPassIfAlreadyCompleted(false)
                 .build();
-        downloadContext = new DownloadContext.QueueSet().commit().bindSetTask(imageTask).bindSetTask(binTask);
+
+        DownloadTask imageTask = new DownloadTask.Builder(imagePair.getLink(), folder)
+                .setConnectionCount(1)
+                .setFilename(imagePair.getName())
+                .setPassIfAlreadyCompleted(false)
+                .build();
+        downloadContext = new DownloadContext.QueueSet().commit().bindSetTask(binTask).bindSetTask(imageTask);
         downloadContext.build()
                 .startOnSerial(new DownloadListener4WithSpeed() {
                     @Override
@@ -319,18 +319,18 @@ public class SkinExporter {
 
     /**
      * Clears the download folder, rewrites both info files, then starts the downloads. A null
-     * context, callback or source returns without any callback. binLink, under its built name,
-     * goes in as the first pair and imageLink as the second.
+     * context, callback or source returns without any callback. imageLink, under its built name,
+     * goes in as the first pair and binLink as the second.
      */
-    public void exportSkin(Context context, String imageLink, String binLink, SkinSource healthSource, SkinSource skinSource, OutcomeCallback<Boolean> callback) {
+    public void exportSkin(Context context, String binLink, String imageLink, SkinSource healthSource, SkinSource skinSource, OutcomeCallback<Boolean> callback) {
         if (context == null || callback == null || healthSource == null || skinSource == null) {
             return;
         }
 
         this.callback = callback;
         completedCount = 0;
-        String imageName = WatchfaceApiConfig.getInstance().buildFileName(imageLink);
         String binName = WatchfaceApiConfig.getInstance().buildFileName(binLink);
+        String imageName = WatchfaceApiConfig.getInstance().buildFileName(imageLink);
 
         // Returns null when external storage is unavailable, which is reported as a path failure.
         File rootFile = context.getExternalFilesDir("watch_skin_file/58/" + idSuffix);
@@ -342,8 +342,8 @@ public class SkinExporter {
             modifyInfoXml(context, healthSource.getInfoUri());
             modifyInfoXml(context, skinSource.getInfoUri());
             downloadFiles(context,
-                    new SkinPathPair(binName, binLink),
                     new SkinPathPair(imageName, imageLink),
+                    new SkinPathPair(binName, binLink),
                     healthSource, skinSource, targetFolder);
 
         } else {
