@@ -407,20 +407,20 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     }
 
     /**
-     * Builds treeDocId + folderName + folderNameInTree + "/" + folderBin, for example
+     * Builds treeDocId + folderName + folderNameInTree + "/" + fileName, for example
      * ".../58/com.ralrenia.miband5/com.ralrenia.miband5.<name>". Returns null when the parent
      * folder is absent, an argument is empty, or the API level is below 29. The package folder is
      * created when missing, and the target file is recreated empty.
      */
-    private Uri ensureTargetFile(Uri root, String folderName, String folderNameInTree, String folderBin) {
+    private Uri ensureTargetFile(Uri root, String folderName, String folderNameInTree, String fileName) {
 
         if (root == null) return null;
         if (!StringHelper.getInstance().isNotEmpty(folderName)) return null;
-        if (!StringHelper.getInstance().isNotEmpty(folderBin)) return null;
+        if (!StringHelper.getInstance().isNotEmpty(fileName)) return null;
         if (Build.VERSION.SDK_INT < 29) return null;
         if (getContext() == null) return null;
         final String treeDocId = DocumentsContract.getTreeDocumentId(root);
-        String details = folderName + folderNameInTree + "/" + folderBin;
+        String filePath = folderName + folderNameInTree + "/" + fileName;
         Uri folderInTreeUri = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + folderName);
         DocumentFile folderInTreeDocFile = DocumentFile.fromSingleUri(getContext(), folderInTreeUri);
         if (folderInTreeDocFile == null || !folderInTreeDocFile.exists()) return null;
@@ -432,9 +432,9 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
                 DocumentsContract.createDocument(getContext().getContentResolver(), folderInTreeUri, DocumentsContract.Document.MIME_TYPE_DIR, folderNameInTree);
             }
 
-            Uri folderBinUri1 = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + details);
-            replaceDocument(folderNameInTreeUri, folderBinUri1, folderBin);
-            return folderBinUri1;
+            Uri fileUri = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + filePath);
+            replaceDocument(folderNameInTreeUri, fileUri, fileName);
+            return fileUri;
         } catch (FileNotFoundException e) {
             AppLogger.getInstance().error(e.getMessage());
             return null;
@@ -445,47 +445,47 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * The copy goes ahead after the ad callback reports an error or true. It stops on false or
      * null. In every case the loading overlay is hidden first.
      */
-    private void confirmThenCopyFiles(Uri binUri, Uri folderBin, Uri infos) {
+    private void confirmThenCopyFiles(Uri binUri, Uri previewUri, Uri infos) {
         if (binUri == null || getActivity() == null) return;
         setLoading(true);
         ((MainActivity) getActivity()).showInterstitialAd(new OutcomeCallback<Boolean>() {
             @Override
-            public void onError(@Nullable String s) {
+            public void onError(@Nullable String error) {
                 setLoading(false);
-                downloadBin(binUri, folderBin, infos);
+                downloadBin(binUri, previewUri, infos);
             }
 
             @Override
-            public void onResult(@Nullable Boolean aBoolean) {
+            public void onResult(@Nullable Boolean result) {
                 setLoading(false);
-                if (aBoolean == null) return;
-                if (aBoolean) {
-                    downloadBin(binUri, folderBin, infos);
+                if (result == null) return;
+                if (result) {
+                    downloadBin(binUri, previewUri, infos);
                 }
             }
         });
     }
 
     /**
-     * folderBin carries the gif target URI, as passed from copyFilesToFolder. The argument order
+     * previewUri carries the gif target URI, as passed from copyFilesToFolder. The argument order
      * into downloadSkin is infos, gif URL, gif target, bin URL and bin target.
      */
-    private void downloadBin(Uri binUri, Uri folderBin, Uri infos) {
+    private void downloadBin(Uri binUri, Uri previewUri, Uri infos) {
         if (binUri == null) return;
         if (getContext() == null) return;
         setLoading(true);
-        WatchSkinDownloader.getInstance().downloadSkin(infos, previewGifUrl, folderBin, binUrl, binUri, getContext(), new OutcomeCallback<Boolean>() {
+        WatchSkinDownloader.getInstance().downloadSkin(infos, previewGifUrl, previewUri, binUrl, binUri, getContext(), new OutcomeCallback<Boolean>() {
             @Override
-            public void onError(@Nullable String s) {
+            public void onError(@Nullable String error) {
                 setLoading(false);
                 if (getActivity() != null)
-                    ((MainActivity) getActivity()).showToastAsync("Error : " + s);
+                    ((MainActivity) getActivity()).showToastAsync("Error : " + error);
             }
 
             @Override
-            public void onResult(@Nullable Boolean aBoolean) {
+            public void onResult(@Nullable Boolean result) {
                 setLoading(false);
-                if(aBoolean == null)return;
+                if(result == null)return;
                 onInstallSuccess();
             }
         });
@@ -495,7 +495,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * Used when only one of the 58 or 59 folders exists. It returns quietly if srcFolder cannot be
      * found under the tree.
      */
-    private void copyFilesToFolder(Uri root, String srcFolder, String srcPkgName, String binUrl, String gifUrl, String infosXml) {
+    private void copyFilesToFolder(Uri root, String srcFolder, String srcPkgName, String binName, String gifName, String infosXml) {
         if (Build.VERSION.SDK_INT < 29) return;
         if (getContext() == null) return;
         final String treeDocId = DocumentsContract.getTreeDocumentId(root);
@@ -509,8 +509,8 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
                 //We need to create additional folder com.ralrenia.*;
                 DocumentsContract.createDocument(getContext().getContentResolver(), folderNameUri, DocumentsContract.Document.MIME_TYPE_DIR, srcPkgName);
             }
-            Uri binSourceUri = ensureTargetFile(root, srcFolder, srcPkgName, binUrl);
-            Uri gifSourceUri = ensureTargetFile(root, srcFolder, srcPkgName, gifUrl);
+            Uri binSourceUri = ensureTargetFile(root, srcFolder, srcPkgName, binName);
+            Uri gifSourceUri = ensureTargetFile(root, srcFolder, srcPkgName, gifName);
             Uri infosSourceUri = ensureTargetFile(root, srcFolder, srcPkgName, infosXml);
             confirmThenCopyFiles(binSourceUri, gifSourceUri, infosSourceUri);
         } catch (FileNotFoundException e) {
@@ -527,16 +527,16 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         setLoading(true);
         ((MainActivity) getActivity()).showInterstitialAd(new OutcomeCallback<Boolean>() {
             @Override
-            public void onError(@Nullable String s) {
+            public void onError(@Nullable String error) {
                 setLoading(false);
                 downloadFiles(source58,source59);
             }
 
             @Override
-            public void onResult(@Nullable Boolean aBoolean) {
+            public void onResult(@Nullable Boolean result) {
                 setLoading(false);
-                if (aBoolean == null) return;
-                if (aBoolean) {
+                if (result == null) return;
+                if (result) {
                     downloadFiles(source58,source59);
                 }
             }
@@ -546,17 +546,17 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * Six targets are prepared, with the bin, gif and infos files in each folder. Only the two bin
      * URIs decide whether to go on, so a null gif or infos URI can still reach SkinSource.
      */
-    private void copyWatchSkinFiles(Uri root,String srcPkgName,String binUrl,String gifUrl,String infosXml){
+    private void copyWatchSkinFiles(Uri root,String srcPkgName,String binName,String gifName,String infosXml){
         if (Build.VERSION.SDK_INT < 29) return;
         if (getContext() == null) return;
         String folder58= "/com.xiaomi.hm.health/files/watch_skin_file/58/" ;
         String folder59= "/com.xiaomi.hm.health/files/watch_skin_file/59/" ;
 
-        Uri binSourceUri58 = ensureTargetFile(root, folder58, srcPkgName, binUrl);
-        Uri gifSource58Uri = ensureTargetFile(root, folder58, srcPkgName, gifUrl);
+        Uri binSourceUri58 = ensureTargetFile(root, folder58, srcPkgName, binName);
+        Uri gifSource58Uri = ensureTargetFile(root, folder58, srcPkgName, gifName);
         Uri infosSource58Uri = ensureTargetFile(root, folder58, srcPkgName, infosXml);
-        Uri binSourceUri59 = ensureTargetFile(root, folder59, srcPkgName, binUrl);
-        Uri gifSource59Uri = ensureTargetFile(root, folder59, srcPkgName, gifUrl);
+        Uri binSourceUri59 = ensureTargetFile(root, folder59, srcPkgName, binName);
+        Uri gifSource59Uri = ensureTargetFile(root, folder59, srcPkgName, gifName);
         Uri infosSource59Uri = ensureTargetFile(root, folder59, srcPkgName, infosXml);
         if( binSourceUri58!=null && binSourceUri59!=null){
             SkinSource source58 = new SkinSource(infosSource58Uri,gifSource58Uri,binSourceUri58);
@@ -574,16 +574,16 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         setLoading(true);
         SkinExporter.getInstance().exportSkin(getContext(), binUrl, previewGifUrl,source58,source59, new OutcomeCallback<Boolean>() {
             @Override
-            public void onError(@Nullable String s) {
+            public void onError(@Nullable String error) {
                 setLoading(false);
                 if (getActivity() != null)
-                    ((MainActivity) getActivity()).showToastAsync("Error : " + s);
+                    ((MainActivity) getActivity()).showToastAsync("Error : " + error);
             }
 
             @Override
-            public void onResult(@Nullable Boolean aBoolean) {
+            public void onResult(@Nullable Boolean result) {
                 setLoading(false);
-                if(aBoolean == null)return;
+                if(result == null)return;
                 onInstallSuccess();
             }
         });
@@ -598,10 +598,10 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         setLoading(true);
         HealthSkinInstaller.getInstance().installSkin(urlGif, urlBin, binding.loadingOverlay.getContext(), new OutcomeCallback<Uri>() {
             @Override
-            public void onError(@Nullable String s) {
+            public void onError(@Nullable String error) {
                 setLoading(false);
                 if (getActivity() != null)
-                    ((MainActivity) getActivity()).showToastAsync("Error : " + s);
+                    ((MainActivity) getActivity()).showToastAsync("Error : " + error);
             }
 
             @Override
@@ -628,7 +628,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (getActivity() == null) return;
         ((MainActivity) getActivity()).showVideoTutorialDialog(new OutcomeCallback<DialogResult>() {
             @Override
-            public void onError(@Nullable String s) {
+            public void onError(@Nullable String error) {
 
             }
 
