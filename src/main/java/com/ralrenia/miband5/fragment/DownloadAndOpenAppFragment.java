@@ -146,7 +146,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      */
     private boolean documentExists(Uri root, String folderName) {
         if (root == null || !StringHelper.getInstance().isNotEmpty(folderName)) return false;
-        if (Build.VERSION.SDK_INT < 29) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return false;
         if (getContext() == null) return false;
         final String treeDocId = DocumentsContract.getTreeDocumentId(root);
         Uri file = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + folderName);
@@ -161,7 +161,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
             if (targetDocument != null && targetDocument.exists()) {
                 DocumentsContract.deleteDocument(getContext().getContentResolver(), target);
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 DocumentsContract.createDocument(getContext().getContentResolver(), source, "*/*", displayName);
             }
         } catch (FileNotFoundException e) {
@@ -374,7 +374,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
     }
 
     private void openFolderTree() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             intent.addFlags(
                             Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -417,7 +417,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (root == null) return null;
         if (!StringHelper.getInstance().isNotEmpty(folderName)) return null;
         if (!StringHelper.getInstance().isNotEmpty(fileName)) return null;
-        if (Build.VERSION.SDK_INT < 29) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return null;
         if (getContext() == null) return null;
         final String treeDocId = DocumentsContract.getTreeDocumentId(root);
         String filePath = folderName + folderNameInTree + "/" + fileName;
@@ -496,7 +496,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * found under the tree.
      */
     private void copyFilesToFolder(Uri root, String srcFolder, String srcPkgName, String binName, String gifName, String infosXml) {
-        if (Build.VERSION.SDK_INT < 29) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         if (getContext() == null) return;
         final String treeDocId = DocumentsContract.getTreeDocumentId(root);
         Uri folderNameUri = DocumentsContract.buildDocumentUriUsingTree(root, treeDocId + srcFolder);
@@ -547,7 +547,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
      * URIs decide whether to go on, so a null gif or infos URI can still reach SkinSource.
      */
     private void copyWatchSkinFiles(Uri root,String srcPkgName,String binName,String gifName,String infosXml){
-        if (Build.VERSION.SDK_INT < 29) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         if (getContext() == null) return;
         String folder58= "/com.xiaomi.hm.health/files/watch_skin_file/58/" ;
         String folder59= "/com.xiaomi.hm.health/files/watch_skin_file/59/" ;
@@ -665,7 +665,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         uriPersisted = false;
         final Uri uri = AppPreferences.getInstance(getContext()).getUri();
         final int takeFlags = AppPreferences.getInstance(getContext()).getTakeFlags();
-        if (Build.VERSION.SDK_INT < 29) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         if (getContext().getContentResolver().getPersistedUriPermissions() != null ) {
             List<UriPermission> uriPermissions = getContext().getContentResolver().getPersistedUriPermissions();
             for (int i = 0; i < uriPermissions.size(); i++) {
@@ -687,7 +687,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         // "com.ralrenia.miband5" folder that ensureTargetFile creates.
         String binFileName ="com.ralrenia.miband5."+ WatchfaceApiConfig.getInstance().buildFileName(binUrl);
         String previewFileName ="com.ralrenia.miband5."+ WatchfaceApiConfig.getInstance().buildFileName(previewGifUrl);
-        if(Build.VERSION.SDK_INT < 29) return;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         if(getContext() == null) return;
         // check which watch skin folders exist
         String srcFolder59 = "/com.xiaomi.hm.health/files/watch_skin_file/59/";
@@ -804,7 +804,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (getContext() == null) return;
         // From API 29 the document tree flow is used. Below that, an ad is shown and the storage
         // permission flow follows.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //check if folder can be permitted.
             checkPersistedUri();
         } else {
@@ -815,10 +815,10 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
                 }
 
                 @Override
-                public void onResult(@Nullable Boolean t) {
+                public void onResult(@Nullable Boolean result) {
                     // A false or null ad result ends the install. An ad error still goes on to the
                     // permission request.
-                    if (t != null && t) {
+                    if (result != null && result) {
                         retryPermissionRequest();
                     }
                 }
@@ -903,7 +903,7 @@ public class DownloadAndOpenAppFragment extends BaseFragment<DownloadViewModel> 
         if (getContext() == null) return;
         String[] permissions = null;
         // API 28 and below request write and read access. Newer levels request only read access.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE};
         } else {
