@@ -29,6 +29,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.ralrenia.miband5.BuildConfig;
 import com.ralrenia.miband5.R;
 import com.ralrenia.miband5.data.AppPreferences;
 
@@ -238,17 +239,17 @@ public class MainActivity extends AppCompatActivity {
 
     private void checkRemoteVersion() {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        // The default in initRemoteConfig is also 26, so no update dialog appears until the server
-        // sends a higher value such as 27.
+        // The default in initRemoteConfig is also this build's VERSION_CODE, so no update dialog
+        // appears until the server sends a higher value.
         int currentVersion = (int) remoteConfig.getLong("version_server_com_ralrenia_miband5");
-        if (currentVersion > 26) {
+        if (currentVersion > BuildConfig.VERSION_CODE) {
             showUpdateDialog();
         }
         String linkPackage = remoteConfig.getString("package_com_ralrenia_miband5");
         // An empty value or this app's own package keeps the app open. Any other package shows the
         // closed dialog, which can appear together with the update dialog.
         if (StringHelper.getInstance().isNotEmpty(linkPackage) &&
-                !linkPackage.equals("com.ralrenia.miband5")) {
+                !linkPackage.equals(BuildConfig.APPLICATION_ID)) {
             showClosedDialog(linkPackage);
         }
     }
@@ -312,8 +313,8 @@ public class MainActivity extends AppCompatActivity {
 
         Map<String, Object> defaultConfigMap = new HashMap<>();
         // These defaults keep checkRemoteVersion silent until fetched values differ.
-        defaultConfigMap.put("version_server_com_ralrenia_miband5", 26);
-        defaultConfigMap.put("package_com_ralrenia_miband5", "com.ralrenia.miband5");
+        defaultConfigMap.put("version_server_com_ralrenia_miband5", BuildConfig.VERSION_CODE);
+        defaultConfigMap.put("package_com_ralrenia_miband5", BuildConfig.APPLICATION_ID);
         defaultConfigMap.put("key_type_language_com_ralrenia_miband5", "_English,_Portuguese,_Russian,_Spanish");
         defaultConfigMap.put("mi5_thumb_default", "https://live.staticflickr.com/65535/51132647842_77c341116a_o.png");
         defaultConfigMap.put("mi5_folder_default", "51e3171f8c642674bdde5fda440ad992");
