@@ -338,11 +338,11 @@ public class HomeFragment extends BaseFragment<LanguageViewModel> {
         if (tabAdapter != null) {
             // Must run after setupViews has created tabAdapter; with a null adapter no tab click
             // is ever wired.
-            tabAdapter.setClickListener((item, b) -> onTabClicked(item, b));
+            tabAdapter.setClickListener((item, selected) -> onTabClicked(item, selected));
         }
     }
 
-    private void onTabClicked(TabItem item, boolean b) {
+    private void onTabClicked(TabItem item, boolean selected) {
         if (item != null && item.getPageType() != null) {
             // A page type missing from getPageTypes maps to index 0, so a click never passes a
             // negative index.
